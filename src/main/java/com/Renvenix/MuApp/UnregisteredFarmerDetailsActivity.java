@@ -42,58 +42,58 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
      * tab.
      */
     boolean showingLandTab = true;
-    @BindView(R.ViewId.tv_fruit)
+    @BindView(R.id.tv_fruit)
     AppText tv_fruit;
-    @BindView(R.ViewId.tv_land)
+    @BindView(R.id.tv_land)
     AppText tv_land;
-    @BindView(R.ViewId.lin_land_details)
+    @BindView(R.id.lin_land_details)
     LinearLayout lin_land_details;
-    @BindView(R.ViewId.llBottom)
+    @BindView(R.id.llBottom)
     LinearLayout llBottom;
-    @BindView(R.ViewId.lin_vegies_details)
+    @BindView(R.id.lin_vegies_details)
     LinearLayout lin_vegies_details;
-    @BindView(R.ViewId.llFandVHeader)
+    @BindView(R.id.llFandVHeader)
     LinearLayout llFandVHeader;
 
-    @BindView(R.ViewId.recycleritems)
+    @BindView(R.id.recycleritems)
     RecyclerView recycleritems;
-    @BindView(R.ViewId.rvLand)
+    @BindView(R.id.rvLand)
     RecyclerView rvLand;
-    @BindView(R.ViewId.tv_approve)
+    @BindView(R.id.tv_approve)
     AppText tv_approve;
-    @BindView(R.ViewId.tv_reject)
+    @BindView(R.id.tv_reject)
     AppText tv_reject;
-    @BindView(R.ViewId.lbl_name)
+    @BindView(R.id.lbl_name)
     AppText lbl_name;
-    @BindView(R.ViewId.txtName)
+    @BindView(R.id.txtName)
     AppText txtName;
-    @BindView(R.ViewId.txtAge)
+    @BindView(R.id.txtAge)
     AppText txtAge;
-    @BindView(R.ViewId.txtGender)
+    @BindView(R.id.txtGender)
     AppText txtGender;
-    @BindView(R.ViewId.txtAddress)
+    @BindView(R.id.txtAddress)
     AppText txtAddress;
-    @BindView(R.ViewId.txtNumber)
+    @BindView(R.id.txtNumber)
     AppText txtNumber;
-    @BindView(R.ViewId.txtSociety)
+    @BindView(R.id.txtSociety)
     AppText txtSociety;
-    @BindView(R.ViewId.lbl_gender)
+    @BindView(R.id.lbl_gender)
     AppText lbl_gender;
-    @BindView(R.ViewId.lbl_age)
+    @BindView(R.id.lbl_age)
     AppText lbl_age;
-    @BindView(R.ViewId.lbl_phone)
+    @BindView(R.id.lbl_phone)
     AppText lbl_phone;
-    @BindView(R.ViewId.lbl_address)
+    @BindView(R.id.lbl_address)
     AppText lbl_address;
-    @BindView(R.ViewId.lbl_society)
+    @BindView(R.id.lbl_society)
     AppText lbl_society;
-    @BindView(R.ViewId.lbl_land)
+    @BindView(R.id.lbl_land)
     AppText lbl_land;
-    @BindView(R.ViewId.lbl_landAddress)
+    @BindView(R.id.lbl_landAddress)
     AppText lbl_landAddress;
-    @BindView(R.ViewId.txtVDCSStatus)
+    @BindView(R.id.txtVDCSStatus)
     AppText txtVDCSStatus;
-    @BindView(R.ViewId.lbl_VDCSStatus)
+    @BindView(R.id.lbl_VDCSStatus)
     AppText lbl_VDCSStatus;
     List<LstLandDetailItem> landDetails = new ArrayList<>();
     List<LstFandVDetailItem> fruitVegieDetails = new ArrayList<>();
@@ -394,20 +394,20 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.tv_fruit:
+            case R.id.tv_fruit:
                 showingLandTab = false;
                 manageTabs();
                 break;
-            case R.ViewId.tv_land:
+            case R.id.tv_land:
                 showingLandTab = true;
                 manageTabs();
                 break;
             // 2 and 3 are sent as MUStatus and match the APPROVED and REJECTED cases of
             // VDCSStatus.
-            case R.ViewId.tv_approve:
+            case R.id.tv_approve:
                 showAlert("Do you want to approve this Farmer?", 2);
                 break;
-            case R.ViewId.tv_reject:
+            case R.id.tv_reject:
                 showAlert("Do you want to reject this Farmer?", 3);
                 break;
         }

@@ -26,32 +26,32 @@ public class UnregisteredFarmerDetailsActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tv_fruit = Utils.findRequiredViewAsType(source, R.ViewId.tv_fruit, "field 'tv_fruit'", AppText.class);
-    target.tv_land = Utils.findRequiredViewAsType(source, R.ViewId.tv_land, "field 'tv_land'", AppText.class);
-    target.lin_land_details = Utils.findRequiredViewAsType(source, R.ViewId.lin_land_details, "field 'lin_land_details'", LinearLayout.class);
-    target.llBottom = Utils.findRequiredViewAsType(source, R.ViewId.llBottom, "field 'llBottom'", LinearLayout.class);
-    target.lin_vegies_details = Utils.findRequiredViewAsType(source, R.ViewId.lin_vegies_details, "field 'lin_vegies_details'", LinearLayout.class);
-    target.llFandVHeader = Utils.findRequiredViewAsType(source, R.ViewId.llFandVHeader, "field 'llFandVHeader'", LinearLayout.class);
-    target.recycleritems = Utils.findRequiredViewAsType(source, R.ViewId.recycleritems, "field 'recycleritems'", RecyclerView.class);
-    target.rvLand = Utils.findRequiredViewAsType(source, R.ViewId.rvLand, "field 'rvLand'", RecyclerView.class);
-    target.tv_approve = Utils.findRequiredViewAsType(source, R.ViewId.tv_approve, "field 'tv_approve'", AppText.class);
-    target.tv_reject = Utils.findRequiredViewAsType(source, R.ViewId.tv_reject, "field 'tv_reject'", AppText.class);
-    target.lbl_name = Utils.findRequiredViewAsType(source, R.ViewId.lbl_name, "field 'lbl_name'", AppText.class);
-    target.txtName = Utils.findRequiredViewAsType(source, R.ViewId.txtName, "field 'txtName'", AppText.class);
-    target.txtAge = Utils.findRequiredViewAsType(source, R.ViewId.txtAge, "field 'txtAge'", AppText.class);
-    target.txtGender = Utils.findRequiredViewAsType(source, R.ViewId.txtGender, "field 'txtGender'", AppText.class);
-    target.txtAddress = Utils.findRequiredViewAsType(source, R.ViewId.txtAddress, "field 'txtAddress'", AppText.class);
-    target.txtNumber = Utils.findRequiredViewAsType(source, R.ViewId.txtNumber, "field 'txtNumber'", AppText.class);
-    target.txtSociety = Utils.findRequiredViewAsType(source, R.ViewId.txtSociety, "field 'txtSociety'", AppText.class);
-    target.lbl_gender = Utils.findRequiredViewAsType(source, R.ViewId.lbl_gender, "field 'lbl_gender'", AppText.class);
-    target.lbl_age = Utils.findRequiredViewAsType(source, R.ViewId.lbl_age, "field 'lbl_age'", AppText.class);
-    target.lbl_phone = Utils.findRequiredViewAsType(source, R.ViewId.lbl_phone, "field 'lbl_phone'", AppText.class);
-    target.lbl_address = Utils.findRequiredViewAsType(source, R.ViewId.lbl_address, "field 'lbl_address'", AppText.class);
-    target.lbl_society = Utils.findRequiredViewAsType(source, R.ViewId.lbl_society, "field 'lbl_society'", AppText.class);
-    target.lbl_land = Utils.findRequiredViewAsType(source, R.ViewId.lbl_land, "field 'lbl_land'", AppText.class);
-    target.lbl_landAddress = Utils.findRequiredViewAsType(source, R.ViewId.lbl_landAddress, "field 'lbl_landAddress'", AppText.class);
-    target.txtVDCSStatus = Utils.findRequiredViewAsType(source, R.ViewId.txtVDCSStatus, "field 'txtVDCSStatus'", AppText.class);
-    target.lbl_VDCSStatus = Utils.findRequiredViewAsType(source, R.ViewId.lbl_VDCSStatus, "field 'lbl_VDCSStatus'", AppText.class);
+    target.tv_fruit = Utils.findRequiredViewAsType(source, R.id.tv_fruit, "field 'tv_fruit'", AppText.class);
+    target.tv_land = Utils.findRequiredViewAsType(source, R.id.tv_land, "field 'tv_land'", AppText.class);
+    target.lin_land_details = Utils.findRequiredViewAsType(source, R.id.lin_land_details, "field 'lin_land_details'", LinearLayout.class);
+    target.llBottom = Utils.findRequiredViewAsType(source, R.id.llBottom, "field 'llBottom'", LinearLayout.class);
+    target.lin_vegies_details = Utils.findRequiredViewAsType(source, R.id.lin_vegies_details, "field 'lin_vegies_details'", LinearLayout.class);
+    target.llFandVHeader = Utils.findRequiredViewAsType(source, R.id.llFandVHeader, "field 'llFandVHeader'", LinearLayout.class);
+    target.recycleritems = Utils.findRequiredViewAsType(source, R.id.recycleritems, "field 'recycleritems'", RecyclerView.class);
+    target.rvLand = Utils.findRequiredViewAsType(source, R.id.rvLand, "field 'rvLand'", RecyclerView.class);
+    target.tv_approve = Utils.findRequiredViewAsType(source, R.id.tv_approve, "field 'tv_approve'", AppText.class);
+    target.tv_reject = Utils.findRequiredViewAsType(source, R.id.tv_reject, "field 'tv_reject'", AppText.class);
+    target.lbl_name = Utils.findRequiredViewAsType(source, R.id.lbl_name, "field 'lbl_name'", AppText.class);
+    target.txtName = Utils.findRequiredViewAsType(source, R.id.txtName, "field 'txtName'", AppText.class);
+    target.txtAge = Utils.findRequiredViewAsType(source, R.id.txtAge, "field 'txtAge'", AppText.class);
+    target.txtGender = Utils.findRequiredViewAsType(source, R.id.txtGender, "field 'txtGender'", AppText.class);
+    target.txtAddress = Utils.findRequiredViewAsType(source, R.id.txtAddress, "field 'txtAddress'", AppText.class);
+    target.txtNumber = Utils.findRequiredViewAsType(source, R.id.txtNumber, "field 'txtNumber'", AppText.class);
+    target.txtSociety = Utils.findRequiredViewAsType(source, R.id.txtSociety, "field 'txtSociety'", AppText.class);
+    target.lbl_gender = Utils.findRequiredViewAsType(source, R.id.lbl_gender, "field 'lbl_gender'", AppText.class);
+    target.lbl_age = Utils.findRequiredViewAsType(source, R.id.lbl_age, "field 'lbl_age'", AppText.class);
+    target.lbl_phone = Utils.findRequiredViewAsType(source, R.id.lbl_phone, "field 'lbl_phone'", AppText.class);
+    target.lbl_address = Utils.findRequiredViewAsType(source, R.id.lbl_address, "field 'lbl_address'", AppText.class);
+    target.lbl_society = Utils.findRequiredViewAsType(source, R.id.lbl_society, "field 'lbl_society'", AppText.class);
+    target.lbl_land = Utils.findRequiredViewAsType(source, R.id.lbl_land, "field 'lbl_land'", AppText.class);
+    target.lbl_landAddress = Utils.findRequiredViewAsType(source, R.id.lbl_landAddress, "field 'lbl_landAddress'", AppText.class);
+    target.txtVDCSStatus = Utils.findRequiredViewAsType(source, R.id.txtVDCSStatus, "field 'txtVDCSStatus'", AppText.class);
+    target.lbl_VDCSStatus = Utils.findRequiredViewAsType(source, R.id.lbl_VDCSStatus, "field 'lbl_VDCSStatus'", AppText.class);
   }
 
   /**

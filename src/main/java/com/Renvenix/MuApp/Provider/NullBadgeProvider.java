@@ -3,7 +3,7 @@ package com.Renvenix.MuApp.Provider;
 /**
  * Has no context, so both badge calls always throw UnsupportedOperationException.
  */
-class NullBadgeProvider extends BadgeProvider {
+public class NullBadgeProvider extends BadgeProvider {
 
     public NullBadgeProvider() {
         super(null);

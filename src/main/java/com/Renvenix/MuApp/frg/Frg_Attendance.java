@@ -204,7 +204,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                     });
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
                 break;
             case R.id.btnPunchIn://Mark in time
@@ -221,7 +221,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
 
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
                 break;
             case R.id.btnPunchOut://Mark out time
@@ -261,7 +261,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                 }
                 catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
                 break;
         }
@@ -283,7 +283,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                     apiUploadPunchingAttachment();
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
                 break;
             case attachmentUploadCode:
@@ -293,7 +293,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                     showPunchingMsg();
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
                 break;
         }
@@ -649,7 +649,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                     takePicture(punchInCode);
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         }, 1000);
@@ -679,7 +679,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
                     takePicture(punchOutCode);
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         }, 1000);
@@ -698,7 +698,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
             actualFile = tmpFile;
             apiPunchingDetail(reqCode);
         } catch (Exception ex) {
-            handleError(ex);
+            handleException(ex);
         }
     }
 

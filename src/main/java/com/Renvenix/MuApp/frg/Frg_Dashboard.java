@@ -25,7 +25,6 @@ import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.Act_Mpin;
 import com.Renvenix.MuApp.Offline_Society_Info;
 import com.Renvenix.MuApp.R;
-import com.Renvenix.MuApp.R.ViewId;
 import com.Renvenix.MuApp.classes.AnimalInfo;
 import com.Renvenix.MuApp.classes.Farmers;
 import com.Renvenix.MuApp.classes.FilterData;
@@ -106,46 +105,46 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		offlineCount=0;
 		lineYData=new ArrayList<MilkTrends>();
 		lineXData=new ArrayList<MilkTrends>();
-		mixDataLayout=(LinearLayout) v.findViewById(ViewId.lvMixData);
-		graphRow=(TableRow) v.findViewById(ViewId.trGraph);
-		graphFrame=(FrameLayout) v.findViewById(ViewId.flGraph);
-		animalInfoRow=(TableRow) v.findViewById(ViewId.trAnimalInfo);
+		mixDataLayout=(LinearLayout) v.findViewById(R.id.lvMixData);
+		graphRow=(TableRow) v.findViewById(R.id.trGraph);
+		graphFrame=(FrameLayout) v.findViewById(R.id.flGraph);
+		animalInfoRow=(TableRow) v.findViewById(R.id.trAnimalInfo);
 		
-		cowFatText=(AppText) v.findViewById(ViewId.tvDB_CowFat);
-		cowQtyText=(AppText) v.findViewById(ViewId.tvDB_CowLtr);
-		cowLtrLabel=(AppText) v.findViewById(ViewId.tvDB_CowLtrText);
-		buffaloFatText=(AppText) v.findViewById(ViewId.tvDB_BuffaloFat);
-		buffaloQtyText=(AppText) v.findViewById(ViewId.tvDB_BuffaloLtr);
-		buffaloLtrLabel=(AppText) v.findViewById(ViewId.tvDB_BuffaloLtrText);
-		mixFatText=(AppText) v.findViewById(ViewId.tvDB_MixFat);
-		mixQtyText=(AppText) v.findViewById(ViewId.tvDB_MixLtr);
-		mixLtrLabel=(AppText) v.findViewById(ViewId.tvDB_MixLtrText);
-		pieChart=(PieChart) v.findViewById(ViewId.piChart);
-		barChart=(BarChart) v.findViewById(ViewId.lineChart);
-		editsPager=(ViewPager) v.findViewById(ViewId.pagerEdits);
-		popupTopLayout=(RelativeLayout) v.findViewById(ViewId.popupTop);
-		popupBottomLayout=(RelativeLayout) v.findViewById(ViewId.popupBottom);
-		popupContainerLayout=(RelativeLayout) v.findViewById(ViewId.popupContainer);
-		filterTopLayout=(RelativeLayout) v.findViewById(ViewId.filterTop);
-		filterBottomLayout=(RelativeLayout) v.findViewById(ViewId.filterBottom);
-		editPrevLayout=(RelativeLayout) v.findViewById(ViewId.rlEditPrev);
-		editNextLayout=(RelativeLayout) v.findViewById(ViewId.rlEditNext);
-		yLabelText=(AppText) v.findViewById(ViewId.tvDB_YLabel);
-		popupAmountText=(AppText) v.findViewById(ViewId.tvpupAmount);
-		popupQtyText=(AppText) v.findViewById(ViewId.tvpupQty);
-		popupDailyText=(AppText) v.findViewById(ViewId.tvpupDaily);
-		popupMonthlyText=(AppText) v.findViewById(ViewId.tvpupMonthly);
-		memberText=(AppText) v.findViewById(ViewId.tvDB_MemberText);
+		cowFatText=(AppText) v.findViewById(R.id.tvDB_CowFat);
+		cowQtyText=(AppText) v.findViewById(R.id.tvDB_CowLtr);
+		cowLtrLabel=(AppText) v.findViewById(R.id.tvDB_CowLtrText);
+		buffaloFatText=(AppText) v.findViewById(R.id.tvDB_BuffaloFat);
+		buffaloQtyText=(AppText) v.findViewById(R.id.tvDB_BuffaloLtr);
+		buffaloLtrLabel=(AppText) v.findViewById(R.id.tvDB_BuffaloLtrText);
+		mixFatText=(AppText) v.findViewById(R.id.tvDB_MixFat);
+		mixQtyText=(AppText) v.findViewById(R.id.tvDB_MixLtr);
+		mixLtrLabel=(AppText) v.findViewById(R.id.tvDB_MixLtrText);
+		pieChart=(PieChart) v.findViewById(R.id.piChart);
+		barChart=(BarChart) v.findViewById(R.id.lineChart);
+		editsPager=(ViewPager) v.findViewById(R.id.pagerEdits);
+		popupTopLayout=(RelativeLayout) v.findViewById(R.id.popupTop);
+		popupBottomLayout=(RelativeLayout) v.findViewById(R.id.popupBottom);
+		popupContainerLayout=(RelativeLayout) v.findViewById(R.id.popupContainer);
+		filterTopLayout=(RelativeLayout) v.findViewById(R.id.filterTop);
+		filterBottomLayout=(RelativeLayout) v.findViewById(R.id.filterBottom);
+		editPrevLayout=(RelativeLayout) v.findViewById(R.id.rlEditPrev);
+		editNextLayout=(RelativeLayout) v.findViewById(R.id.rlEditNext);
+		yLabelText=(AppText) v.findViewById(R.id.tvDB_YLabel);
+		popupAmountText=(AppText) v.findViewById(R.id.tvpupAmount);
+		popupQtyText=(AppText) v.findViewById(R.id.tvpupQty);
+		popupDailyText=(AppText) v.findViewById(R.id.tvpupDaily);
+		popupMonthlyText=(AppText) v.findViewById(R.id.tvpupMonthly);
+		memberText=(AppText) v.findViewById(R.id.tvDB_MemberText);
 		memberText.setPaintFlags(memberText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 		
-		societyLabel=(AppText) v.findViewById(ViewId.tvDB_SocietyText);
-		procurementTrendLabel=(AppText) v.findViewById(ViewId.tvDB_MPT);
-		societyCountText=(AppText) v.findViewById(ViewId.tvDB_SocietyCount);
-		offlineSocietyCountText=(AppText) v.findViewById(ViewId.tvDB_OfflineSocietyCount);
-		maleLabel=(AppText) v.findViewById(ViewId.tvDB_MaleText);
-		femaleLabel=(AppText) v.findViewById(ViewId.tvDB_FemaleText);
-		maleCountText=(AppText) v.findViewById(ViewId.tvDB_MaleTextCount);
-		femaleCountText=(AppText) v.findViewById(ViewId.tvDB_FemaleTextCount);
+		societyLabel=(AppText) v.findViewById(R.id.tvDB_SocietyText);
+		procurementTrendLabel=(AppText) v.findViewById(R.id.tvDB_MPT);
+		societyCountText=(AppText) v.findViewById(R.id.tvDB_SocietyCount);
+		offlineSocietyCountText=(AppText) v.findViewById(R.id.tvDB_OfflineSocietyCount);
+		maleLabel=(AppText) v.findViewById(R.id.tvDB_MaleText);
+		femaleLabel=(AppText) v.findViewById(R.id.tvDB_FemaleText);
+		maleCountText=(AppText) v.findViewById(R.id.tvDB_MaleTextCount);
+		femaleCountText=(AppText) v.findViewById(R.id.tvDB_FemaleTextCount);
 		pagerEdits=new ArrayList<SocietyWiseEdits>();
 		
 		pagerAdapter=new MyPagerAdapter(getActivity().getApplicationContext());
@@ -154,7 +153,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		
 		initClick();
 		showHideMixData();
-		getParent().setHeaderMenuIcon(ViewId.action_filter, R.drawable.ic_change_shift);
+		getParent().setHeaderMenuIcon(R.id.action_filter, R.drawable.ic_change_shift);
 		return v;
 	}
 	private void showHideMixData() {
@@ -701,11 +700,11 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 			
 			switch (v.getId()) {
 			
-			case ViewId.tvDB_MemberText:
+			case R.id.tvDB_MemberText:
 				showGenderWiseFarmer();
 				break;
 
-			case ViewId.tvDB_OfflineSocietyCount:
+			case R.id.tvDB_OfflineSocietyCount:
 				// offlineCount comes from the last dashboard response. A zero or missing count
 				// only shows a toast.
 				if(offlineCount<=0)
@@ -718,39 +717,39 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 				}
 				break;
 				
-			case ViewId.rlEditPrev:
+			case R.id.rlEditPrev:
 				changeEdits(false);
 				break;
-			case ViewId.rlEditNext:
+			case R.id.rlEditNext:
 				changeEdits(true);
 				break;
-			case ViewId.filterBottom:
+			case R.id.filterBottom:
 				toggelFilterPopup(POPUP_BOTTOM);
 				break;
-			case ViewId.filterTop:
+			case R.id.filterTop:
 				toggelFilterPopup(POPUP_TOP);
 				break;
-			case ViewId.popupContainer:
+			case R.id.popupContainer:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
 				break;
 			// Changing the y type keeps the current x type. The daily and monthly cases below do
 			// the reverse.
-			case ViewId.tvpupAmount:
+			case R.id.tvpupAmount:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
 				yDataType=2;
 				GetChartData(xDataType, 2);
 				break;
-			case ViewId.tvpupQty:
+			case R.id.tvpupQty:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
 				yDataType=1;
 				GetChartData(xDataType, 1);
 				break;
-			case ViewId.tvpupDaily:
+			case R.id.tvpupDaily:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
 				xDataType=1;
 				GetChartData(1, yDataType);
 				break;
-			case ViewId.tvpupMonthly:
+			case R.id.tvpupMonthly:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
 				xDataType=2;
 				GetChartData(2, yDataType);
@@ -1191,8 +1190,8 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		public Object instantiateItem(ViewGroup container, final int position) 
 		{
 			View v=inflater.inflate(R.layout.item_dashboard_pager, null);
-			AppText no=(AppText) v.findViewById(ViewId.tvItem_EditCount);
-			AppText name=(AppText) v.findViewById(ViewId.tvItem_EditText);
+			AppText no=(AppText) v.findViewById(R.id.tvItem_EditCount);
+			AppText name=(AppText) v.findViewById(R.id.tvItem_EditText);
 			
 			// A negative count marks the placeholder page, which shows no number.
 			if(pagerEdits.get(position).edits>=0)

@@ -125,10 +125,10 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 
 		View view = inflater.inflate(R.layout.frg_society_closing_cash, null);
 
-		searchInput = (EditText) view.findViewById(R.ViewId.edtInputField);
-		closeButton = (ImageView) view.findViewById(R.ViewId.imgDialogClose);
-		searchBar = (LinearLayout) view.findViewById(R.ViewId.search_bar);
-		clearButton = (RelativeLayout) view.findViewById(R.ViewId.rlClear);
+		searchInput = (EditText) view.findViewById(R.id.edtInputField);
+		closeButton = (ImageView) view.findViewById(R.id.imgDialogClose);
+		searchBar = (LinearLayout) view.findViewById(R.id.search_bar);
+		clearButton = (RelativeLayout) view.findViewById(R.id.rlClear);
 		searchInput.setText("");
 		closeButton.setVisibility(View.GONE);
 
@@ -166,13 +166,13 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 		});
 		searchBar.setVisibility(View.GONE);
 
-		codeLabel = (AppText) view.findViewById(R.ViewId.tvSCode);
-		nameLabel = (AppText) view.findViewById(R.ViewId.tvSName);
-		cashBalLabel = (AppText) view.findViewById(R.ViewId.tvShift);
+		codeLabel = (AppText) view.findViewById(R.id.tvSCode);
+		nameLabel = (AppText) view.findViewById(R.id.tvSName);
+		cashBalLabel = (AppText) view.findViewById(R.id.tvShift);
 
 		adapter = new SCCAdapter(getActivity().getApplicationContext());
 
-		listView = (XListView) view.findViewById(R.ViewId.listSocietyClosingStock);
+		listView = (XListView) view.findViewById(R.id.listSocietyClosingStock);
 		// Stays hidden until a response brings at least one row.
 		listView.setVisibility(View.INVISIBLE);
 		listView.setPullToNextEnable(true);
@@ -446,12 +446,12 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 			{
 				holder = new SCCHolder();
 				v = inflater.inflate(R.layout.item_society_closing_cash, null);
-				holder.nameText  = (AppText) v.findViewById(R.ViewId.tvItem_SName);
-				holder.codeText = (AppText) v.findViewById(R.ViewId.tvItem_SCode);
-				holder.amountText = (AppText) v.findViewById(R.ViewId.tvItem_Amount);
-				holder.dateText = (AppText) v.findViewById(R.ViewId.tvItem_date);
-				holder.row = (TableRow) v.findViewById(R.ViewId.item_row);
-				holder.arrowImage = (ImageView) v.findViewById(R.ViewId.imgDetailArrow);
+				holder.nameText  = (AppText) v.findViewById(R.id.tvItem_SName);
+				holder.codeText = (AppText) v.findViewById(R.id.tvItem_SCode);
+				holder.amountText = (AppText) v.findViewById(R.id.tvItem_Amount);
+				holder.dateText = (AppText) v.findViewById(R.id.tvItem_date);
+				holder.row = (TableRow) v.findViewById(R.id.item_row);
+				holder.arrowImage = (ImageView) v.findViewById(R.id.imgDetailArrow);
 				v.setTag(holder);
 			}
 			else

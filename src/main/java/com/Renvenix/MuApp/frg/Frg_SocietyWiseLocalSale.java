@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
 import com.Renvenix.MuApp.R;
-import com.Renvenix.MuApp.R.ViewId;
 import com.Renvenix.MuApp.classes.FilterData;
 import com.Renvenix.MuApp.classes.FilterDialogConfig;
 import com.Renvenix.MuApp.classes.LiveMilkChartData;
@@ -68,20 +67,20 @@ public class Frg_SocietyWiseLocalSale extends BaseFragment implements
 		View view = inflater.inflate(R.layout.frg_society_wise_local_sale,
 				null);
 		
-		societyNameText = (AppText) view.findViewById(ViewId.tvSocietyName);
-		startTimeText = (AppText) view.findViewById(ViewId.tvStartTime);
-		endTimeText = (AppText) view.findViewById(ViewId.tvEndTime);
-		srNoText = (AppText) view.findViewById(ViewId.tvSrNo);
-		talukaText = (AppText) view.findViewById(ViewId.tvTaluka);
-		dateText = (AppText) view.findViewById(ViewId.tvDate);
-		percentageText = (AppText) view.findViewById(ViewId.tvPercentage);
-		shiftText = (AppText) view.findViewById(ViewId.tvShift);
+		societyNameText = (AppText) view.findViewById(R.id.tvSocietyName);
+		startTimeText = (AppText) view.findViewById(R.id.tvStartTime);
+		endTimeText = (AppText) view.findViewById(R.id.tvEndTime);
+		srNoText = (AppText) view.findViewById(R.id.tvSrNo);
+		talukaText = (AppText) view.findViewById(R.id.tvTaluka);
+		dateText = (AppText) view.findViewById(R.id.tvDate);
+		percentageText = (AppText) view.findViewById(R.id.tvPercentage);
+		shiftText = (AppText) view.findViewById(R.id.tvShift);
 
 		saleList = new ArrayList<>();
 		adapter = new SoceityWiseLocalSaleAdapter(
 				getActivity().getApplicationContext());
 
-		listView = (XListView) view.findViewById(ViewId.listview);
+		listView = (XListView) view.findViewById(R.id.listview);
 
 		// The list stays hidden until a response brings at least one row.
 		listView.setVisibility(View.INVISIBLE);
@@ -346,33 +345,33 @@ public class Frg_SocietyWiseLocalSale extends BaseFragment implements
 				holder = new SWMCHolder();
 				view = inflater.inflate(R.layout.item_society_wise_local_sale, null);
 
-				holder.line1Layout = (RelativeLayout) view.findViewById(ViewId.line);
-				holder.line2Layout = (RelativeLayout) view.findViewById(ViewId.line2);
+				holder.line1Layout = (RelativeLayout) view.findViewById(R.id.line);
+				holder.line2Layout = (RelativeLayout) view.findViewById(R.id.line2);
 
-				holder.cowRowLayout = (LinearLayout) view.findViewById(ViewId.lvRow1);
-				holder.buffRowLayout = (LinearLayout) view.findViewById(ViewId.lvRow2);
-				holder.mixRowLayout = (LinearLayout) view.findViewById(ViewId.lvRow3);
+				holder.cowRowLayout = (LinearLayout) view.findViewById(R.id.lvRow1);
+				holder.buffRowLayout = (LinearLayout) view.findViewById(R.id.lvRow2);
+				holder.mixRowLayout = (LinearLayout) view.findViewById(R.id.lvRow3);
 
-				holder.societyText = (AppText) view.findViewById(ViewId.tvItem_Society);
-				holder.cowCBText = (AppText) view.findViewById(ViewId.tvItem_CowCB);
-				holder.cowFarmerText = (AppText) view.findViewById(ViewId.tvItem_CowFarmer);
-				holder.cowQtyText = (AppText) view.findViewById(ViewId.tvItem_CowQty);
-				holder.cowFatText = (AppText) view.findViewById(ViewId.tvItem_CowFat);
-				holder.cowAmountText = (AppText) view.findViewById(ViewId.tvItem_CowAmount);
+				holder.societyText = (AppText) view.findViewById(R.id.tvItem_Society);
+				holder.cowCBText = (AppText) view.findViewById(R.id.tvItem_CowCB);
+				holder.cowFarmerText = (AppText) view.findViewById(R.id.tvItem_CowFarmer);
+				holder.cowQtyText = (AppText) view.findViewById(R.id.tvItem_CowQty);
+				holder.cowFatText = (AppText) view.findViewById(R.id.tvItem_CowFat);
+				holder.cowAmountText = (AppText) view.findViewById(R.id.tvItem_CowAmount);
 
-				holder.buffCBText = (AppText) view.findViewById(ViewId.tvItem_BuffCB);
-				holder.buffFarmerText = (AppText) view.findViewById(ViewId.tvItem_BuffFarmer);
-				holder.buffQtyText = (AppText) view.findViewById(ViewId.tvItem_BuffQty);
-				holder.buffFatText = (AppText) view.findViewById(ViewId.tvItem_BuffFat);
-				holder.buffAmountText = (AppText) view.findViewById(ViewId.tvItem_BuffAmount);
+				holder.buffCBText = (AppText) view.findViewById(R.id.tvItem_BuffCB);
+				holder.buffFarmerText = (AppText) view.findViewById(R.id.tvItem_BuffFarmer);
+				holder.buffQtyText = (AppText) view.findViewById(R.id.tvItem_BuffQty);
+				holder.buffFatText = (AppText) view.findViewById(R.id.tvItem_BuffFat);
+				holder.buffAmountText = (AppText) view.findViewById(R.id.tvItem_BuffAmount);
 
-				holder.mixCBText = (AppText) view.findViewById(ViewId.tvItem_CB_Row3);
-				holder.mixFarmerText = (AppText) view.findViewById(ViewId.tvItem_Farmer__Row3);
-				holder.mixQtyText = (AppText) view.findViewById(ViewId.tvItem_Qty_Row3);
-				holder.mixFatText = (AppText) view.findViewById(ViewId.tvItem_Fat_Row3);
-				holder.mixAmountText = (AppText) view.findViewById(ViewId.tvItem_Amount_Row3);
+				holder.mixCBText = (AppText) view.findViewById(R.id.tvItem_CB_Row3);
+				holder.mixFarmerText = (AppText) view.findViewById(R.id.tvItem_Farmer__Row3);
+				holder.mixQtyText = (AppText) view.findViewById(R.id.tvItem_Qty_Row3);
+				holder.mixFatText = (AppText) view.findViewById(R.id.tvItem_Fat_Row3);
+				holder.mixAmountText = (AppText) view.findViewById(R.id.tvItem_Amount_Row3);
 
-				holder.itemRow = (TableRow) view.findViewById(ViewId.item_row);
+				holder.itemRow = (TableRow) view.findViewById(R.id.item_row);
 
 				view.setTag(holder);
 

@@ -58,16 +58,16 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
         filterConfig=new FilterDialogConfig();
         filterConfig.society=true;
         filterConfig.toFromDate=true;
-        srNoText=(AppText)view.findViewById(R.ViewId.tvSrNo);
-        societyNameText=(AppText)view.findViewById(R.ViewId.tvSocietyName);
-        talukaText=(AppText)view.findViewById(R.ViewId.tvTaluka);
-        dateText=(AppText)view.findViewById(R.ViewId.tvDate);
-        shiftText=(AppText)view.findViewById(R.ViewId.tvShift);
+        srNoText=(AppText)view.findViewById(R.id.tvSrNo);
+        societyNameText=(AppText)view.findViewById(R.id.tvSocietyName);
+        talukaText=(AppText)view.findViewById(R.id.tvTaluka);
+        dateText=(AppText)view.findViewById(R.id.tvDate);
+        shiftText=(AppText)view.findViewById(R.id.tvShift);
 
         trucksheets=new ArrayList<>();
         adapter=new SoceityWisePendingTrucksheetSaleAdapter(getActivity().getApplicationContext());
 
-        listView=(XListView) view.findViewById(R.ViewId.listview);
+        listView=(XListView) view.findViewById(R.id.listview);
         // The list stays hidden until a reply brings at least one row.
         listView.setVisibility(View.INVISIBLE);
         listView.setPullToNextEnable(true);
@@ -261,16 +261,16 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
         {
             JSONObject jsonObject=data.getJSONObject(i);
             chartList.add(new LiveMilkChartData(jsonObject.optString("Date",""),
-                    Float.parseFloat(getValueOrDefault(jsonObject.optString("Fat","0.0"),"0.0")),
-                    Float.parseFloat(getValueOrDefault(jsonObject.optString("Snf","0.0"),"0.0")),
-                    Float.parseFloat(getValueOrDefault(jsonObject.optString("Liter","0.0"),"0.0"))));
+                    Float.parseFloat(valueOrDefault(jsonObject.optString("Fat","0.0"),"0.0")),
+                    Float.parseFloat(valueOrDefault(jsonObject.optString("Snf","0.0"),"0.0")),
+                    Float.parseFloat(valueOrDefault(jsonObject.optString("Liter","0.0"),"0.0"))));
         }
         // An empty reply shows a message instead of an empty chart dialog.
         if(chartList.size()==0){
             showMsg("Unable to find chart data.");
             return;
         }
-        showChartDialog(chartList,this.chartParams);
+        showMilkGraphDialog(chartList,this.chartParams);
     }
 
     @Override
@@ -324,11 +324,11 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             if(convertView==null){
                 holder=new ViewHolder();
                 convertView=inflater.inflate(R.layout.item_society_wise_pending_trucksheet,null);
-                holder.srNoText=(AppText)convertView.findViewById(R.ViewId.tvSrNo);
-                holder.societyNameText=(AppText)convertView.findViewById(R.ViewId.tvSocietyName);
-                holder.talukaText=(AppText)convertView.findViewById(R.ViewId.tvTaluka);
-                holder.dateText=(AppText)convertView.findViewById(R.ViewId.tvDate);
-                holder.shiftText=(AppText)convertView.findViewById(R.ViewId.tvShift);
+                holder.srNoText=(AppText)convertView.findViewById(R.id.tvSrNo);
+                holder.societyNameText=(AppText)convertView.findViewById(R.id.tvSocietyName);
+                holder.talukaText=(AppText)convertView.findViewById(R.id.tvTaluka);
+                holder.dateText=(AppText)convertView.findViewById(R.id.tvDate);
+                holder.shiftText=(AppText)convertView.findViewById(R.id.tvShift);
                 convertView.setTag(holder);
             }else {
                 holder=(ViewHolder) convertView.getTag();

@@ -69,11 +69,11 @@ public class Frg_Society_Info extends BaseFragment {
             displayedSocieties=new ArrayList<CompanyData>();
             allSocieties=new ArrayList<>();
 
-            societyListView=(XListView)view.findViewById(R.ViewId.listMandliInfo);
-            searchField=(EditText)view.findViewById(R.ViewId.edtInputField);
-            closeSearchIcon=(ImageView)view.findViewById(R.ViewId.imgDialogClose);
-            searchBar=(LinearLayout)view.findViewById(R.ViewId.search_bar);
-            clearSearchLayout=(RelativeLayout)view.findViewById(R.ViewId.rlClear);
+            societyListView=(XListView)view.findViewById(R.id.listMandliInfo);
+            searchField=(EditText)view.findViewById(R.id.edtInputField);
+            closeSearchIcon=(ImageView)view.findViewById(R.id.imgDialogClose);
+            searchBar=(LinearLayout)view.findViewById(R.id.search_bar);
+            clearSearchLayout=(RelativeLayout)view.findViewById(R.id.rlClear);
             societyListView.setPullToNextEnable(false);
             societyListView.setPullToPrevEnable(false);
 
@@ -228,8 +228,8 @@ public class Frg_Society_Info extends BaseFragment {
             if(convertView==null){
                 holder=new MandliHolder();
                 convertView=inflater.inflate(R.layout.item_mandli_info,null);
-                holder.societyCodeText=(AppText)convertView.findViewById(R.ViewId.tvSocietyCode);
-                holder.societyNameText=(AppText)convertView.findViewById(R.ViewId.tvSocietyName);
+                holder.societyCodeText=(AppText)convertView.findViewById(R.id.tvSocietyCode);
+                holder.societyNameText=(AppText)convertView.findViewById(R.id.tvSocietyName);
 
                 convertView.setTag(holder);
             }else {

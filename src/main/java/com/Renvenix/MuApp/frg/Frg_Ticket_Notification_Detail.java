@@ -206,7 +206,7 @@ public class Frg_Ticket_Notification_Detail extends BaseFragment implements XLis
             societyId = bundle.getInt(KEY_SOCIETY_ID, 0);
         }
         View view = inflater.inflate(R.layout.frg_ticket_notification_detail, container, false);
-        ticketListView = (XListView) view.findViewById(R.ViewId.lvNotificationDetail);
+        ticketListView = (XListView) view.findViewById(R.id.lvNotificationDetail);
         // Paging starts disabled and is enabled only after the first response reports enough rows.
         ticketListView.setPullToNextEnable(false);
         ticketListView.setPullToPrevEnable(false);
@@ -285,19 +285,19 @@ public class Frg_Ticket_Notification_Detail extends BaseFragment implements XLis
                 notificationHolder = new NotificationHolder();
                 // Holders are cached in the view tag so recycled rows skip the lookups.
                 convertView = inflater.inflate(R.layout.item_ticket_notification_detail_list, null);
-                notificationHolder.farmerContainer = (LinearLayout) convertView.findViewById(R.ViewId.farmerContainer);
-                notificationHolder.lastShiftContainer = (LinearLayout) convertView.findViewById(R.ViewId.lastShiftContainer);
-                notificationHolder.difrencesContainer = (LinearLayout) convertView.findViewById(R.ViewId.diffrencesContainer);
+                notificationHolder.farmerContainer = (LinearLayout) convertView.findViewById(R.id.farmerContainer);
+                notificationHolder.lastShiftContainer = (LinearLayout) convertView.findViewById(R.id.lastShiftContainer);
+                notificationHolder.difrencesContainer = (LinearLayout) convertView.findViewById(R.id.diffrencesContainer);
 
-                notificationHolder.txtDate = (TextView) convertView.findViewById(R.ViewId.tvDateValue);
-                notificationHolder.txtFarmerName = (TextView) convertView.findViewById(R.ViewId.tvFarmerName);
-                notificationHolder.txtSocietyName = (TextView) convertView.findViewById(R.ViewId.tvSocietyName);
-                notificationHolder.txtLastMilkCollectionDate = (TextView) convertView.findViewById(R.ViewId.tvlastDateValue);
-                notificationHolder.txtLastMilkCollectionShift = (TextView) convertView.findViewById(R.ViewId.tvlastShiftValue);
+                notificationHolder.txtDate = (TextView) convertView.findViewById(R.id.tvDateValue);
+                notificationHolder.txtFarmerName = (TextView) convertView.findViewById(R.id.tvFarmerName);
+                notificationHolder.txtSocietyName = (TextView) convertView.findViewById(R.id.tvSocietyName);
+                notificationHolder.txtLastMilkCollectionDate = (TextView) convertView.findViewById(R.id.tvlastDateValue);
+                notificationHolder.txtLastMilkCollectionShift = (TextView) convertView.findViewById(R.id.tvlastShiftValue);
 
-                notificationHolder.txtQtyDiffrence = (TextView) convertView.findViewById(R.ViewId.tvQtyDiffValue);
-                notificationHolder.txtFATDiffrence = (TextView) convertView.findViewById(R.ViewId.tvFatDiffValue);
-                notificationHolder.txtSNFDiffrence = (TextView) convertView.findViewById(R.ViewId.tvSNFDiffValue);
+                notificationHolder.txtQtyDiffrence = (TextView) convertView.findViewById(R.id.tvQtyDiffValue);
+                notificationHolder.txtFATDiffrence = (TextView) convertView.findViewById(R.id.tvFatDiffValue);
+                notificationHolder.txtSNFDiffrence = (TextView) convertView.findViewById(R.id.tvSNFDiffValue);
 
                 convertView.setTag(notificationHolder);
             } else {

@@ -163,7 +163,7 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
                     });
                 }catch (Exception ex){
                     GlobalUtils.getInstance().logStackTrace(ex);
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });

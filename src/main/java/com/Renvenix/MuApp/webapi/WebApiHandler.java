@@ -463,7 +463,7 @@ public class WebApiHandler implements ApiKey {
     public void GetCRMCallInfo(JSONObject Param, int reqCode, final onWebApiCallBack back) {
 
         param = Param;
-        String url = "https://crm.vendor.example/iCRMMUAPI/CRMCallInfo.aspx";
+        String url = System.getProperty("mu.crm.url", "https://crm.vendor.example/iCRMMUAPI/") + "CRMCallInfo.aspx";
 
         PSRequest request = new PSRequest(url);
         request.setParam(param);
@@ -474,7 +474,7 @@ public class WebApiHandler implements ApiKey {
     public void GetCRMCallDetail(JSONObject Param, int reqCode, final onWebApiCallBack back) {
 
         param = Param;
-        String url = "https://crm.vendor.example/iCRMMUAPI/CRMCallsDetails.aspx";
+        String url = System.getProperty("mu.crm.url", "https://crm.vendor.example/iCRMMUAPI/") + "CRMCallsDetails.aspx";
         PSRequest request = new PSRequest(url);
         request.setParam(param);
         request.setRequestCode(reqCode);
@@ -523,10 +523,10 @@ public class WebApiHandler implements ApiKey {
         // Generating request
         if (!TextUtils.isEmpty(GlobalUtils.getInstance().getAPIBaseUrl())) {
             // end_point is appended with no separator, so a configured base URL must end with "/".
-            // When none is set, the fixed host is used.
+            // When none is set, the fixed host is used, unless the mu.api.url setting names another.
             request = new PSRequest(GlobalUtils.getInstance().getAPIBaseUrl() + end_point);
         } else {
-            request = new PSRequest("https://mu.dairy.example/mu/" + end_point);
+            request = new PSRequest(System.getProperty("mu.api.url", "https://mu.dairy.example/mu/") + end_point);
         }
 
         // Add header and other params in request
@@ -575,7 +575,7 @@ public class WebApiHandler implements ApiKey {
 
         PSRequest request;
         // Generating request
-        request = new PSRequest("https://mu.dairy.example/mu/" + end_point);
+        request = new PSRequest(System.getProperty("mu.api.url", "https://mu.dairy.example/mu/") + end_point);
 
         // Add header and other params in request
         request.setAddDefaultParam(param == null);

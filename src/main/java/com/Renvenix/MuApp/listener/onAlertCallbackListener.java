@@ -1,0 +1,8 @@
+package com.Renvenix.MuApp.listener;
+
+public interface onAlertCallbackListener {
+
+    void onPositive();
+
+    void onNegative();
+}

@@ -1,0 +1,6 @@
+package com.Renvenix.MuApp.listener;
+
+public interface onPermisionChecked {
+
+    void onChecked(boolean isGranted);
+}

@@ -1,0 +1,44 @@
+// A small stand-in written for this project from its callers, standing for the chart library MPAndroidChart (no rendering).
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A labelled list of entries (a null list is kept as an empty one) and its colours.
+ */
+public abstract class DataSet<T extends Entry> {
+
+    private final List<T> yVals;
+    private final String label;
+    private List<Integer> colors = new ArrayList<>();
+
+    public DataSet(List<T> yVals, String label) {
+        this.yVals = yVals == null ? new ArrayList<T>() : yVals;
+        this.label = label;
+    }
+
+    public List<T> getYVals() {
+        return yVals;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setColor(int color) {
+        colors = new ArrayList<>(Collections.singletonList(color));
+    }
+
+    public void setColors(List<Integer> colors) {
+        this.colors = colors;
+    }
+
+    public List<Integer> getColors() {
+        return colors;
+    }
+
+    public void setDrawValues(boolean enabled) {
+    }
+}
