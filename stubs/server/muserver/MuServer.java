@@ -146,6 +146,11 @@ public class MuServer {
 
         // One line per area.
         AuthApi.register(this);
+        MainApi.register(this);
+        ReportsApi.register(this);
+        SocietyApi.register(this);
+        TicketsApi.register(this);
+        AttendanceApi.register(this);
     }
 
     //region public API

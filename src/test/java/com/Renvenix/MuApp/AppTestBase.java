@@ -2,13 +2,16 @@ package com.Renvenix.MuApp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import muserver.MuServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh server stand-in, with the app pointed at it.
@@ -57,6 +62,39 @@ public abstract class AppTestBase {
 
     protected static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    protected static Intent nextStarted(Activity a) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Types the digits on the MPIN keypad. */
+    protected static void typeMpin(Act_Mpin mpin, String digits) {
+        for (char c : digits.toCharArray())
+            mpin.findViewById(mpin.getResources().getIdentifier("txtKeyboard" + c, "id", mpin.getPackageName())).performClick();
+    }
+
+    /**
+     * Signs in through the real screens: register device, the OTP the server issued, MPIN 1234 set
+     * and confirmed. Returns the main screen once its dashboard has loaded.
+     */
+    protected Act_Main signIn(String mobile) {
+        Act_Auth_Mobile register = Robolectric.buildActivity(Act_Auth_Mobile.class).setup().get();
+        ((EditText) register.findViewById(R.id.edtMobileNumber)).setText(mobile);
+        register.findViewById(R.id.btnRegister).performClick();
+        Act_Auth_OTP otp = Robolectric.buildActivity(Act_Auth_OTP.class, nextStarted(register)).setup().get();
+        ((EditText) otp.findViewById(R.id.edtOTPCode)).setText(server.otp(mobile));
+        otp.findViewById(R.id.btnAcSend).performClick();
+        Act_Mpin mpin = Robolectric.buildActivity(Act_Mpin.class, nextStarted(otp)).setup().get();
+        typeMpin(mpin, "1234");
+        idle(1000);
+        typeMpin(mpin, "1234");
+        Act_Main main = Robolectric.buildActivity(Act_Main.class, nextStarted(mpin)).setup().get();
+        waitFor(() -> dialog() == null || !dialog().getClass().getSimpleName().contains("Progress"));
+        return main;
     }
 
     /** The dialog on top, or null when none is showing. */
