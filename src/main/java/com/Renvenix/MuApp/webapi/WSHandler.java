@@ -60,6 +60,7 @@ public class WSHandler implements ApiKey {
 
         if (!Internet.isNetworkConnected(GlobalUtils.getInstance().getApplicationContext())) {
             psResponse = new PSResponse();
+            psResponse.setRequestCode(psRequest.getRequestCode());
             psResponse.setHasError(true);
             psResponse.setErrorMsg("No internet connection.");
             callback.onCallBack(psResponse);
@@ -82,7 +83,7 @@ public class WSHandler implements ApiKey {
         builder.addJSONObjectBody(this.psRequest.getParam())
                 .setTag(this.psRequest.getReqUrl())
                 .setPriority(Priority.MEDIUM)
-                .build().getAsJSONObject(getJSONObjectRequestListener(callback));
+                .build().getAsJSONObject(getJSONObjectRequestListener(psRequest, callback));
 
     }
 
@@ -90,6 +91,7 @@ public class WSHandler implements ApiKey {
 
         if (!Internet.isNetworkConnected(GlobalUtils.getInstance().getApplicationContext())) {
             this.psResponse = new PSResponse();
+            psResponse.setRequestCode(psRequest.getRequestCode());
             psResponse.setHasError(true);
             psResponse.setErrorMsg("No internet connection.");
             callback.onCallBack(psResponse);
@@ -125,10 +127,10 @@ public class WSHandler implements ApiKey {
                     public void onProgress(long bytesUploaded, long totalBytes) {
                     }
                 })
-                .getAsJSONObject(getJSONObjectRequestListener(callback));
+                .getAsJSONObject(getJSONObjectRequestListener(psRequest, callback));
     }
 
-    private JSONObjectRequestListener getJSONObjectRequestListener(final OnWSCallback callback) {
+    private JSONObjectRequestListener getJSONObjectRequestListener(final PSRequest psRequest, final OnWSCallback callback) {
 
 
         return new JSONObjectRequestListener() {
@@ -163,6 +165,7 @@ public class WSHandler implements ApiKey {
 
         if (!Internet.isNetworkConnected(GlobalUtils.getInstance().getApplicationContext())) {
             this.psResponse = new PSResponse();
+            psResponse.setRequestCode(psRequest.getRequestCode());
             psResponse.setHasError(true);
             psResponse.setErrorMsg("No internet connection.");
             callback.onCallBack(psResponse);
@@ -196,7 +199,7 @@ public class WSHandler implements ApiKey {
             public void onResponse(JSONObject response) {
                 GlobalUtils.getInstance().log("@APIResponse -", response.toString());
                 PSResponse psResponse = new PSResponse();
-                psResponse.setRequestCode(WSHandler.this.psRequest.getRequestCode());
+                psResponse.setRequestCode(psRequest.getRequestCode());
                 psResponse.setHasError(false);
                 psResponse.setResponse(response.toString());
                 callback.onCallBack(psResponse);
@@ -206,7 +209,7 @@ public class WSHandler implements ApiKey {
             @Override
             public void onError(ANError error) {
                 PSResponse psResponse = new PSResponse();
-                psResponse.setRequestCode(WSHandler.this.psRequest.getRequestCode());
+                psResponse.setRequestCode(psRequest.getRequestCode());
                 psResponse.setHasError(true);
                 psResponse.setErrorCode(error.getErrorCode());
                 psResponse.setErrorMsg("There is something went wrong, Please try again.");
