@@ -8,23 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 /**
  * Register device, OTP and MPIN screens against the server stand-in.
  */
 public class LoginTest extends AppTestBase {
 
+    /** Act_Mpin.isOpen is static and outlives a test whose MPIN screen was finished but not destroyed. */
     @Before
+    @After
     public void noMpinScreenOpen() {
         Act_Mpin.isOpen = false;
     }
@@ -48,7 +50,7 @@ public class LoginTest extends AppTestBase {
     /** Waits for the alert of PSDialogUtils and returns its message. */
     private static String alertMessage() {
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.tvPsUtilMsg) != null);
-        return ((android.widget.TextView) dialog().findViewById(R.id.tvPsUtilMsg)).getText().toString();
+        return ((TextView) dialog().findViewById(R.id.tvPsUtilMsg)).getText().toString();
     }
 
     @Test
@@ -138,7 +140,7 @@ public class LoginTest extends AppTestBase {
         Act_Auth_OTP otp = otpScreen("9876543210");
         verify(otp, server.otp("9876543210"));
         Act_Mpin mpin = Robolectric.buildActivity(Act_Mpin.class, nextStarted(otp)).setup().get();
-        android.widget.TextView msg = mpin.findViewById(R.id.txtMsgPIN);
+        TextView msg = mpin.findViewById(R.id.txtMsgPIN);
         assertEquals(mpin.getString(R.string.msg_mpin_save), msg.getText().toString());
 
         typeMpin(mpin, "0000");

@@ -21,6 +21,7 @@ import com.Renvenix.MuApp.webapi.WebApiHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +38,9 @@ import java.util.Arrays;
  */
 public class SplashTest extends AppTestBase {
 
+    /** Act_Mpin.isOpen is static and outlives a test whose MPIN screen was finished but not destroyed. */
     @Before
+    @After
     public void noMpinScreenOpen() {
         Act_Mpin.isOpen = false;
     }
@@ -94,7 +97,7 @@ public class SplashTest extends AppTestBase {
         idle(3000);
         assertEquals(Act_Auth_Mobile.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
 
-        Act_SplashActivity again = Robolectric.buildActivity(Act_SplashActivity.class).setup().get();
+        Robolectric.buildActivity(Act_SplashActivity.class).setup();
         assertNull(dialog());
     }
 
