@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        Act_Mpin.isOpen = false;
         server = MuServer.start(0);
         System.setProperty("mu.api.url", server.apiUrl());
         System.setProperty("mu.crm.url", server.crmUrl());
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // static, and outlives a test whose MPIN screen was finished but not destroyed
+        Act_Mpin.isOpen = false;
     }
 
     /** Replies arrive from OkHttp's threads through the main looper: run it until the condition holds. */
@@ -101,6 +104,12 @@ public abstract class AppTestBase {
     protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for the alert of PSDialogUtils and returns its message. */
+    protected static String alertMessage() {
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.tvPsUtilMsg) != null);
+        return ((TextView) dialog().findViewById(R.id.tvPsUtilMsg)).getText().toString();
     }
 
     /** The texts shown under a view, in screen order. */

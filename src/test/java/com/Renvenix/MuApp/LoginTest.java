@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,12 +22,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LoginTest extends AppTestBase {
 
-    /** Act_Mpin.isOpen is static and outlives a test whose MPIN screen was finished but not destroyed. */
-    @Before
-    @After
-    public void noMpinScreenOpen() {
-        Act_Mpin.isOpen = false;
-    }
 
     private Act_Auth_Mobile register(String mobile) {
         Act_Auth_Mobile register = Robolectric.buildActivity(Act_Auth_Mobile.class).setup().get();
@@ -47,11 +39,6 @@ public class LoginTest extends AppTestBase {
         otp.findViewById(R.id.btnAcSend).performClick();
     }
 
-    /** Waits for the alert of PSDialogUtils and returns its message. */
-    private static String alertMessage() {
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.tvPsUtilMsg) != null);
-        return ((TextView) dialog().findViewById(R.id.tvPsUtilMsg)).getText().toString();
-    }
 
     @Test
     public void registerDeviceChecksTheNumber() {

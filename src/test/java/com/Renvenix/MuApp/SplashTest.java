@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
@@ -21,8 +20,6 @@ import com.Renvenix.MuApp.webapi.WebApiHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +35,6 @@ import java.util.Arrays;
  */
 public class SplashTest extends AppTestBase {
 
-    /** Act_Mpin.isOpen is static and outlives a test whose MPIN screen was finished but not destroyed. */
-    @Before
-    @After
-    public void noMpinScreenOpen() {
-        Act_Mpin.isOpen = false;
-    }
 
     /** A later start: the permission info was seen before. */
     private static Act_SplashActivity restart() {
@@ -51,10 +42,6 @@ public class SplashTest extends AppTestBase {
         return Robolectric.buildActivity(Act_SplashActivity.class).setup().get();
     }
 
-    private static String alertMessage() {
-        waitFor(() -> dialog() != null && dialog().findViewById(R.id.tvPsUtilMsg) != null);
-        return ((TextView) dialog().findViewById(R.id.tvPsUtilMsg)).getText().toString();
-    }
 
     private static String started(Intent intent) {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
