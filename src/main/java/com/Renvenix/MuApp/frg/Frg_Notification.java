@@ -132,9 +132,11 @@ public class Frg_Notification extends BaseFragment implements XListView.OnPullLi
         else
             listView.setPullToNextEnable(false);
 
-        // An empty result hides the list. Nothing in this class makes it visible again.
+        // An empty result hides the list; rows show it again.
         if (notifications.size() <= 0) {
             listView.setVisibility(View.INVISIBLE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -408,6 +410,7 @@ public class Frg_Notification extends BaseFragment implements XListView.OnPullLi
 
 
             try {
+                pStart = 0;
                 getNotificationList(0);
             } catch (Exception e) {
             }

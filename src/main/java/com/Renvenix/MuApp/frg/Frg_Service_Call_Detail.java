@@ -124,7 +124,7 @@ public class Frg_Service_Call_Detail extends BaseFragment {
 
 		// The defect, solution and assignee remark rows are appended only for this call type,
 		// after the common rows.
-		if (callInfo.getCallType() == "RESOLVED") {
+		if (ServiceCallInfo.CALL_RESOLVED.equals(selectedCallType)) {
 			cellItems.add(new CellDate("Defect ", callInfo.getDefect()));
 			cellItems.add(new CellDate("Solution ", callInfo.getSolution(),
 					true));

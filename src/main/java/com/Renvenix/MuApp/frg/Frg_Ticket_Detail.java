@@ -256,8 +256,8 @@ public class Frg_Ticket_Detail extends BaseFragment {
             }
         }
 
-        // Types 2 and 4 show the quantity, FAT and SNF differences.
-        if (ticketDetail.getType() == 2
+        // Types 2, 3 and 4 show the quantity, FAT and SNF differences.
+        if (ticketDetail.getType() == 2 || ticketDetail.getType() == 3
                 || ticketDetail.getType() == 4) {
 
             if (ticketDetail.getType() == 2

@@ -333,18 +333,19 @@ public class Frg_Ticket_List extends BaseFragment implements
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
                 try {
+                    Ticket ticket = (Ticket) ticketAdapter.getItem(position);
                     closeSearch();
                     // Only the first open of an unread ticket clears the parent's counters and
                     // marks the ticket read.
-                    if (!ticketList.get(position).isRead()) {
+                    if (!ticket.isRead()) {
                         getParent().setNotificationCounter(4, 0);
                         getParent().setNotificationCounter(2, 0);
-                        ticketList.get(position).setRead(true);
+                        ticket.setRead(true);
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KEY_TICKET_ID", ticketList.get(position).getId());
-                    bundle.putInt("KEY_TICKET_TYPE", ticketList.get(position).getType());
+                    bundle.putInt("KEY_TICKET_ID", ticket.getId());
+                    bundle.putInt("KEY_TICKET_TYPE", ticket.getType());
                     // The detail page receives the ticket id and type through the bundle keys
                     // above.
                     getParent().openPage(Frg_Ticket_Detail.getInstanse(bundle),
@@ -449,8 +450,8 @@ public class Frg_Ticket_List extends BaseFragment implements
     }
 
     @Override
-    public void onFileterClick() {
-        super.onFileterClick();
+    public void onSearchClick() {
+        super.onSearchClick();
         toggelSearch();
     }
 
