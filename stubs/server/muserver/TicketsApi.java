@@ -1,6 +1,7 @@
 /*
- * Stand-in of the union's server, for runs and tests only: the ticket, notification and CRM service-call endpoints,
- * answered from mu-data.json and the request.
+ * Stand-in of the union's server and of the CRM server, for runs and tests only: the ticket, notification and
+ * CRM service-call endpoints, answered from mu-data.json (Tickets, TicketReasons, Notifications, ServiceCalls) and
+ * the request.
  */
 package muserver;
 

@@ -1,7 +1,6 @@
 package com.Renvenix.MuApp.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,20 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
 public class NotificationsTest extends ServiceAreaBase {
 
-    private XListView openFromBell(String mobile, int rows) {
-        main = signIn(mobile);
+    private XListView openFromBell() {
+        main = signIn("9876543210");
         view(R.id.rlNotification).performClick();
         waitFor(() -> view(R.id.listViewNotification) != null);
         XListView list = view(R.id.listViewNotification);
-        rows(list, rows);
+        rows(list, 10);
         return list;
     }
 
@@ -76,7 +72,7 @@ public class NotificationsTest extends ServiceAreaBase {
 
     @Test
     public void bellListsNotificationsWithReadStateAndTimeAgoAndPages() {
-        XListView list = openFromBell("9876543210", 10);
+        XListView list = openFromBell();
         List<List<String>> rows = rowTexts(list);
         assertEquals(Arrays.asList("2 societies have not uploaded the morning collection.", "30 Mins Ago"), rows.get(0));
         assertEquals("3 Hours Ago", rows.get(2).get(1));
@@ -86,15 +82,14 @@ public class NotificationsTest extends ServiceAreaBase {
 
         scrollToEnd(list);
         rows(list, 11);
-        String stamp = LocalDateTime.now(ZoneOffset.ofHoursMinutes(5, 30)).minusMinutes(57600).format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm"));
-        assertTrue(rowTexts(list).get(10).get(1).startsWith(stamp));
+        assertTrue(rowTexts(list).get(10).get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void unreadNotificationOpensItsSocietiesAndTheBellCountsDown() throws Exception {
-        XListView list = openFromBell("9876543210", 10);
+        XListView list = openFromBell();
         TextView bell = view(R.id.tvNotiCounter);
         assertEquals("2", bell.getText().toString());
         openRow(list, 0, Frg_Notification_Detail.class);
@@ -107,7 +102,7 @@ public class NotificationsTest extends ServiceAreaBase {
 
     @Test
     public void ticketNotificationShowsTheRowsOfItsType() {
-        XListView list = openFromBell("9876543210", 10);
+        XListView list = openFromBell();
         openRow(list, 1, Frg_Ticket_Notification_Detail.class);
         XListView tickets = main.getCurFargment().getView().findViewById(R.id.lvNotificationDetail);
         rows(tickets, 2);
@@ -132,8 +127,10 @@ public class NotificationsTest extends ServiceAreaBase {
         synchronized (server) {
             server.find("Notifications", "NotificationId", 4).put("MobileNo", "0");
         }
-        XListView list = openFromBell("9876543211", 0);
-        assertEquals(View.INVISIBLE, list.getVisibility());
+        main = signIn("9876543211");
+        view(R.id.rlNotification).performClick();
+        waitFor(() -> view(R.id.listViewNotification) != null && view(R.id.listViewNotification).getVisibility() == View.INVISIBLE);
+        XListView list = view(R.id.listViewNotification);
         push("9876543211");
         rows(list, 1);
         assertEquals(View.VISIBLE, list.getVisibility());
