@@ -204,7 +204,7 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
             // getGender throws for positions outside 0..2. The catch below then logs it and no
             // request is sent.
             requestData.put("Gender", getGender(genderSpinner.getSelectedItemPosition()));
-            requestData.put("Item", 0);
+            requestData.put("Item", getMilkType(milkTypeSpinner.getSelectedItemPosition()));
 
             // Zero is both the default and "no limit", so Kilometer is left out of the request
             // when nothing was chosen. It is also left out when the slider is set to 0.
@@ -330,7 +330,7 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
             // A request is made only when neither fine nor coarse access is held. Holding either
             // one is enough to ask for the last location.
             if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE);
             } else {
 
                 // getLastLocation may deliver null. In that case location keeps its previous value
