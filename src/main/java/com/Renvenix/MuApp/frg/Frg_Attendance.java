@@ -894,7 +894,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
 
                 // takePicture set REQUEST_CODE to the punch code, and it is passed through the
                 // compressor so the callback knows whether to send a punch-in or a punch-out. On
-                // compression failure nothing is sent; only a toast is shown.
+                // compression failure nothing is sent; the progress dialog is hidden and a toast is shown.
                 new ImageCompressor(REQUEST_CODE, getActivity().getApplicationContext(), actualFile, new onCommonListener() {
                     @Override
                     public void onSuccess(Object object, int reqCode) {
@@ -908,6 +908,7 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onFailed(Object object, int reqCode) {
+                        onToggleRequestDialog(false, 0);
                         Toast.makeText(getActivity(), "Failed to compress image.", Toast.LENGTH_SHORT).show();
                     }
                 }).execute();
