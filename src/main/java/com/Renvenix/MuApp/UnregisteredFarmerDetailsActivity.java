@@ -275,7 +275,7 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
                         JSONObject jb1 = jsonArray.getJSONObject(i);
                         LstFandVDetailItem item = new LstFandVDetailItem();
                         item.setCategoryName(jb1.optString("CategoryName"));
-                        item.setQuantity(jb1.optInt("Quantity"));
+                        item.setQuantity(jb1.optDouble("Quantity", 0));
                         item.setItemName(jb1.optString("ItemName", ""));
                         fruitVegieDetails.add(item);
                     }
