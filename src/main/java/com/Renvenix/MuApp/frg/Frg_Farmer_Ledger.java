@@ -94,7 +94,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
         // filter dialog opens again.
         filterData = null;
         ledgerListView.setPullToNextEnable(false);
-        parent.setHeader(Menus.SocietyWiseLocalSale.getName());
+        parent.setHeader(Menus.Farmer_Ledger.getName());
         if(ledgerAdapter!=null && farmerLedgers!=null){
             farmerLedgers.clear();
             ledgerAdapter.notifyDataSetChanged();
