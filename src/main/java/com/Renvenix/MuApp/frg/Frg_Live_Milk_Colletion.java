@@ -150,10 +150,10 @@ public class Frg_Live_Milk_Colletion extends BaseFragment implements XListView.O
 	{
 		try
 		{
-			// The session removal is sent with no callback before polling stops. It is skipped for
-			// non-server dates.
-			removeSession();
+			// Polling stops (cancelling the pending requests) before the session removal is sent
+			// with no callback. Both are skipped for non-server dates.
 			toggelTimerRequest(false);
+			removeSession();
 			
 		}
 		catch (Exception e)
