@@ -279,8 +279,8 @@ public class Act_Farmer_Summary extends BaseActivity implements XListView.OnPull
         JSONObject object;
         for (int i = 0; i < array.length(); i++) {
             object = array.getJSONObject(i);
-            farmer = new Farmers(object.getString("SocietyId"), object.getString("SocietyName"),
-                    object.getString("SocietyCode"), "0", object.optInt("MFCount", 0), object.optInt("FFCount", 0));
+            farmer = new Farmers(object.getString("SocietyId"), object.getString("SocietyCode"),
+                    object.getString("SocietyName"), "0", object.optInt("MFCount", 0), object.optInt("FFCount", 0));
             farmers.add(farmer);
             allFarmers.add(farmer);
         }

@@ -507,7 +507,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 			}
 		}else if(xdataType==1)
 		{
-			Calendar c=new GregorianCalendar();
+			Calendar c=PSDateUtil.getInstance().getServerCalender();
 			c.setTime(PSDateUtil.getInstance().getServerDate());
 			barChart.animateY(1000); 
 			int day=c.get(Calendar.DAY_OF_MONTH);

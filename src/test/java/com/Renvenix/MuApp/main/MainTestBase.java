@@ -1,0 +1,90 @@
+package com.Renvenix.MuApp.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Renvenix.MuApp.Act_Main;
+import com.Renvenix.MuApp.AppTestBase;
+import com.Renvenix.MuApp.R;
+import com.Renvenix.MuApp.utils.PSDialogUtils;
+import com.github.mikephil.charting.charts.BarChart;
+
+import org.json.JSONObject;
+import org.junit.Before;
+
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the main screen's and dashboard's tests. */
+abstract class MainTestBase extends AppTestBase {
+
+    /** The app's statics outlive a test (one sandbox serves the class): start each test afresh. */
+    @Before
+    public void freshStatics() {
+        PSDialogUtils.init();
+        Act_Main.isRefresh = true;
+        Act_Main.isNoSociety = false;
+    }
+
+    /** Signs in and waits until the dashboard and its chart have loaded. */
+    Act_Main main(String mobile) {
+        Act_Main main = signIn(mobile);
+        BarChart chart = main.findViewById(R.id.lineChart);
+        waitFor(() -> chart.getData() != null);
+        settle();
+        return main;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(10);
+    }
+
+    /** Taps a header action as the toolbar does. */
+    static void action(Activity a, int itemId) {
+        shadowOf(a).clickMenuItem(itemId);
+        idle(10);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The server's today minus days, in the pattern. */
+    String day(int daysAgo, String pattern) {
+        return server.today().minusDays(daysAgo).format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** Adds a society of company 1 to the server's data (in memory). */
+    JSONObject addSociety(int id, String code, String name) throws Exception {
+        JSONObject soc = new JSONObject().put("SocietyId", id).put("CompanyId", 1).put("SocietyCode", code)
+                .put("SocietyName", name).put("IOS", 0);
+        server.list("Societies").put(soc);
+        return soc;
+    }
+
+    /** Waits until no progress dialog is showing. */
+    static void settle() {
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.getClass().getSimpleName().contains("Progress"))
+                    return false;
+            return true;
+        });
+    }
+
+    static String dialogTexts() {
+        return String.valueOf(dialog() == null ? null : texts(dialog().getWindow().getDecorView()));
+    }
+
+    static List<String> all(View v) {
+        return texts(v);
+    }
+}
