@@ -44,6 +44,7 @@ final class AuthApi {
             keys.apiKey = s.randomHex(16);
             keys.apiSecret = s.randomHex(32);
             s.deviceKeys.put(deviceId, keys);
+            user.put("PushNotificationId", call.body.optString("PushNotificationId"));
 
             String otp = String.valueOf(1000 + s.random.nextInt(9000));
             s.otps.put(mobileNo, otp);

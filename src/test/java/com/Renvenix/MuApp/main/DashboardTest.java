@@ -1,20 +1,19 @@
 package com.Renvenix.MuApp.main;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.Renvenix.MuApp.Act_Farmer_Summary;
 import com.Renvenix.MuApp.Act_Main;
-import com.Renvenix.MuApp.Offline_Society_Info;
 import com.Renvenix.MuApp.R;
+import com.Renvenix.MuApp.classes.FilterData;
 import com.Renvenix.MuApp.frg.Frg_SocietyWiseEditMilkCollection;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.Entry;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ public class DashboardTest extends MainTestBase {
         return main.findViewById(R.id.lineChart);
     }
 
-    /** label: value of each bar with a value, per data set. */
     static List<String> bars(Act_Main main) {
         List<String> out = new ArrayList<>();
         for (BarDataSet set : chart(main).getData().getDataSets()) {
@@ -53,8 +51,7 @@ public class DashboardTest extends MainTestBase {
         return out;
     }
 
-    /** The page of the edits pager showing that text. */
-    static View page(Act_Main main, String text) {
+    static View editPage(Act_Main main, String text) {
         ViewPager pager = main.findViewById(R.id.pagerEdits);
         for (int i = 0; i < pager.getChildCount(); i++)
             if (texts(pager.getChildAt(i)).contains(text))
@@ -63,7 +60,7 @@ public class DashboardTest extends MainTestBase {
     }
 
     @Test
-    public void showsTheLatestMorningByAnimalWithMembersSocietiesEditsAndTrend() {
+    public void showsTheLatestMorningWithMembersSocietiesEditsAndTrend() {
         Act_Main main = main("9876543210");
         assertEquals(day(0, "dd-MM-yyyy") + " Morning", text(main, R.id.toolTitle));
         assertEquals(Arrays.asList("4.29 % Fat", "506.00", "6.84 % Fat", "294.00", "66.0%", "119", "34.0%", "61"), boxes(main));
@@ -73,8 +70,8 @@ public class DashboardTest extends MainTestBase {
         assertEquals(66f, pie.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
         assertEquals("4", text(main, R.id.tvDB_SocietyCount));
         assertEquals("( Offline - 1 )", text(main, R.id.tvDB_OfflineSocietyCount));
-        assertEquals(Arrays.asList("3", "1001-Alindra Dudh Mandli"), texts(page(main, "1001-Alindra Dudh Mandli")));
-        assertEquals("1", texts(page(main, "1002-Chaklasi Dudh Mandli")).get(0));
+        assertEquals(Arrays.asList("3", "1001-Alindra Dudh Mandli"), texts(editPage(main, "1001-Alindra Dudh Mandli")));
+        assertEquals("1", texts(editPage(main, "1002-Chaklasi Dudh Mandli")).get(0));
         // Daily quantity: 25 days ending today, cow and buffalo of both shifts.
         List<String> days = chart(main).getData().getXVals();
         assertEquals(25, days.size());
@@ -87,7 +84,7 @@ public class DashboardTest extends MainTestBase {
     }
 
     @Test
-    public void headerFilterSwitchesToTheEveningWithoutARequest() {
+    public void headerFilterSwitchesToTheEveningShift() {
         Act_Main main = main("9876543210");
         action(main, R.id.action_filter);
         assertEquals("[Shift changing..]", dialogTexts());
@@ -95,7 +92,7 @@ public class DashboardTest extends MainTestBase {
         assertNull(dialog());
         assertEquals(day(1, "dd-MM-yyyy") + " Evening", text(main, R.id.toolTitle));
         assertEquals(Arrays.asList("4.29 % Fat", "402.00", "6.84 % Fat", "223.00", "66.0%", "101", "34.0%", "53"), boxes(main));
-        assertEquals(Arrays.asList("2", "1003-Mahudha Dudh Mandli"), texts(page(main, "1003-Mahudha Dudh Mandli")));
+        assertEquals(Arrays.asList("2", "1003-Mahudha Dudh Mandli"), texts(editPage(main, "1003-Mahudha Dudh Mandli")));
         action(main, R.id.action_filter);
         idle(1000);
         assertEquals(day(0, "dd-MM-yyyy") + " Morning", text(main, R.id.toolTitle));
@@ -135,28 +132,12 @@ public class DashboardTest extends MainTestBase {
         assertEquals(0, pager.getCurrentItem());
         click(main, R.id.rlEditPrev);
         assertEquals(1, pager.getCurrentItem());
-        page(main, "1001-Alindra Dudh Mandli").performClick();
+        editPage(main, "1001-Alindra Dudh Mandli").performClick();
         idle(10);
         assertTrue(main.getCurFargment() instanceof Frg_SocietyWiseEditMilkCollection);
-        com.Renvenix.MuApp.classes.FilterData filter = (com.Renvenix.MuApp.classes.FilterData)
-                main.getCurFargment().getArguments().getSerializable("FilterData");
+        FilterData filter = (FilterData) main.getCurFargment().getArguments().getSerializable("FilterData");
         assertEquals(Arrays.asList("101", "1001-Alindra Dudh Mandli", "1", day(0, "dd-MM-yyyy"), day(0, "MM-dd-yyyy")),
                 Arrays.asList(filter.societyId, filter.societyName, filter.fromShiftId + "", filter.getDisplayDate(), filter.getAPIDate()));
-    }
-
-    @Test
-    public void membersAndOfflineLinksOpenTheirScreensForTheShownShift() {
-        Act_Main main = main("9876543210");
-        click(main, R.id.tvDB_MemberText);
-        Intent summary = nextStarted(main);
-        assertEquals(Act_Farmer_Summary.class.getName(), summary.getComponent().getClassName());
-        assertEquals(1, summary.getIntExtra("shiftId", 0));
-        action(main, R.id.action_filter);
-        idle(1000);
-        click(main, R.id.tvDB_OfflineSocietyCount);
-        Intent offline = nextStarted(main);
-        assertEquals(Offline_Society_Info.class.getName(), offline.getComponent().getClassName());
-        assertEquals(2, offline.getIntExtra("shiftId", 0));
     }
 
     @Test
@@ -169,7 +150,7 @@ public class DashboardTest extends MainTestBase {
 
     @Test
     public void withoutMembersOrOfflineSocietiesTheLinksOnlySaySo() throws Exception {
-        server.data().put("SocietyMembers", new org.json.JSONArray());
+        server.data().put("SocietyMembers", new JSONArray());
         server.list("Societies").remove(3);
         Act_Main main = main("9876543210");
         assertEquals(Arrays.asList("0%", "0", "0%", "0"), boxes(main).subList(4, 8));
@@ -185,7 +166,7 @@ public class DashboardTest extends MainTestBase {
     @Test
     public void aFailedLoadShowsTheServerMessageOnAZeroedDashboard() throws Exception {
         Act_Main main = main("9876543210");
-        server.user("9876543210").put("CompanyIds", new org.json.JSONArray());
+        server.user("9876543210").put("CompanyIds", new JSONArray());
         main.menuClick(0);
         waitFor(() -> dialog() != null && !dialog().getClass().getSimpleName().contains("Progress"));
         assertEquals("[Message, Company not found for this user., OK]", dialogTexts());

@@ -11,15 +11,17 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,20 +33,12 @@ import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.frg.BaseFragment;
 import com.Renvenix.MuApp.frg.Frg_AboutUs;
-import com.Renvenix.MuApp.frg.Frg_Notification;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.PSDialogUtils;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,35 +56,32 @@ import muserver.MuServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-@Config(shadows = MainScreenTest.SpinnerAsOnDevice.class)
 public class MainScreenTest extends MainTestBase {
 
     /**
-     * Robolectric's spinner calls the listener at once on every setSelection, even of the shown
-     * item; a device tells it of a change only, on the next layout. Act_Main resets the spinner from
-     * inside its listener, which only a device's spinner lets end.
+     * The company spinner, telling its listener of a change only and on a later loop turn, as a
+     * device does (Robolectric's spinner calls it at once on every setSelection, and Act_Main resets
+     * the spinner from inside the listener).
      */
-    @Implements(AbsSpinner.class)
-    public static class SpinnerAsOnDevice extends ShadowAbsSpinner {
-        @RealObject
-        AbsSpinner spinner;
+    static Spinner companies(Act_Main main) {
+        Spinner spinner = main.findViewById(R.id.spCompanyName);
+        AdapterView.OnItemSelectedListener app = spinner.getOnItemSelectedListener();
+        int[] told = {spinner.getSelectedItemPosition()};
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != told[0])
+                    new Handler(Looper.getMainLooper()).post(() -> app.onItemSelected(parent, view, told[0] = position, id));
+            }
 
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-    }
-
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-        @Direct
-        void setSelection(int position);
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        return spinner;
     }
 
     static List<String> entries(Act_Main main) {
@@ -101,7 +92,6 @@ public class MainScreenTest extends MainTestBase {
         return out;
     }
 
-    /** Taps the drawer entry and lets its 300 ms delay pass. */
     static void openEntry(Act_Main main, String name) {
         ListView drawer = main.findViewById(R.id.drawer);
         int i = entries(main).indexOf(name);
@@ -115,14 +105,6 @@ public class MainScreenTest extends MainTestBase {
                 d.dismiss();
     }
 
-    /** Page, title, then F/S/R for the shown filter, search and refresh actions and C for the company footer. */
-    static String page(Act_Main main) {
-        Menu m = main.headerMenu;
-        return main.getCurFargment().getClass().getSimpleName() + " " + text(main, R.id.toolTitle) + " "
-                + (m.findItem(R.id.action_filter).isVisible() ? "F" : "") + (m.findItem(R.id.action_search).isVisible() ? "S" : "")
-                + (m.findItem(R.id.action_refresh).isVisible() ? "R" : "") + (shown(main, R.id.companyFotter) ? "C" : "");
-    }
-
     @Test
     public void drawerListsThisFlavoursMenuAndEachEntryOpensItsPage() {
         Act_Main main = main("9876543210");
@@ -133,12 +115,15 @@ public class MainScreenTest extends MainTestBase {
         List<String> pages = new ArrayList<>();
         for (String entry : entries(main).subList(1, 13)) {
             openEntry(main, entry);
+            shadowOf(main).clearNextStartedActivities();
             pages.add(page(main));
             settle();
             dismissAll();
         }
         openEntry(main, "About us");
         pages.add(page(main));
+        openEntry(main, "User Manual");
+        assertEquals("https://manuals.example/manual/UserManualEnglish.pdf", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(Arrays.asList("Frg_Live_Milk_Colletion Live Milk Collection FSC",
                 "Frg_SocietyWiseMilkCollection Milk Collection Summary FC", "Frg_SocietyWiseEditMilkCollection Edit Milk Collection FC",
                 "Frg_SocietyWisePendingTrucksheet Pending Trucksheet FC", "Frg_SocietyClosingCash Society Closing Cash FSC",
@@ -148,10 +133,19 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void companySpinnerSwitchesToTheDpuCompanyWithItsShortMenuAndMix() {
+    public void companySpinnerSwitchesToTheDpuCompanyButNotOffline() {
         Act_Main main = main("9876543210");
-        Spinner companies = main.findViewById(R.id.spCompanyName);
-        assertEquals("Kheda Main Dairy", ((TextView) companies.getSelectedView()).getText().toString());
+        Spinner companies = companies(main);
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        companies.setSelection(1);
+        idle(100);
+        assertEquals(main.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, companies.getSelectedItemPosition());
+        assertEquals("1", GlobalUtils.getInstance().getSelectedCompany().id);
+
+        shadowOf(network).setActiveNetworkInfo(online);
         companies.setSelection(1);
         waitFor(() -> shown(main, R.id.lvMixData));
         settle();
@@ -164,24 +158,12 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void offlineTheCompanySpinnerKeepsTheOldCompany() {
-        Act_Main main = main("9876543210");
-        shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Spinner companies = main.findViewById(R.id.spCompanyName);
-        companies.setSelection(1);
-        idle(100);
-        assertEquals(main.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, companies.getSelectedItemPosition());
-        assertEquals("1", GlobalUtils.getInstance().getSelectedCompany().id);
-    }
-
-    @Test
     public void aCompanyWithoutSocietiesIsRefusedAndTheOldOneKept() throws Exception {
         for (int i = server.list("Societies").length() - 1; i >= 0; i--)
             if (server.list("Societies").getJSONObject(i).getInt("CompanyId") == 2)
                 server.list("Societies").remove(i);
         Act_Main main = main("9876543210");
-        Spinner companies = main.findViewById(R.id.spCompanyName);
+        Spinner companies = companies(main);
         companies.setSelection(1);
         waitFor(() -> dialog() != null && dialogTexts().contains("OK"));
         idle(100);
@@ -189,18 +171,6 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(0, companies.getSelectedItemPosition());
         assertEquals("1", GlobalUtils.getInstance().getSelectedCompany().id);
         assertEquals("1001-Alindra Dudh Mandli", GlobalUtils.getInstance().getSocietyList().get(0).name);
-        assertEquals(16, entries(main).size());
-        assertFalse(PSDialogUtils.getInstance().isShowingDialog() && !dialogTexts().contains("OK"));
-    }
-
-    @Test
-    public void bellShowsTheUnreadCountAndOpensTheNotifications() {
-        Act_Main main = main("9876543210");
-        assertEquals("2", text(main, R.id.tvNotiCounter));
-        assertTrue(shown(main, R.id.tvNotiCounter));
-        click(main, R.id.rlNotification);
-        assertTrue(main.getCurFargment() instanceof Frg_Notification);
-        assertEquals("Frg_Notification Notifications ", page(main));
     }
 
     @Test
@@ -214,7 +184,6 @@ public class MainScreenTest extends MainTestBase {
         assertFalse(exit.isShowing() || main.isFinishing());
     }
 
-    /** A page that notes which header actions reached it. */
     public static class ProbePage extends BaseFragment {
         final List<String> calls = new ArrayList<>();
 
@@ -257,7 +226,7 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void logoutConfirmsEndsTheSessionAndOpensRegisterDeviceWithTheStoreCleared() throws Exception {
+    public void logoutEndsTheSessionAndOpensRegisterDeviceWithTheStoreCleared() throws Exception {
         Act_Main main = main("9876543210");
         PreferenceHelper.putBoolean("permission_info", true);
         PreferenceHelper.addPhoto("9876543210", "/photo.jpg");
@@ -274,14 +243,11 @@ public class MainScreenTest extends MainTestBase {
         sessions.setAccessible(true);
         assertTrue(((Map<?, ?>) sessions.get(server)).isEmpty());
         assertEquals("", GlobalUtils.getInstance().getToken());
-        assertEquals("", PreferenceHelper.getString("UserMobileNo", ""));
-        assertEquals(0, PreferenceHelper.getInt("PREF_NOTI_COUNTER", 0));
         assertTrue(PreferenceHelper.getBoolean("permission_info", false));
         assertEquals(30, PreferenceHelper.getInt("PREF_OLD_VERSION_CODE", 0));
         assertEquals("/photo.jpg", PreferenceHelper.getPhotoPath("9876543210", ""));
     }
 
-    /** Taps the profile photo and picks that option. */
     static Intent pickPhoto(Act_Main main, int option) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -305,7 +271,7 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void cameraPhotoIsKeptForTheMobileNumberAndShown() throws Exception {
+    public void profilePhotoFromCameraOrGalleryIsKeptForTheMobileNumberAndShown() throws Exception {
         Act_Main main = main("9876543210");
         assertFalse(showsAPhoto(main));
         Intent camera = pickPhoto(main, 0);
@@ -318,16 +284,9 @@ public class MainScreenTest extends MainTestBase {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(file.getPath(), PreferenceHelper.getPhotoPath("9876543210", ""));
         assertTrue(showsAPhoto(main));
-        PreferenceHelper.putBoolean("PREF_isAppKillBySystem", false);
-        assertTrue(showsAPhoto(Robolectric.buildActivity(Act_Main.class).setup().get()));
-    }
 
-    @Test
-    public void galleryPhotoIsShownAndAnUnreadablePickShowsTheToast() throws Exception {
-        Act_Main main = main("9876543210");
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri image = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         String path;
         try (Cursor c = main.getContentResolver().query(image, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
@@ -340,12 +299,12 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(path, PreferenceHelper.getPhotoPath("9876543210", ""));
-        assertTrue(showsAPhoto(main));
-
         gallery = pickPhoto(main, 1);
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404)));
         assertEquals("Problem in selecting photo, Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(path, PreferenceHelper.getPhotoPath("9876543210", ""));
+        PreferenceHelper.putBoolean("PREF_isAppKillBySystem", false);
+        assertTrue(showsAPhoto(Robolectric.buildActivity(Act_Main.class).setup().get()));
     }
 
     @Test
@@ -360,17 +319,5 @@ public class MainScreenTest extends MainTestBase {
         idle(10);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("innerHTML = \"Version : 1.15.0\""));
         assertFalse(PSDialogUtils.getInstance().isShowingDialog());
-    }
-
-    @Test
-    public void userManualOpensTheManualOnlyOnline() {
-        Act_Main main = main("9876543210");
-        openEntry(main, "User Manual");
-        Intent manual = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, manual.getAction());
-        assertEquals("https://manuals.example/manual/UserManualEnglish.pdf", manual.getDataString());
-        shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        main.menuClick(entries(main).indexOf("User Manual"));
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.Renvenix.MuApp.main;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +84,11 @@ abstract class MainTestBase extends AppTestBase {
         return String.valueOf(dialog() == null ? null : texts(dialog().getWindow().getDecorView()));
     }
 
-    static List<String> all(View v) {
-        return texts(v);
+    /** Page, title, then F/S/R for the shown filter, search and refresh actions and C for the company footer. */
+    static String page(Act_Main main) {
+        Menu m = main.headerMenu;
+        return main.getCurFargment().getClass().getSimpleName() + " " + text(main, R.id.toolTitle) + " "
+                + (m.findItem(R.id.action_filter).isVisible() ? "F" : "") + (m.findItem(R.id.action_search).isVisible() ? "S" : "")
+                + (m.findItem(R.id.action_refresh).isVisible() ? "R" : "") + (shown(main, R.id.companyFotter) ? "C" : "");
     }
 }

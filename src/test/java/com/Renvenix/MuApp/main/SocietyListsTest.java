@@ -32,7 +32,6 @@ public class SocietyListsTest extends MainTestBase {
         return a.findViewById(R.id.listMandliInfo);
     }
 
-    /** Each row's texts joined by " | ". */
     static List<String> rows(Activity a) {
         ListAdapter adapter = list(a).getAdapter();
         List<String> out = new ArrayList<>();
@@ -64,13 +63,15 @@ public class SocietyListsTest extends MainTestBase {
     public void farmerSummaryListsCodeAndNameWithMembersPagesAndSearches() throws Exception {
         for (int i = 11; i <= 20; i++) {
             addSociety(100 + i, "10" + i, "Mandli " + i);
-            server.list("SocietyMembers").put(new JSONObject().put("SocietyId", 100 + i).put("Shift", 1).put("Male", i).put("Female", 2 * i));
+            server.list("SocietyMembers").put(new JSONObject().put("SocietyId", 100 + i).put("Shift", 2).put("Male", i).put("Female", 2 * i));
         }
         Act_Main main = main("9876543210");
+        action(main, R.id.action_filter);
+        idle(1000);
         Act_Farmer_Summary summary = open(main, R.id.tvDB_MemberText, Act_Farmer_Summary.class);
-        assertEquals("Farmer Summary - Morning", text(summary, R.id.toolTitle));
+        assertEquals("Farmer Summary - Evening", text(summary, R.id.toolTitle));
         assertTrue(texts(summary.getWindow().getDecorView()).containsAll(Arrays.asList("Society", "Male", "Female")));
-        assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli | 46 | 19", "1002 - Chaklasi Dudh Mandli | 33 | 21"), rows(summary).subList(0, 2));
+        assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli | 38 | 17", "1002 - Chaklasi Dudh Mandli | 29 | 18"), rows(summary).subList(0, 2));
         assertEquals(10, rows(summary).size());
         scrollToEnd(list(summary));
         waitFor(() -> list(summary).getCount() == 14);
@@ -80,7 +81,7 @@ public class SocietyListsTest extends MainTestBase {
         action(summary, R.id.action_search);
         assertTrue(shown(summary, R.id.search_bar));
         search(summary, "CHAK");
-        assertEquals(Arrays.asList("1002 - Chaklasi Dudh Mandli | 33 | 21"), rows(summary));
+        assertEquals(Arrays.asList("1002 - Chaklasi Dudh Mandli | 29 | 18"), rows(summary));
         search(summary, "1015");
         assertEquals(Arrays.asList("1015 - Mandli 15 | 15 | 30"), rows(summary));
         click(summary, R.id.rlClear);
