@@ -1,5 +1,5 @@
 /*
- * Stand-in of the union's server, for runs and tests only: the main screen's and dashboard's endpoints (dashboard, charts, farmer summary, offline societies, push token),
+ * Stand-in of the union's server, for runs and tests only: the main screen's and dashboard's endpoints (dashboard, charts, farmer summary, offline societies; the push id comes with ValidateMobileNo, in AuthApi),
  * answered from mu-data.json and the request.
  */
 package muserver;

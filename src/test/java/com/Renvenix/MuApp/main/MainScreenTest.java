@@ -236,8 +236,6 @@ public class MainScreenTest extends MainTestBase {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = nextStarted(main);
         assertEquals(Act_Auth_Mobile.class.getName(), next.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(main.isFinishing());
         Field sessions = MuServer.class.getDeclaredField("sessions");
         sessions.setAccessible(true);

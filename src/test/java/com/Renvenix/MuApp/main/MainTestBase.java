@@ -1,6 +1,7 @@
 package com.Renvenix.MuApp.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.github.mikephil.charting.charts.BarChart;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.format.DateTimeFormatter;
 
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the main screen's and dashboard's tests. */
 abstract class MainTestBase extends AppTestBase {
 
-    /** The app's statics outlive a test (one sandbox serves the class): start each test afresh. */
+    /** The app's statics outlive a test (tests share a sandbox): start each test afresh. */
     @Before
     public void freshStatics() {
         PSDialogUtils.init();
@@ -63,17 +65,14 @@ abstract class MainTestBase extends AppTestBase {
     }
 
     /** Adds a society of company 1 to the server's data (in memory). */
-    JSONObject addSociety(int id, String code, String name) throws Exception {
-        JSONObject soc = new JSONObject().put("SocietyId", id).put("CompanyId", 1).put("SocietyCode", code)
-                .put("SocietyName", name).put("IOS", 0);
-        server.list("Societies").put(soc);
-        return soc;
+    void addSociety(int id, String code, String name) throws Exception {
+        server.list("Societies").put(new JSONObject().put("SocietyId", id).put("CompanyId", 1).put("SocietyCode", code).put("SocietyName", name));
     }
 
     /** Waits until no progress dialog is showing. */
     static void settle() {
         waitFor(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d.isShowing() && d.getClass().getSimpleName().contains("Progress"))
                     return false;
             return true;

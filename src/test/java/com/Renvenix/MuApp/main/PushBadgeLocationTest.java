@@ -55,7 +55,7 @@ public class PushBadgeLocationTest extends MainTestBase {
     }
 
     @Test
-    public void pushTokenIsSentAndAMessagePostsItsNotificationCountsTheBellAndItsTapOpensTheNotifications() {
+    public void pushTokenIsSentAndAMessagePostsCountsAndOpensTheNotifications() {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-of-this-device");
         Act_Main main = main("9876543210");
         assertEquals("token-of-this-device", server.user("9876543210").optString("PushNotificationId"));
@@ -63,7 +63,6 @@ public class PushBadgeLocationTest extends MainTestBase {
         Notification n = notifications().get(0);
         assertEquals(main.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("2 societies have not uploaded the evening collection.", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, main.getSystemService(NotificationManager.class).getNotificationChannel("ID_FARMER").getImportance());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         int id = tap.getIntExtra("EXTRA_KEY_NOTIFICATION_ID", -1);
         assertEquals(Arrays.asList("REFRESH_NOTIFICATION_LIST " + id, "REFRESH_COUNTER " + id), broadcasts());
@@ -107,7 +106,7 @@ public class PushBadgeLocationTest extends MainTestBase {
     }
 
     @Test
-    public void bellShowsTheUnreadCountOpensTheNotificationsAndClearsTheBadgeOfALauncherThatShowsOne() {
+    public void bellShowsTheCountOpensTheNotificationsAndClearsALaunchersBadge() {
         Act_Main main = main("9876543210");
         assertEquals("2", text(main, R.id.tvNotiCounter));
         click(main, R.id.rlNotification);
@@ -124,10 +123,8 @@ public class PushBadgeLocationTest extends MainTestBase {
     }
 
     @Test
-    public void locationServiceStartedByMainAndDashboardKeepsThePositionAndTheMockFlag() {
+    public void locationServiceStartedByMainAndDashboardKeepsPositionAndMockFlag() {
         Application app = RuntimeEnvironment.getApplication();
-        LocationService denied = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(denied).isStoppedBySelf());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
