@@ -2,16 +2,12 @@ package com.Renvenix.MuApp.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
@@ -134,21 +130,8 @@ public class GPSTracker implements LocationListener {
         return false;
     }
 
-    public void showSettingsAlert(final Context context) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle("GPS");
-        alertDialog.setMessage("GPS is not enabled. Please enable it");
-        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-            }
-        });
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-            }
-        });
-        alertDialog.show();
+    public void showSettingsAlert(Context context) {
+        GlobalUtils.getInstance().showSettingsAlert(context);
     }
 
     @Override

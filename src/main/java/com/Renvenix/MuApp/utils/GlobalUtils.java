@@ -1,6 +1,5 @@
 package com.Renvenix.MuApp.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -264,13 +263,13 @@ public class GlobalUtils {
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    public void showSettingsAlert(final Activity activity) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+    public void showSettingsAlert(final Context context) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("GPS");
         alertDialog.setMessage("GPS is not enabled. Please enable it");
         alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
