@@ -1,6 +1,7 @@
 /*
  * Stand-in of the union's server, for runs and tests only: the main screen's and dashboard's endpoints (dashboard, charts, farmer summary, offline societies; the push id comes with ValidateMobileNo, in AuthApi),
- * answered from mu-data.json and the request.
+ * answered from mu-data.json and the request: milk from ShiftCollections (also read by SocietyApi), members from
+ * SocietyMembers, and the dashboard's edit counts from Edits (the edited entries ReportsApi lists).
  */
 package muserver;
 
@@ -75,18 +76,23 @@ final class MainApi {
                 f.put("MFCount", male);
                 f.put("FFCount", female);
                 farmers.put(f);
+                // The edited entries of each society in that shift and day (the rows its Edit Milk Collection page lists).
                 for (JSONObject soc : societies) {
-                    for (JSONObject e : s.filter("CollectionEdits", "SocietyId", soc.opt("SocietyId"))) {
+                    int count = 0;
+                    for (JSONObject e : s.filter("Edits", "SocietyId", soc.opt("SocietyId"))) {
                         if (e.optInt("Shift") == shift && e.optInt("DaysAgo") == day) {
-                            JSONObject o = new JSONObject();
-                            o.put("SocietyId", soc.optInt("SocietyId"));
-                            o.put("SocietyName", soc.optString("SocietyCode") + "-" + soc.optString("SocietyName"));
-                            o.put("EditCount", e.optInt("EditCount"));
-                            o.put("Shift", shift);
-                            o.put("EditDate", s.today().minusDays(day).format(DATE));
-                            o.put("IOS", soc.optInt("IOS", 0));
-                            edits.put(o);
+                            count++;
                         }
+                    }
+                    if (count > 0) {
+                        JSONObject o = new JSONObject();
+                        o.put("SocietyId", soc.optInt("SocietyId"));
+                        o.put("SocietyName", soc.optString("SocietyCode") + "-" + soc.optString("SocietyName"));
+                        o.put("EditCount", count);
+                        o.put("Shift", shift);
+                        o.put("EditDate", s.today().minusDays(day).format(DATE));
+                        o.put("IOS", soc.optInt("IOS", 0));
+                        edits.put(o);
                     }
                 }
             }

@@ -30,7 +30,8 @@ import java.util.function.Predicate;
  * day and shift), FarmerCode, FarmerName, ItemId, Qty, Fat, Snf, Rate, Amount, EntryTime "HH:mm", UserCode,
  * UserName}; values are the current (possibly edited) ones.</li>
  * <li>Edits: the old values of an edited entry {SocietyId, DaysAgo, Shift, TransactionNo, OldQty, OldFat,
- * OldRate, OldAmount, EditTime, UserCode}.</li>
+ * OldRate, OldAmount, EditTime, UserCode}, one per edited entry, each with its Collections record; MainApi counts
+ * them per society, shift and day for the dashboard's edits.</li>
  * <li>LocalSales: milk sold by a society {SocietyId, DaysAgo, Shift, ItemId, CustomerName, Qty, Rate, Amount}.</li>
  * <li>TruckSheets: {SocietyId, DaysAgo, Shift, TruckNo, Status "Pending"|"Received"}.</li>
  * <li>CashLedger: {SocietyId, DaysAgo, Amount (+ receipt, - payment), Narration}.</li>

@@ -16,8 +16,9 @@ import java.util.TreeMap;
 /**
  * Data used (mu-data.json): Societies (code, name, region, district, chairman, secretary, position),
  * Farmers (society, code, name, Gender "Male"/"Female", Cows, Buffaloes, AvgLitre, AppRegistered,
- * IsActive, position), MilkRates (society, item, rate valid from FromDayOffset days after today) and
- * SocietyCollections (society, DayOffset, Shift "M"/"E", CowQty, BuffQty, SmsSent).
+ * IsActive, position), MilkRates (society, item, rate valid from FromDayOffset days after today), and MainApi's
+ * ShiftCollections (society, Shift 1 morning/2 evening, ItemId 1 buffalo/2 cow, Litres[d] of d days before today)
+ * and SocietyMembers (society, Shift, Male, Female: the members pouring in that shift, each sent an SMS per pour).
  * "Near me" is the great-circle distance from the position sent, within Kilometer when that is sent,
  * nearest first, paged by PageSize and the page index PageStart.
  */
@@ -83,25 +84,26 @@ final class SocietyApi {
                     appUsers += f.optBoolean("AppRegistered") ? 1 : 0;
                 }
             }
-            // SMS: those sent on the days with a collection in the last 30 days, per such day.
+            // Today's milk: Litres[0] of the society's cow (ItemId 2) and buffalo (ItemId 1) per shift.
+            List<JSONObject> milk = s.filter("ShiftCollections", "SocietyId", soc.opt("SocietyId"));
             double cowM = 0, cowE = 0, buffM = 0, buffE = 0;
-            int sms = 0;
-            List<Integer> days = new ArrayList<>();
-            for (JSONObject c : s.filter("SocietyCollections", "SocietyId", soc.opt("SocietyId"))) {
-                int day = c.optInt("DayOffset");
-                if (day > 0 || day <= -30) {
-                    continue;
+            for (JSONObject c : milk) {
+                double today = litres(c, 0);
+                boolean morning = c.optInt("Shift") == 1;
+                cowM += morning && c.optInt("ItemId") == 2 ? today : 0;
+                buffM += morning && c.optInt("ItemId") == 1 ? today : 0;
+                cowE += !morning && c.optInt("ItemId") == 2 ? today : 0;
+                buffE += !morning && c.optInt("ItemId") == 1 ? today : 0;
+            }
+            // SMS: each pour sends the member one, so a shift with milk sends one to each of its members;
+            // those sent on the days with milk in the last 30 days, per such day.
+            int sms = 0, days = 0;
+            for (int day = 0; day < 30; day++) {
+                if (collected(milk, 1, day) || collected(milk, 2, day)) {
+                    days++;
                 }
-                sms += c.optInt("SmsSent");
-                if (!days.contains(day)) {
-                    days.add(day);
-                }
-                if (day == 0) {
-                    boolean morning = "M".equals(c.optString("Shift"));
-                    cowM += morning ? c.optDouble("CowQty", 0) : 0;
-                    buffM += morning ? c.optDouble("BuffQty", 0) : 0;
-                    cowE += morning ? 0 : c.optDouble("CowQty", 0);
-                    buffE += morning ? 0 : c.optDouble("BuffQty", 0);
+                for (JSONObject m : s.filter("SocietyMembers", "SocietyId", soc.opt("SocietyId"))) {
+                    sms += collected(milk, m.optInt("Shift"), day) ? m.optInt("Male") + m.optInt("Female") : 0;
                 }
             }
             JSONObject o = new JSONObject();
@@ -120,7 +122,7 @@ final class SocietyApi {
             o.put("ActiveFarmerFemale", female);
             o.put("TotalActiveFarmer", male + female);
             o.put("RegisteredFarmerAppUser", appUsers);
-            o.put("AverageSMSPerDay", days.isEmpty() ? 0 : Math.round(sms * 100.0 / days.size()) / 100.0);
+            o.put("AverageSMSPerDay", days == 0 ? 0 : Math.round(sms * 100.0 / days) / 100.0);
             o.put("muappMilkCollectionDetailList", new JSONArray().put(new JSONObject()
                     .put("CowMorningQty", cowM).put("CowEveningQty", cowE)
                     .put("BuffMorningQty", buffM).put("BuffEveningQty", buffE)));
@@ -209,6 +211,22 @@ final class SocietyApi {
             }
         }
         return rates;
+    }
+
+    /** Litres of a ShiftCollections record on the day (days before today). */
+    private static double litres(JSONObject rec, int day) {
+        JSONArray litres = rec.optJSONArray("Litres");
+        return litres == null ? 0 : litres.optDouble(day, 0);
+    }
+
+    /** Whether the society had milk in the shift on the day. */
+    private static boolean collected(List<JSONObject> milk, int shift, int day) {
+        for (JSONObject c : milk) {
+            if (c.optInt("Shift") == shift && litres(c, day) > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The milk a farmer pours, from the cattle kept: "Buffalo", "Cow" or "Buffalo, Cow". */

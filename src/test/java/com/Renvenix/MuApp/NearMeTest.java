@@ -135,11 +135,11 @@ public class NearMeTest extends AppTestBase {
         ListView milk = detail.findViewById(R.id.listMilkCollectionInfo);
         waitFor(milk::isShown);
         assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli", "Kheda", "Nadiad", "Bhikhabhai Patel", "9825011001",
-                        "Jayesh Parmar", "9825012001", "2", "1", "3", "2", "56"),
+                        "Jayesh Parmar", "9825012001", "2", "1", "3", "2", "118"),
                 values(detail, R.id.tvVDCSCode_Name, R.id.tvDistrict, R.id.tvSubDistrict, R.id.tvChairMain, R.id.tvContact,
                         R.id.tvSecretaryName, R.id.tvSecretaryContactNo, R.id.tvActiveFarmerMale, R.id.tvActiveFarmerFemale,
                         R.id.tvTotalActiveFarmer, R.id.tvRegisterFarmerApp, R.id.tvAverageSMSPerDay));
-        assertEquals(Arrays.asList("Cow\n\nBuff\n\nTotal 224.5\n\n162.0\n\n386.5 244.0\n\n135.5\n\n379.5 468.5\n\n297.5\n\n766.0"),
+        assertEquals(Arrays.asList("Cow\n\nBuff\n\nTotal 217.5\n\n102.5\n\n320.0 0.0\n\n0.0\n\n0.0 217.5\n\n102.5\n\n320.0"),
                 rows(milk));
         assertDirections(detail, 22.7312, 72.8011);
     }
