@@ -127,19 +127,22 @@ public class NearMeTest extends AppTestBase {
     }
 
     @Test
-    public void societyNearMeDetailShowsContactsFarmersAndTodaysMilk() {
+    public void societyNearMeDetailShowsContactsFarmersAndTodaysMilk() throws Exception {
         Act_Main main = open(signIn("9876543210"), Menus.Locate_VDCS);
         ListView list = go(main, ((Frg_Locate_VDCS) main.getCurFargment()).filterdialog, 8, R.id.lvLocateVDCS);
+        for (JSONObject evening : server.filter("ShiftCollections", "SocietyId", 101)) // this evening's milk too
+            if (evening.getInt("Shift") == 2)
+                evening.getJSONArray("Litres").put(0, evening.getInt("ItemId") == 2 ? 150 : 70);
         list.performItemClick(null, 0, 0);
         Act_VDCS_Details detail = Robolectric.buildActivity(Act_VDCS_Details.class, nextStarted(main)).setup().get();
         ListView milk = detail.findViewById(R.id.listMilkCollectionInfo);
         waitFor(milk::isShown);
         assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli", "Kheda", "Nadiad", "Bhikhabhai Patel", "9825011001",
-                        "Jayesh Parmar", "9825012001", "2", "1", "3", "2", "118"),
+                        "Jayesh Parmar", "9825012001", "2", "1", "3", "2", "120"),
                 values(detail, R.id.tvVDCSCode_Name, R.id.tvDistrict, R.id.tvSubDistrict, R.id.tvChairMain, R.id.tvContact,
                         R.id.tvSecretaryName, R.id.tvSecretaryContactNo, R.id.tvActiveFarmerMale, R.id.tvActiveFarmerFemale,
                         R.id.tvTotalActiveFarmer, R.id.tvRegisterFarmerApp, R.id.tvAverageSMSPerDay));
-        assertEquals(Arrays.asList("Cow\n\nBuff\n\nTotal 217.5\n\n102.5\n\n320.0 0.0\n\n0.0\n\n0.0 217.5\n\n102.5\n\n320.0"),
+        assertEquals(Arrays.asList("Cow\n\nBuff\n\nTotal 217.5\n\n102.5\n\n320.0 150.0\n\n70.0\n\n220.0 367.5\n\n172.5\n\n540.0"),
                 rows(milk));
         assertDirections(detail, 22.7312, 72.8011);
     }
