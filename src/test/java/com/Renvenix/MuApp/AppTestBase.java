@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,8 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.Renvenix.MuApp.utils.PSDialogUtils;
 
 import muserver.MuServer;
 
@@ -31,10 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected MuServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
+    /**
+     * The app's statics outlive a test (tests share a sandbox), so each test starts them afresh. The
+     * device is in the union's zone, as the app's users are.
+     */
     @Before
     public void startServer() throws Exception {
         Act_Mpin.isOpen = false;
+        Act_Main.isRefresh = true;
+        Act_Main.isNoSociety = false;
+        PSDialogUtils.init();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         server = MuServer.start(0);
         System.setProperty("mu.api.url", server.apiUrl());
         System.setProperty("mu.crm.url", server.crmUrl());
@@ -43,8 +57,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-        // static, and outlives a test whose MPIN screen was finished but not destroyed
-        Act_Mpin.isOpen = false;
+        TimeZone.setDefault(zone);
     }
 
     /** Replies arrive from OkHttp's threads through the main looper: run it until the condition holds. */
@@ -96,8 +109,37 @@ public abstract class AppTestBase {
         idle(1000);
         typeMpin(mpin, "1234");
         Act_Main main = Robolectric.buildActivity(Act_Main.class, nextStarted(mpin)).setup().get();
-        waitFor(() -> dialog() == null || !dialog().getClass().getSimpleName().contains("Progress"));
+        settle();
         return main;
+    }
+
+    /** Waits until no progress dialog is showing. */
+    protected static void settle() {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.getClass().getSimpleName().contains("Progress"))
+                    return false;
+            return true;
+        });
+    }
+
+    /** The texts of each row the list's adapter gives. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** Scrolls to the last row as a user does, which asks the page for the next one; waits for its reply. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(10);
+        settle();
     }
 
     /** The dialog on top, or null when none is showing. */

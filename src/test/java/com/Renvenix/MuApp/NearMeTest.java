@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.Renvenix.MuApp.SocietyInfoTest.rows;
+import static com.Renvenix.MuApp.SocietyInfoTest.lines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +62,6 @@ public class NearMeTest extends AppTestBase {
         return list;
     }
 
-    /** The user scrolls to the last row. */
-    private static void scrollToEnd(XListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle(100);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static List<String> values(Activity a, int... ids) {
         List<String> out = new ArrayList<>();
         for (int id : ids)
@@ -95,7 +86,7 @@ public class NearMeTest extends AppTestBase {
         ListView list = go(main, filter, 10, R.id.lvLocateVDCS);
         assertEquals(" 10.0 - Kilometer", ((TextView) filter.findViewById(R.id.tvKM)).getText().toString());
         assertTrue(!filter.isShowing());
-        assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli", "1002 - Chaklasi Dudh Mandli"), rows(list));
+        assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli", "1002 - Chaklasi Dudh Mandli"), lines(list));
 
         shadowOf(main).clickMenuItem(R.id.action_filter);
         filter = ((Frg_Locate_VDCS) main.getCurFargment()).filterdialog;
@@ -116,12 +107,12 @@ public class NearMeTest extends AppTestBase {
         Act_Main main = open(signIn("9876543210"), Menus.Locate_VDCS);
         XListView list = go(main, ((Frg_Locate_VDCS) main.getCurFargment()).filterdialog, 0, R.id.lvLocateVDCS);
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("1051 - Mandli 1", rows(list).get(0));
+        assertEquals("1051 - Mandli 1", lines(list).get(0));
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals(Arrays.asList("1058 - Mandli 8", "1004 - Vaso Dudh Mandli", "1003 - Mahudha Dudh Mandli"),
-                rows(list).subList(9, 12));
+                lines(list).subList(9, 12));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
     }
@@ -143,7 +134,7 @@ public class NearMeTest extends AppTestBase {
                         R.id.tvSecretaryName, R.id.tvSecretaryContactNo, R.id.tvActiveFarmerMale, R.id.tvActiveFarmerFemale,
                         R.id.tvTotalActiveFarmer, R.id.tvRegisterFarmerApp, R.id.tvAverageSMSPerDay));
         assertEquals(Arrays.asList("Cow\n\nBuff\n\nTotal 217.5\n\n102.5\n\n320.0 150.0\n\n70.0\n\n220.0 367.5\n\n172.5\n\n540.0"),
-                rows(milk));
+                lines(milk));
         assertDirections(detail, 22.7312, 72.8011);
     }
 
@@ -155,7 +146,7 @@ public class NearMeTest extends AppTestBase {
         ((Spinner) filter.findViewById(R.id.spGender)).setSelection(2);
         ((Spinner) filter.findViewById(R.id.spMilkType)).setSelection(2);
         ListView list = go(main, filter, 10, R.id.lvLocateFarmer);
-        assertEquals(Arrays.asList("0004 - Ushaben Thakor", "0002 - Hansaben Chauhan"), rows(list));
+        assertEquals(Arrays.asList("0004 - Ushaben Thakor", "0002 - Hansaben Chauhan"), lines(list));
 
         list.performItemClick(null, 0, 0);
         Intent intent = nextStarted(main);
@@ -185,7 +176,7 @@ public class NearMeTest extends AppTestBase {
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals(Arrays.asList("0002 - Laxmiben Vaghela", "0003 - Dilip Patel", "0001 - Bharat Chauhan"),
-                rows(list).subList(10, 13));
+                lines(list).subList(10, 13));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
     }

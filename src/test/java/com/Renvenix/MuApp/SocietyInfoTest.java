@@ -35,7 +35,7 @@ public class SocietyInfoTest extends AppTestBase {
     }
 
     /** Each row's texts, joined. */
-    static List<String> rows(ListView list) {
+    static List<String> lines(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
@@ -68,11 +68,11 @@ public class SocietyInfoTest extends AppTestBase {
         Act_Main main = societyInfo();
         ListView list = main.getCurFargment().getView().findViewById(R.id.listMandliInfo);
         assertEquals(Arrays.asList("1001 Alindra Dudh Mandli", "1002 Chaklasi Dudh Mandli", "1003 Mahudha Dudh Mandli",
-                "1004 Vaso Dudh Mandli"), rows(list));
+                "1004 Vaso Dudh Mandli"), lines(list));
 
         shadowOf(main).clickMenuItem(R.id.action_search);
         ((EditText) main.getCurFargment().getView().findViewById(R.id.edtInputField)).setText(" MAHUDHA ");
-        assertEquals(Arrays.asList("1003 Mahudha Dudh Mandli"), rows(list));
+        assertEquals(Arrays.asList("1003 Mahudha Dudh Mandli"), lines(list));
 
         list.performItemClick(null, 0, 0);
         Intent intent = nextStarted(main);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,15 +185,6 @@ public class UnregisteredFarmersTest extends AppTestBase {
         AlertDialog ask = (AlertDialog) dialog();
         assertEquals(question, texts(ask.getWindow().getDecorView()).get(0));
         ask.getButton(button).performClick();
-        idle(100);
-    }
-
-    /** Scrolls the list to its last row, as the user does. */
-    private static void scrollToEnd(XListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         idle(100);
     }
 

@@ -2,7 +2,6 @@ package com.Renvenix.MuApp.main;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -196,13 +195,6 @@ public class DashboardTest extends MainTestBase {
         for (int i = 0; i < adapter.getCount(); i++)
             out.add(String.join(" | ", texts(adapter.getView(i, null, list(a)))));
         return out;
-    }
-
-    /** Scrolls to the last row as a user would, which asks for the next page when paging is on. */
-    static void scrollToEnd(XListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle(10);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
     }
 
     static void search(Activity a, String text) {

@@ -1,7 +1,6 @@
 package com.Renvenix.MuApp.main;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -9,12 +8,9 @@ import android.widget.TextView;
 import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.AppTestBase;
 import com.Renvenix.MuApp.R;
-import com.Renvenix.MuApp.utils.PSDialogUtils;
 import com.github.mikephil.charting.charts.BarChart;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.format.DateTimeFormatter;
 
@@ -22,14 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the main screen's and dashboard's tests. */
 abstract class MainTestBase extends AppTestBase {
-
-    /** The app's statics outlive a test (tests share a sandbox): start each test afresh. */
-    @Before
-    public void freshStatics() {
-        PSDialogUtils.init();
-        Act_Main.isRefresh = true;
-        Act_Main.isNoSociety = false;
-    }
 
     /** Signs in and waits until the dashboard and its chart have loaded. */
     Act_Main main(String mobile) {
@@ -67,16 +55,6 @@ abstract class MainTestBase extends AppTestBase {
     /** Adds a society of company 1 to the server's data (in memory). */
     void addSociety(int id, String code, String name) throws Exception {
         server.list("Societies").put(new JSONObject().put("SocietyId", id).put("CompanyId", 1).put("SocietyCode", code).put("SocietyName", name));
-    }
-
-    /** Waits until no progress dialog is showing. */
-    static void settle() {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && d.getClass().getSimpleName().contains("Progress"))
-                    return false;
-            return true;
-        });
     }
 
     static String dialogTexts() {

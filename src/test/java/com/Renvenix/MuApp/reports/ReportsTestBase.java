@@ -3,7 +3,6 @@ package com.Renvenix.MuApp.reports;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,36 +11,19 @@ import com.Renvenix.MuApp.AppTestBase;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.Menus;
 import com.Renvenix.MuApp.frg.BaseFragment;
-import com.Renvenix.MuApp.utils.PSDialogUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /** Signs in, opens a report page the way the drawer does and works its filter dialog. */
 abstract class ReportsTestBase extends AppTestBase {
     protected Act_Main main;
     protected Dialog filter;
-    private final TimeZone zone = TimeZone.getDefault();
-
-    /** The app's users work in India: the device zone is the union's. */
-    @Before
-    public void indianDevice() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     /** Signs in (user 9876543210 unless given) and opens the page; its filter dialog is then showing. */
     protected void open(Menus menu) {
@@ -53,7 +35,6 @@ abstract class ReportsTestBase extends AppTestBase {
     }
 
     protected void enter(String mobile) {
-        PSDialogUtils.init(); // forgets the alerts of earlier tests
         main = signIn(mobile);
         if (top() != null)
             top().dismiss(); // the dashboard's own message, if any
@@ -106,33 +87,15 @@ abstract class ReportsTestBase extends AppTestBase {
     /** Presses Go and waits until the reply has been handled. */
     protected void go() {
         filter.findViewById(R.id.rlDialogGo).performClick();
+        idle(10);
         settle();
     }
 
-    protected static void settle() {
-        idle(10);
-        waitFor(() -> top() == null || !top().getClass().getSimpleName().contains("Progress"));
-    }
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts of each row the list's adapter gives. */
-    protected static List<List<String>> rows(ListView list) {
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            out.add(texts(list.getAdapter().getView(i, null, list)));
-        return out;
-    }
-
-    /** Scrolls to the end the way a user does, which asks the page for the next one. */
-    protected static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.layout(0, 0, 800, 1200);
-        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        settle();
-    }
 
     protected String alert() {
         Dialog d = top();

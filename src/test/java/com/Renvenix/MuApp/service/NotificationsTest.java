@@ -73,7 +73,7 @@ public class NotificationsTest extends ServiceAreaBase {
     @Test
     public void bellListsNotificationsWithReadStateAndTimeAgoAndPages() {
         XListView list = openFromBell();
-        List<List<String>> rows = rowTexts(list);
+        List<List<String>> rows = rows(list);
         assertEquals(Arrays.asList("2 societies have not uploaded the morning collection.", "30 Mins Ago"), rows.get(0));
         assertEquals("3 Hours Ago", rows.get(2).get(1));
         assertEquals("1 Days Ago", rows.get(4).get(1));
@@ -82,7 +82,7 @@ public class NotificationsTest extends ServiceAreaBase {
 
         scrollToEnd(list);
         rows(list, 11);
-        assertTrue(rowTexts(list).get(10).get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(rows(list).get(10).get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
     }
@@ -96,7 +96,7 @@ public class NotificationsTest extends ServiceAreaBase {
         assertEquals("1", bell.getText().toString());
         XListView societies = view(R.id.lvNotificationDetail);
         rows(societies, 2);
-        assertEquals(Arrays.asList(Arrays.asList("1001", "Alindra Dudh Mandli"), Arrays.asList("1002", "Chaklasi Dudh Mandli")), rowTexts(societies));
+        assertEquals(Arrays.asList(Arrays.asList("1001", "Alindra Dudh Mandli"), Arrays.asList("1002", "Chaklasi Dudh Mandli")), rows(societies));
         assertTrue(server.find("Notifications", "NotificationId", 1).getBoolean("IsRead"));
     }
 
@@ -143,6 +143,6 @@ public class NotificationsTest extends ServiceAreaBase {
         rows(list, 11);
         push("9876543210");
         rows(list, 10);
-        assertEquals("2 societies have been offline since this morning.", rowTexts(list).get(0).get(0));
+        assertEquals("2 societies have been offline since this morning.", rows(list).get(0).get(0));
     }
 }

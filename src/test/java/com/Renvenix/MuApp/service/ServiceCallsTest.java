@@ -47,7 +47,7 @@ public class ServiceCallsTest extends ServiceAreaBase {
     private List<List<String>> openDetail(XListView list, int pos) {
         tap(list, pos);
         waitFor(() -> main.getCurFargment() instanceof Frg_Service_Call_Detail && main.getCurFargment().getView() != null);
-        return rowTexts(main.getCurFargment().getView().findViewById(R.id.listSCDetailList));
+        return rows(main.getCurFargment().getView().findViewById(R.id.listSCDetailList));
     }
 
     private void filter(String keyword) {
@@ -74,11 +74,11 @@ public class ServiceCallsTest extends ServiceAreaBase {
         openDashboard();
         XListView list = openList(R.id.txtServicePendingCalls, 10);
         assertEquals(main.getString(R.string.sc_pending_call), main.getHeader());
-        assertEquals(Arrays.asList("SC2401", "1001-Alindra Dudh Mandli", "Taluka : Nadiad", "Assignee : Vijay Shah"), rowTexts(list).get(0));
+        assertEquals(Arrays.asList("SC2401", "1001-Alindra Dudh Mandli", "Taluka : Nadiad", "Assignee : Vijay Shah"), rows(list).get(0));
         assertEquals(R.drawable.crm_call_red, shadowOf(list.getAdapter().getView(0, null, list).findViewById(R.id.txtSCCallNo).getBackground()).getCreatedFromResId());
         scrollToEnd(list);
         rows(list, 12);
-        assertEquals("SC2412", rowTexts(list).get(11).get(0));
+        assertEquals("SC2412", rows(list).get(11).get(0));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
 
@@ -95,7 +95,7 @@ public class ServiceCallsTest extends ServiceAreaBase {
         XListView list = openList(R.id.txtServicePendingCallsCount, 10);
         view(R.id.btnHigh).performClick();
         rows(list, 3);
-        assertEquals(Arrays.asList("SC2401", "SC2405", "SC2411"), Arrays.asList(rowTexts(list).get(0).get(0), rowTexts(list).get(1).get(0), rowTexts(list).get(2).get(0)));
+        assertEquals(Arrays.asList("SC2401", "SC2405", "SC2411"), Arrays.asList(rows(list).get(0).get(0), rows(list).get(1).get(0), rows(list).get(2).get(0)));
         assertEquals(R.drawable.crm_call_red, shadowOf(view(R.id.filterIndicatior).getBackground()).getCreatedFromResId());
         view(R.id.btnUrgent).performClick();
         rows(list, 2);
@@ -109,7 +109,7 @@ public class ServiceCallsTest extends ServiceAreaBase {
         XListView list = openList(R.id.txtServicePendingCalls, 10);
         filter("vaso");
         rows(list, 3);
-        assertEquals("SC2408", rowTexts(list).get(1).get(0));
+        assertEquals("SC2408", rows(list).get(1).get(0));
 
         filter("Jamnagar");
         waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Problem in getting data for this user."));

@@ -69,7 +69,7 @@ public class TicketsTest extends ServiceAreaBase {
     public void drawerShowsMyTicketsAndAllTabPagesThroughTheCompany() {
         XListView list = openMyTickets();
         assertEquals(Arrays.asList("TK0001", "45 Mins Ago", "No milk from the farmer for the last three shifts.",
-                "Farmer", "0012-Kantibhai Patel", "Society", "1001-Alindra Dudh Mandli"), rowTexts(list).get(0));
+                "Farmer", "0012-Kantibhai Patel", "Society", "1001-Alindra Dudh Mandli"), rows(list).get(0));
         View societyRow = list.getAdapter().getView(3, null, list);
         assertEquals(Arrays.asList("TK0008", "6 Days Ago", "The society's milk varies from its last seven days.", "Society",
                 "1001-Alindra Dudh Mandli"), texts(societyRow));
@@ -77,10 +77,10 @@ public class TicketsTest extends ServiceAreaBase {
 
         ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
         rows(list, 10);
-        assertEquals("TK0003", rowTexts(list).get(2).get(0));
+        assertEquals("TK0003", rows(list).get(2).get(0));
         scrollToEnd(list);
         rows(list, 12);
-        assertEquals("TK0012", rowTexts(list).get(11).get(0));
+        assertEquals("TK0012", rows(list).get(11).get(0));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
     }
@@ -97,10 +97,10 @@ public class TicketsTest extends ServiceAreaBase {
         input.setText("tk0008");
         assertEquals(1, list.getAdapter().getCount());
         input.setText("hiraben");
-        assertEquals("TK0004", rowTexts(list).get(0).get(0));
+        assertEquals("TK0004", rows(list).get(0).get(0));
         input.setText("Chaklasi");
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("TK0011", rowTexts(list).get(1).get(0));
+        assertEquals("TK0011", rows(list).get(1).get(0));
         openTicket(list, 1, "TK0011");
     }
 
@@ -199,6 +199,6 @@ public class TicketsTest extends ServiceAreaBase {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.Renvenix.MuApp.ACTION_NOTI_REFRESH_TICKET_LIST").addCategory(Intent.CATEGORY_DEFAULT));
         rows(list, 6);
-        assertEquals(Arrays.asList("TK0015", "1 Mins Ago"), rowTexts(list).get(0).subList(0, 2));
+        assertEquals(Arrays.asList("TK0015", "1 Mins Ago"), rows(list).get(0).subList(0, 2));
     }
 }
