@@ -171,6 +171,24 @@ final class AuthApi {
         return out;
     }
 
+    /** The societies of the body's company (one of the caller's), by SocietyId. */
+    static List<JSONObject> societiesOf(MuServer s, MuServer.Call call) {
+        JSONObject company = companyOf(s, call);
+        List<JSONObject> out = s.filter("Societies", "CompanyId", company.opt("CompanyId"));
+        out.sort((a, b) -> Long.compare(a.optLong("SocietyId"), b.optLong("SocietyId")));
+        return out;
+    }
+
+    /** The society of that id in the body's company. */
+    static JSONObject societyOf(MuServer s, MuServer.Call call, String id) {
+        for (JSONObject soc : societiesOf(s, call)) {
+            if (soc.optString("SocietyId").equals(id)) {
+                return soc;
+            }
+        }
+        throw MuServer.fail(MuServer.SC_NOT_FOUND, "Society not found.");
+    }
+
     /** The company named by the body's CompanyId, which must be one of the caller's. */
     static JSONObject companyOf(MuServer s, MuServer.Call call) {
         String id = call.body.optString("CompanyId");

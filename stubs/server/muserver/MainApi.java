@@ -29,7 +29,7 @@ final class MainApi {
 
         // The latest morning (MDate) and evening (EDate) with milk, and that shift's figures.
         s.api("GetDashboardData", call -> {
-            List<JSONObject> societies = societiesOf(s, call);
+            List<JSONObject> societies = AuthApi.societiesOf(s, call);
             JSONObject data = new JSONObject();
             data.put("ServerDate", s.today().format(DATE));
             data.put("SocietyCount", societies.size());
@@ -105,7 +105,7 @@ final class MainApi {
         // Cow (ChartLineX) and buffalo (ChartLineY) per day of the last 25 days (Xdata 1) or per
         // month of the kept days (Xdata 2), in litres (Ydata 1) or amount (Ydata 2).
         s.api("GetChartdata", call -> {
-            List<JSONObject> societies = societiesOf(s, call);
+            List<JSONObject> societies = AuthApi.societiesOf(s, call);
             JSONObject request = call.body.optJSONObject("RequestData");
             boolean monthly = request != null && request.optInt("Xdata", 1) == 2;
             boolean amount = request != null && request.optInt("Ydata", 1) == 2;
@@ -121,7 +121,7 @@ final class MainApi {
 
         // Societies with their members of the shift, by SocietyId after LastSendSocietyId.
         s.api("GetFarmerDetailGenderWise", call -> {
-            List<JSONObject> societies = societiesOf(s, call);
+            List<JSONObject> societies = AuthApi.societiesOf(s, call);
             JSONObject request = call.body.optJSONObject("RequestData");
             int shift = request == null ? 1 : request.optInt("Shift", 1);
             long after = request == null ? 0 : Long.parseLong(request.optString("LastSendSocietyId", "0"));
@@ -146,7 +146,7 @@ final class MainApi {
         // Societies with no milk today, one page (PageStart from 0) and the total count.
         s.api("GetOfflineSocietyList", call -> {
             List<JSONObject> offline = new ArrayList<>();
-            for (JSONObject soc : societiesOf(s, call)) {
+            for (JSONObject soc : AuthApi.societiesOf(s, call)) {
                 if (offlineDays(s, soc) > 0) {
                     offline.add(soc);
                 }
@@ -171,14 +171,6 @@ final class MainApi {
         });
     }
 
-    /** The societies of the body's company (one of the caller's), by SocietyId. */
-    private static List<JSONObject> societiesOf(MuServer s, MuServer.Call call) {
-        JSONObject company = AuthApi.companyOf(s, call);
-        List<JSONObject> out = s.filter("Societies", "CompanyId", company.opt("CompanyId"));
-        out.sort((a, b) -> Long.compare(a.optLong("SocietyId"), b.optLong("SocietyId")));
-        return out;
-    }
-
     private static List<JSONObject> collections(MuServer s, List<JSONObject> societies, int shift, int item) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject soc : societies) {
@@ -191,7 +183,7 @@ final class MainApi {
         return out;
     }
 
-    private static double litresOn(JSONObject rec, int day) {
+    static double litresOn(JSONObject rec, int day) {
         JSONArray litres = rec.optJSONArray("Litres");
         return litres == null ? 0 : litres.optDouble(day, 0);
     }

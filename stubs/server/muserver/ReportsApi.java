@@ -57,7 +57,7 @@ final class ReportsApi {
         // Newest sample first; a next page continues below LastTransactioNo (the first after PageStart rows).
         s.api("GetLiveMilkCollection", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             int last = req.optInt("LastTransactioNo");
             int start = req.optInt("PageStart");
             if (last == 0 && start == 0) {
@@ -73,7 +73,7 @@ final class ReportsApi {
         // The entries added or changed since the session last saw them, oldest first.
         s.api("GetRealTimeMilkCollection", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             JSONObject seen = session(s, call, soc, req, false).getJSONObject("Seen");
             JSONArray out = new JSONArray();
             for (JSONObject r : liveRows(s, soc, date(req, "TransactionDate"), req.optInt("Shift"))) {
@@ -98,7 +98,7 @@ final class ReportsApi {
 
         s.api("GetLiveMilkCollectionSummary", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             List<JSONObject> recs = collections(s, soc, date(req, "TransactionDate"), req.optInt("Shift"), 0);
             if (recs.isEmpty()) {
                 throw MuServer.fail(MuServer.SC_NOT_FOUND, "No milk collection found.");
@@ -117,14 +117,14 @@ final class ReportsApi {
         // One farmer's six days up to the date, one point per day with milk.
         s.api("GetLiveMilkCollectionGraphData", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             String code = req.optString("FarmerCode");
             return chart(s, soc, req, r -> r.optString("FarmerCode").equals(code));
         });
 
         s.api("GetDataForSocietyWiseLiveMilkCollectionChart", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            return chart(s, society(s, call, call.body.optString("SocietyId")), req, r -> true);
+            return chart(s, AuthApi.societyOf(s, call, call.body.optString("SocietyId")), req, r -> true);
         });
 
         // One row per society (after LastSendSocietyId) with cow, buffalo and mix figures.
@@ -160,7 +160,7 @@ final class ReportsApi {
 
         s.api("GetSocietyWiseMilkEdit", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             LocalDate day = date(req, "TransactionDate");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject e : s.filter("Edits", "SocietyId", soc.opt("SocietyId"))) {
@@ -253,7 +253,7 @@ final class ReportsApi {
         // The society's balance at the end of each day with entries in the 30 days up to the date, newest first.
         s.api("GetClosingCashChart", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             LocalDate day = date(req, "TransactionDate");
             List<JSONObject> entries = s.filter("CashLedger", "SocietyId", soc.opt("SocietyId"));
             TreeMap<LocalDate, Double> balances = new TreeMap<>(Comparator.reverseOrder());
@@ -275,7 +275,7 @@ final class ReportsApi {
 
         s.api("GetClosingStock", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             LocalDate day = date(req, "TransactionDate");
             Map<String, JSONObject> items = new TreeMap<>();
             for (JSONObject e : s.filter("StockLedger", "SocietyId", soc.opt("SocietyId"))) {
@@ -301,7 +301,7 @@ final class ReportsApi {
         // One farmer's entries from (FromDate, FromShift) to (ToDate, ToShift).
         s.api("GetFarmerLedgerReport", call -> {
             JSONObject req = call.body.getJSONObject("RequestData");
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             LocalDate from = date(req, "FromDate");
             LocalDate to = date(req, "ToDate");
             int itemId = req.optInt("itemId");
@@ -342,26 +342,15 @@ final class ReportsApi {
         return day.toEpochDay() * 2 + shift;
     }
 
-    /** A society of the request's company ("0" or empty is not one). */
-    private static JSONObject society(MuServer s, MuServer.Call call, String id) throws JSONException {
-        for (JSONObject soc : s.filter("Societies", "CompanyId", AuthApi.companyOf(s, call).opt("CompanyId"))) {
-            if (soc.optString("SocietyId").equals(id)) {
-                return soc;
-            }
-        }
-        throw MuServer.fail(MuServer.SC_NOT_FOUND, "Society not found.");
-    }
-
     /** The company's societies named by SocietyId ("0" = all), after LastSendSocietyId, by id. */
     private static List<JSONObject> societies(MuServer s, MuServer.Call call, JSONObject req) throws JSONException {
         String id = call.body.optString("SocietyId", "0");
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject soc : s.filter("Societies", "CompanyId", AuthApi.companyOf(s, call).opt("CompanyId"))) {
+        for (JSONObject soc : AuthApi.societiesOf(s, call)) {
             if (("0".equals(id) || soc.optString("SocietyId").equals(id)) && soc.optInt("SocietyId") > req.optInt("LastSendSocietyId")) {
                 out.add(soc);
             }
         }
-        out.sort(Comparator.comparingInt(soc -> soc.optInt("SocietyId")));
         return out;
     }
 

@@ -36,7 +36,7 @@ final class SocietyApi {
 
         // Society Info detail: {"data":[one society with its current milk rates]}.
         s.api("GetSocietyDetail", call -> {
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             JSONArray rates = new JSONArray();
             for (Map.Entry<String, Double> rate : currentRates(s, soc).entrySet()) {
                 rates.put(new JSONObject().put("ItemName", rate.getKey()).put("Rate", rate.getValue()));
@@ -75,7 +75,7 @@ final class SocietyApi {
 
         // Society Near Me detail: contacts, active farmers, app users, SMS per day and today's milk.
         s.api("GetSocietyDetailBySocietyId", call -> {
-            JSONObject soc = society(s, call, call.body.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, call.body.optString("SocietyId"));
             int male = 0, female = 0, appUsers = 0;
             for (JSONObject f : s.filter("Farmers", "SocietyId", soc.opt("SocietyId"))) {
                 if (f.optBoolean("IsActive")) {
@@ -88,7 +88,7 @@ final class SocietyApi {
             List<JSONObject> milk = s.filter("ShiftCollections", "SocietyId", soc.opt("SocietyId"));
             double cowM = 0, cowE = 0, buffM = 0, buffE = 0;
             for (JSONObject c : milk) {
-                double today = litres(c, 0);
+                double today = MainApi.litresOn(c, 0);
                 boolean morning = c.optInt("Shift") == 1;
                 cowM += morning && c.optInt("ItemId") == 2 ? today : 0;
                 buffM += morning && c.optInt("ItemId") == 1 ? today : 0;
@@ -163,7 +163,7 @@ final class SocietyApi {
         // Farmer Near Me detail. The longitude key is lower-case, as the app reads it.
         s.api("GetFarmerDetailByFarmer", call -> {
             JSONObject req = call.body.optJSONObject("RequestData");
-            JSONObject soc = society(s, call, req == null ? "" : req.optString("SocietyId"));
+            JSONObject soc = AuthApi.societyOf(s, call, req == null ? "" : req.optString("SocietyId"));
             JSONObject farmer = null;
             for (JSONObject f : s.filter("Farmers", "FarmerId", req.optString("FarmerId"))) {
                 if (f.optString("SocietyId").equals(soc.optString("SocietyId"))) {
@@ -189,15 +189,6 @@ final class SocietyApi {
         });
     }
 
-    /** The society of that id in the company of the request. */
-    private static JSONObject society(MuServer s, MuServer.Call call, String societyId) {
-        JSONObject soc = s.find("Societies", "SocietyId", societyId);
-        if (soc == null || !soc.optString("CompanyId").equals(AuthApi.companyOf(s, call).optString("CompanyId"))) {
-            throw MuServer.fail(MuServer.SC_NOT_FOUND, "Society not found.");
-        }
-        return soc;
-    }
-
     /** Per item, the rate valid today: the one with the latest FromDayOffset not after today. */
     private static Map<String, Double> currentRates(MuServer s, JSONObject soc) {
         Map<String, Double> rates = new TreeMap<>();
@@ -213,16 +204,10 @@ final class SocietyApi {
         return rates;
     }
 
-    /** Litres of a ShiftCollections record on the day (days before today). */
-    private static double litres(JSONObject rec, int day) {
-        JSONArray litres = rec.optJSONArray("Litres");
-        return litres == null ? 0 : litres.optDouble(day, 0);
-    }
-
     /** Whether the society had milk in the shift on the day. */
     private static boolean collected(List<JSONObject> milk, int shift, int day) {
         for (JSONObject c : milk) {
-            if (c.optInt("Shift") == shift && litres(c, day) > 0) {
+            if (c.optInt("Shift") == shift && MainApi.litresOn(c, day) > 0) {
                 return true;
             }
         }
