@@ -9,18 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.frg.Frg_Notification;
 import com.Renvenix.MuApp.frg.Frg_Notification_Detail;
 import com.Renvenix.MuApp.frg.Frg_Ticket_Notification_Detail;
-import com.Renvenix.MuApp.utils.PreferenceHelper;
 import com.Renvenix.MuApp.widget.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +37,7 @@ public class NotificationsTest extends ServiceAreaBase {
 
     /** Starts the main screen as a tapped push of type 0 does. */
     private XListView openFromPush() {
-        signIn("9876543210");
-        PreferenceHelper.putBoolean("PREF_isAppKillBySystem", false); // as the splash screen does when a push is tapped
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), Act_Main.class)
-                .putExtra("EXTRA_KEY_OPEN_NPTIFICATION", true).putExtra("EXTRA_KEY_NOTIFICATION_TYPE", 0);
-        main = Robolectric.buildActivity(Act_Main.class, push).setup().get();
+        openFromPush(0);
         assertTrue(main.getCurFargment() instanceof Frg_Notification);
         XListView list = view(R.id.listViewNotification);
         rows(list, 10);

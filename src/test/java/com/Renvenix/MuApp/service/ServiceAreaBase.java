@@ -1,11 +1,16 @@
 package com.Renvenix.MuApp.service;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.AppTestBase;
 import com.Renvenix.MuApp.classes.Menus;
+import com.Renvenix.MuApp.utils.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -13,6 +18,15 @@ import com.Renvenix.MuApp.classes.Menus;
  */
 abstract class ServiceAreaBase extends AppTestBase {
     protected Act_Main main;
+
+    /** Signs in, then starts the main screen as a tapped push of that type does. */
+    protected void openFromPush(int type) {
+        signIn("9876543210");
+        PreferenceHelper.putBoolean("PREF_isAppKillBySystem", false); // as the splash screen does when a push is tapped
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), Act_Main.class)
+                .putExtra("EXTRA_KEY_OPEN_NPTIFICATION", true).putExtra("EXTRA_KEY_NOTIFICATION_TYPE", type);
+        main = Robolectric.buildActivity(Act_Main.class, push).setup().get();
+    }
 
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {

@@ -13,18 +13,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.Menus;
 import com.Renvenix.MuApp.frg.Frg_Ticket_Detail;
 import com.Renvenix.MuApp.frg.Frg_Ticket_List;
-import com.Renvenix.MuApp.utils.PreferenceHelper;
 import com.Renvenix.MuApp.widget.XListView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,11 +181,7 @@ public class TicketsTest extends ServiceAreaBase {
 
     @Test
     public void pushOfATicketOpensMyTicketsAndItsRefreshShowsTheNewOne() throws Exception {
-        signIn("9876543210");
-        PreferenceHelper.putBoolean("PREF_isAppKillBySystem", false); // as the splash screen does when a push is tapped
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), Act_Main.class)
-                .putExtra("EXTRA_KEY_OPEN_NPTIFICATION", true).putExtra("EXTRA_KEY_NOTIFICATION_TYPE", 5);
-        main = Robolectric.buildActivity(Act_Main.class, push).setup().get();
+        openFromPush(5);
         assertTrue(main.getCurFargment() instanceof Frg_Ticket_List);
         XListView list = view(R.id.lvTicket);
         rows(list, 5);
