@@ -6,10 +6,6 @@ import android.widget.Button;
 
 public class AppButton extends Button {
 
-    public AppButton(Context context) {
-        super(context);
-    }
-
     public AppButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

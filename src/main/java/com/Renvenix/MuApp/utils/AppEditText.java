@@ -6,10 +6,6 @@ import android.widget.EditText;
 
 public class AppEditText extends EditText {
 
-    public AppEditText(Context context) {
-        super(context);
-    }
-
     public AppEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

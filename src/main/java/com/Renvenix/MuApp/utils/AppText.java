@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 public class AppText extends TextView {
 
-    public AppText(Context context) {
-        super(context);
-    }
-
     public AppText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

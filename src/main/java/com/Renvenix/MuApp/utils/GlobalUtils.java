@@ -101,7 +101,7 @@ public class GlobalUtils {
     }
 
     /**
-     * "" when no base URL was received; WebApiHandler then uses its fixed host.
+     * "" when no base URL was received; WebApiHandler then uses the mu.api.url setting, else its fixed host.
      */
     public String getAPIBaseUrl() {
         return PreferenceHelper.getString(Constant.PREF_API_URL, "");

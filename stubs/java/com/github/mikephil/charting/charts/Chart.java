@@ -9,14 +9,12 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 
 /**
- * A plain view that keeps the data, legend and texts it is given; it draws nothing.
+ * A plain view that keeps the data and legend it is given; it draws nothing.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     private final Legend legend = new Legend();
     private T data;
-    private String description = "";
-    private String noDataText = "";
 
     public Chart(Context context) {
         super(context);
@@ -44,22 +42,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescriptionColor(int color) {
     }
 
     public void setNoDataText(String noDataText) {
-        this.noDataText = noDataText;
-    }
-
-    public String getNoDataText() {
-        return noDataText;
     }
 
     public void setTouchEnabled(boolean enabled) {

@@ -8,14 +8,7 @@ public class Legend {
         BELOW_CHART_CENTER
     }
 
-    private LegendPosition position;
-
     public void setPosition(LegendPosition position) {
-        this.position = position;
-    }
-
-    public LegendPosition getPosition() {
-        return position;
     }
 
     public void setTextColor(int color) {

@@ -5,22 +5,9 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 public class YAxis extends AxisBase {
 
-    private boolean enabled = true;
-    private YAxisValueFormatter valueFormatter;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setValueFormatter(YAxisValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
-    }
-
-    public YAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 }

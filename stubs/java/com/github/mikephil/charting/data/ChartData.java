@@ -12,7 +12,6 @@ public abstract class ChartData<T extends DataSet<?>> {
 
     private final List<String> xVals;
     private final List<T> dataSets;
-    private ValueFormatter valueFormatter;
 
     public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
@@ -34,10 +33,5 @@ public abstract class ChartData<T extends DataSet<?>> {
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 }

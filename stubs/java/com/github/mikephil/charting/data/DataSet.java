@@ -2,17 +2,15 @@
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * A labelled list of entries (a null list is kept as an empty one) and its colours.
+ * A labelled list of entries (a null list is kept as an empty one).
  */
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> yVals;
     private final String label;
-    private List<Integer> colors = new ArrayList<>();
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<T>() : yVals;
@@ -28,15 +26,9 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setColor(int color) {
-        colors = new ArrayList<>(Collections.singletonList(color));
     }
 
     public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
     }
 
     public void setDrawValues(boolean enabled) {
