@@ -7,9 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import com.Renvenix.MuApp.classes.Constant;
+import com.Renvenix.MuApp.classes.CustomExceptionHandler;
 import com.Renvenix.MuApp.listener.onAlertCallbackListener;
 import com.Renvenix.MuApp.listener.onCommonListener;
 import com.Renvenix.MuApp.listener.onPermisionChecked;
@@ -46,6 +49,10 @@ public class Act_SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // Crash logs go to <external storage>/MuApp_Log; installed once per process.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(Environment.getExternalStorageDirectory() + "/" + Constant.APP_DIRECTORY, null));
+        }
         setContentView(R.layout.activity_splash);
 
         ratings.add(1);

@@ -3,6 +3,7 @@ package com.Renvenix.MuApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 
 import com.Renvenix.MuApp.utils.GlobalUtils;
@@ -25,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start from Act_SplashActivity: first run, the next start with a saved token, and logout.
@@ -200,6 +206,27 @@ public class SplashTest extends AppTestBase {
         dialog().findViewById(R.id.btnOk).performClick();
         assertEquals(Act_Auth_Mobile.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
         assertEquals("", GlobalUtils.getInstance().getToken());
+    }
+
+    @Test
+    public void aCrashIsLoggedUnderExternalStorageAndForwardedOnce() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> forwarded = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded.add(e));
+        try {
+            restart();
+            Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+            restart();
+            assertSame(installed, Thread.getDefaultUncaughtExceptionHandler());
+            RuntimeException crash = new RuntimeException("crash in a screen");
+            installed.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), forwarded);
+            File[] logs = new File(Environment.getExternalStorageDirectory(), "MuApp_Log").listFiles();
+            assertEquals(1, logs.length);
+            assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").startsWith("java.lang.RuntimeException: crash in a screen"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Posts Logout to the server with that Authorization (as a logout from elsewhere would); returns its StatusCode. */
