@@ -10,8 +10,8 @@ import android.widget.ListView;
 /**
  * A ListView that asks its listener for the next page when the user scrolls to the last row
  * (onNext) and for the previous page at the first row (onPrevious), each only while switched on.
- * It adds no header or footer rows, so a click position is the data index. Each end fires once;
- * it fires again only after the adapter's data has changed.
+ * It adds no header or footer rows, so a click position is the data index. Each end fires once
+ * per pull (a scroll gesture), and again after the adapter's data has changed.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -85,6 +85,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            mNextFired = false;
+            mPreviousFired = false;
+        }
         mScrollState = scrollState;
         checkEnds();
     }

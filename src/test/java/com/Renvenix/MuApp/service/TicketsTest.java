@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +82,21 @@ public class TicketsTest extends ServiceAreaBase {
         assertEquals("TK0012", rows(list).get(11).get(0));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPullAfterAnOfflinePullAsksForTheNextPageAgain() {
+        XListView list = openMyTickets();
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
+        rows(list, 10);
+        ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals(main.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        rows(list, 12);
     }
 
     @Test
