@@ -3,11 +3,15 @@ package com.Renvenix.MuApp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.Renvenix.MuApp.utils.PSDialogUtils;
+import com.Renvenix.MuApp.webapi.WSHandler;
 
 import muserver.MuServer;
 
@@ -54,8 +59,13 @@ public abstract class AppTestBase {
         System.setProperty("mu.crm.url", server.crmUrl());
     }
 
+    /**
+     * A request still running when the test ends would outlive it (its reply is dropped with the
+     * looper) and be cancelled, with an error, by a later test's page: each is ended here.
+     */
     @After
     public void stopServer() {
+        WSHandler.getmInstance().cancelAllRequest();
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -85,6 +95,29 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The company spinner, telling its listener of a change only and on a later loop turn, as a
+     * device does (Robolectric's spinner calls it at once on every setSelection, and Act_Main resets
+     * the spinner from inside the listener).
+     */
+    protected static Spinner companies(Act_Main main) {
+        Spinner spinner = main.findViewById(R.id.spCompanyName);
+        AdapterView.OnItemSelectedListener app = spinner.getOnItemSelectedListener();
+        int[] told = {spinner.getSelectedItemPosition()};
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != told[0])
+                    new Handler(Looper.getMainLooper()).post(() -> app.onItemSelected(parent, view, told[0] = position, id));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        return spinner;
     }
 
     /** Types the digits on the MPIN keypad. */

@@ -14,14 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,29 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends MainTestBase {
-
-    /**
-     * The company spinner, telling its listener of a change only and on a later loop turn, as a
-     * device does (Robolectric's spinner calls it at once on every setSelection, and Act_Main resets
-     * the spinner from inside the listener).
-     */
-    static Spinner companies(Act_Main main) {
-        Spinner spinner = main.findViewById(R.id.spCompanyName);
-        AdapterView.OnItemSelectedListener app = spinner.getOnItemSelectedListener();
-        int[] told = {spinner.getSelectedItemPosition()};
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != told[0])
-                    new Handler(Looper.getMainLooper()).post(() -> app.onItemSelected(parent, view, told[0] = position, id));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        return spinner;
-    }
 
     static List<String> entries(Act_Main main) {
         ListView drawer = main.findViewById(R.id.drawer);

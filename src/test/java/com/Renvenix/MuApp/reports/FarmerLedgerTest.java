@@ -2,7 +2,6 @@ package com.Renvenix.MuApp.reports;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Renvenix.MuApp.R;
@@ -53,7 +52,8 @@ public class FarmerLedgerTest extends ReportsTestBase {
     @Test
     public void companyChangeClearsThePageUnderItsOwnNameAndAsksForTheFilterAgain() {
         load();
-        ((Spinner) main.findViewById(R.id.spCompanyName)).setSelection(1);
+        companies(main).setSelection(1);
+        idle(10);
         settle();
         assertEquals("Farmer Ledger", page().getHeaderTitle());
         assertEquals(0, list.getAdapter().getCount());

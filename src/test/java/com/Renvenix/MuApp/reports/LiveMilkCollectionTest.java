@@ -3,7 +3,6 @@ package com.Renvenix.MuApp.reports;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Renvenix.MuApp.R;
@@ -143,7 +142,8 @@ public class LiveMilkCollectionTest extends ReportsTestBase {
     @Test
     public void companyChangeClearsThePageAndAsksForTheFilterAgain() {
         load();
-        ((Spinner) main.findViewById(R.id.spCompanyName)).setSelection(1);
+        companies(main).setSelection(1);
+        idle(10);
         settle();
         assertTrue(page() instanceof Frg_Live_Milk_Colletion);
         assertEquals("Live Milk Collection", page().getHeaderTitle());
