@@ -48,9 +48,9 @@ public class Act_Auth_Mobile extends BaseActivity {
         this.mobileInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter and the IME Done action both submit. Returning false leaves the event
-                // unconsumed.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Enter (on its press) and the IME Done action both submit. Returning false leaves
+                // the event unconsumed.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     onVerifyMobileNo();
                 }
                 return false;
@@ -83,8 +83,8 @@ public class Act_Auth_Mobile extends BaseActivity {
                 // Only the length is checked here: exactly 10 characters after trimming, such as
                 // "9876543210".
                 if (mobileInput.getText().toString().trim() != null && mobileInput.getText().toString().trim().length() == 10) {
-                    // Stored untrimmed, so it is passed on exactly as typed.
-                    mobileNumber = mobileInput.getText().toString();
+                    // Stored trimmed, as it was checked.
+                    mobileNumber = mobileInput.getText().toString().trim();
 
                     if (Internet.isNetworkConnected(this)) {
                         GetApiUrlCall();

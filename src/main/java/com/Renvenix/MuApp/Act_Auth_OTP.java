@@ -91,7 +91,7 @@ public class Act_Auth_OTP extends BaseActivity {
         this.otpInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     onVerifyOTP();
                 }
                 return false;
@@ -137,6 +137,7 @@ public class Act_Auth_OTP extends BaseActivity {
                 }
                 try {
                     GetNotificationCounter();
+                    return;
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
                     return;

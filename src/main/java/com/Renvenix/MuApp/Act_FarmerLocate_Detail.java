@@ -227,8 +227,7 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
         JSONArray array = (JSONArray) response;
 
         // Each element replaces farmersData, so only the last one is shown. With an empty array
-        // farmersData keeps its prior value, which is null on first load; setData then throws and
-        // onSuccess logs it.
+        // farmersData keeps its prior value; null on first load shows a message.
         for (int i = 0; i < array.length(); i++) {
 
             JSONObject item = array.getJSONObject(i);
@@ -241,6 +240,10 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
                     item.optInt("TotalCattle", 0),item.optDouble("AvgLitre", 0.0),
                     item.optString("IsMobileNoRegister", ""),
                     item.optDouble("longitude",0.0),item.optDouble("Latitude",0.0));
+        }
+        if (farmersData == null) {
+            showMsg("Unable to find farmer detail.");
+            return;
         }
         setData(farmersData);
 

@@ -292,11 +292,15 @@ public class Act_Farmer_Summary extends BaseActivity implements XListView.OnPull
             listView.setPullToNextEnable(true);
         } else {
             listView.setPullToNextEnable(false);
+            isNoMoreData = true;
         }
 
         if (farmers.size() <= 0) {
             listView.setVisibility(View.INVISIBLE);
         }
+        // A page that arrives while a search is shown is filtered like the rows before it.
+        if (searchInput.getText().length() > 0)
+            adapter.filter(searchInput.getText().toString());
     }
 
     /*

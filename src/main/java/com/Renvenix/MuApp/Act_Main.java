@@ -265,11 +265,14 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 		// Resolves the picked content Uri to a file path through the MediaStore DATA column. That
 		// path is what gets stored for the user and decoded.
 		Cursor cursor = getContentResolver().query(u, projection, null, null, null);
-		cursor.moveToFirst();
+		try {
+			cursor.moveToFirst();
 
-		int column_index_data = cursor.getColumnIndex(projection[0]);
-		imgPath = cursor.getString(column_index_data);
-		cursor.close();
+			int column_index_data = cursor.getColumnIndex(projection[0]);
+			imgPath = cursor.getString(column_index_data);
+		} finally {
+			cursor.close();
+		}
 
 		setUserPic(imgPath);
 
@@ -410,7 +413,9 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 			// With inJustDecodeBounds this call returns no bitmap; it only fills outWidth and
 			// outHeight.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int REQUIRED_SIZE = 70;
@@ -426,12 +431,14 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			// Only FileNotFoundException is caught here. Other failures, including a null bitmap
+			// Only IOException is caught here. Other failures, including a null bitmap
 			// reaching rotateImage, propagate to the caller.
-			Bitmap bmp = rotateImage(BitmapFactory.decodeStream(new FileInputStream(f), null, o2), 90, imgPath);
-			return bmp;
+			try (FileInputStream in = new FileInputStream(f)) {
+				Bitmap bmp = rotateImage(BitmapFactory.decodeStream(in, null, o2), 90, imgPath);
+				return bmp;
+			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			Log.e("@File", e.getMessage());
 		}
@@ -636,6 +643,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 		profileFrame.setOnClickListener(this);
 		rlProfile.setOnClickListener(this);
 
+		mRegistrationBroadcastReceiver = new MyBroadcastReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
 
 		myBroadcastReceiver = new MyBroadcastReceiver();
@@ -892,6 +900,11 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		GlobalUtils.getInstance().log("@AL", "onDestroy()");
 		mainActivity = null;
+		// Both are registered in addListener, which onCreate skips when it restarts the app.
+		if (myBroadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+			unregisterReceiver(myBroadcastReceiver);
+		}
 	}
 
 	private void openNotification(Intent intent) {
@@ -1168,8 +1181,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	public void restartApplication() {
 		Intent i = new Intent(this, Act_SplashActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		finish();
 
@@ -1365,6 +1378,10 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 		adapter.setDropDownViewResource(R.layout.item_footer);
 		companySpinner.setAdapter(adapter);
+		// A new adapter starts at the first company; the one chosen stays selected, and the
+		// callback of the attach is skipped again.
+		companySpinner.setSelection(selectedCompanyIndex);
+		spinnerReady = false;
 
 		int selectedItem = companySpinner.getSelectedItemPosition();
 		previousCompanyIndex = selectedCompanyIndex = selectedItem;
@@ -1375,8 +1392,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// The first onItemSelected arrives when the adapter is attached, not from the
-				// user, and this flag skips it. It is set once and never cleared, so only the
-				// first callback in the activity's life is ignored.
+				// user, and this flag skips it. Each attach clears it, so only that callback is
+				// ignored.
 				if (spinnerReady) {
 
 					if (Internet.isNetworkConnected(Act_Main.this)) {
@@ -1651,7 +1668,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				item.setEnabled(false);
 			}
 
-			getCurFargment().setNeedRightCorner(show);
+			getCurFargment().setNeedRightCorner3(show);
 
 		} catch (Exception e) {
 			GlobalUtils.getInstance().logStackTrace(e);
@@ -1722,8 +1739,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Header codes: 0 shows no actions, 1 shows filter and search, 2 shows filter, 3 shows search
-	 * and 4 shows refresh. The filter and refresh calls both store into setNeedRightCorner, so
-	 * whichever of the two runs last decides the value that backPage later restores.
+	 * and 4 shows refresh. Each call stores its flag in the page, which backPage later restores.
 	 */
 	public void handleHeaderMenu(int i) {
 

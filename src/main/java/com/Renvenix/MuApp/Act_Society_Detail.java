@@ -248,8 +248,8 @@ public class Act_Society_Detail extends BaseActivity {
 
     /**
      * Each element of "data" overwrites societyInfo, so the last one wins. An empty array leaves
-     * societyInfo at its earlier value, which is null on first load. Any exception thrown here is
-     * caught and logged by onSuccess.
+     * societyInfo at its earlier value; null on first load shows a message. Any exception thrown
+     * here is caught and logged by onSuccess.
      */
     private void handleResponce(Object response, int requestCode) throws JSONException {
         JSONObject jsonObject = (JSONObject) response;
@@ -285,6 +285,10 @@ public class Act_Society_Detail extends BaseActivity {
                     jsonArray.getJSONObject(i).optString("SocietyCode", ""), milkRateString);
         }
 
+        if (societyInfo == null) {
+            showMsg("Unable to find society detail.");
+            return;
+        }
         setData(societyInfo);
 
     }

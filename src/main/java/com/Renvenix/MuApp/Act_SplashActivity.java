@@ -241,6 +241,14 @@ public class Act_SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A login still waiting is dropped with the screen.
+        if (handle != null)
+            handle.removeCallbacks(delayedLoginTask);
+    }
+
     private void showMain(String token) {
 
         try {

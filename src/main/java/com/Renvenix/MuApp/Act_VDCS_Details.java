@@ -252,6 +252,11 @@ public class Act_VDCS_Details extends BaseActivity {
                     cowMorningQty,
                     cowEveningQty);
         }
+        // An empty "data" leaves society null: nothing is shown but the message.
+        if (society == null) {
+            showMsg("Unable to find society detail.");
+            return;
+        }
         societies.add(society);
 
         setData(society);

@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements onWebApiCallBack 
             if (!gpsTracker.canGetLocation()) {
                 gpsTracker.showSettingsAlert(BaseActivity.this);
             } else {
-                gpsTracker.getLocation();
+                currentLocation = gpsTracker.getLocation();
             }
         }
         return currentLocation;
@@ -165,11 +165,11 @@ public class BaseActivity extends AppCompatActivity implements onWebApiCallBack 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A grant result of 0 is PackageManager.PERMISSION_GRANTED. An empty result array, as when
-        // the request is cancelled, reports false.
+        // A grant result of 0 is PackageManager.PERMISSION_GRANTED; true only when every one is
+        // granted. An empty result array, as when the request is cancelled, reports false.
         boolean isEnable = false;
         for (int i = 0; i < grantResults.length; i++) {
-            isEnable = grantResults[i] == 0;
+            isEnable = grantResults[i] == 0 && (i == 0 || isEnable);
         }
         if (permisionListetener != null)
             permisionListetener.onChecked(isEnable);
@@ -353,29 +353,20 @@ public class BaseActivity extends AppCompatActivity implements onWebApiCallBack 
     protected boolean isAppVersionOlderThan(String version) {
 
         try {
-            String lAppVersion = GlobalUtils.getInstance().getAppVersionName() + "";
-            lAppVersion = lAppVersion.replace(".", "");
-            String versionTemp = version.replace(".", "");
+            String[] lAppVersion = (GlobalUtils.getInstance().getAppVersionName() + "").split("\\.");
+            String[] versionTemp = version.split("\\.");
 
-            //cover version in same length
-            int versionLength = versionTemp.length();
-            // Both versions are stripped of dots and right-padded with zeros to the same length
-            // before comparing as integers. For example, app "1.15.0" against "1.16" gives "1150"
-            // against "1160", so the result is true. Any parse failure, including a null argument,
-            // returns false.
-            for (int i = 0; i < Math.max(lAppVersion.length(), versionLength); i++) {
-                if (lAppVersion.length() - 1 < i) {
-                    lAppVersion += "0";
-                }
-                if (versionLength - 1 < i) {
-                    versionTemp += "0";
+            // The dot-separated parts are compared as numbers from the left, a missing part
+            // counting as 0. For example, app "1.15.0" against "1.16" is older, and against "1.9"
+            // it is not. Any parse failure, including a null argument, returns false.
+            for (int i = 0; i < Math.max(lAppVersion.length, versionTemp.length); i++) {
+                int c_version = i < lAppVersion.length ? Integer.parseInt(lAppVersion[i]) : 0;
+                int v_version = i < versionTemp.length ? Integer.parseInt(versionTemp[i]) : 0;
+                if (c_version != v_version) {
+                    return c_version < v_version;
                 }
             }
-
-            int c_version = Integer.parseInt(lAppVersion);
-            int v_version = Integer.parseInt(versionTemp);
-
-            return c_version < v_version;
+            return false;
         } catch (Exception e) {
             return false;
         }

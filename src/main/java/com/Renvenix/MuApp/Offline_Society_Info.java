@@ -241,7 +241,17 @@ public class Offline_Society_Info extends BaseActivity implements XListView.OnPu
 	
 	@Override
 	public void onFailed(String errorMsg, int code, int tag) {
+		// A failed next page is asked again on the next pull.
+		if (tag == 1)
+			pStart--;
 		showMsg(errorMsg);
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int tag) {
+		if (tag == 1)
+			pStart--;
+		super.onError(msg, errCode, tag);
 	}
 	
 	private void handleResponce(Object data, int tag) throws JSONException{
