@@ -70,8 +70,8 @@ public class PunchingDetail {
 
     public JSONObject fromJSON(JSONObject obj) throws JSONException {
         JSONObject json = new JSONObject();
-        this.recordId = json.optString("RecordId", "");
-        CompanyData company = new CompanyData();
+        this.recordId = obj.optString("RecordId", "");
+        CompanyData company = this.companyData;
         json.put("CompanyId", company.id);
         json.put("IOC", company.isOld);
         json.put("SocietyId", this.societyData.id);
@@ -83,7 +83,7 @@ public class PunchingDetail {
             inObj.put("Time", this.punchInTime);
             json.put("InAttendance", inObj);
         }
-        if (this.punchInTime != null && this.punchInTime.length() > 0) {
+        if (this.punchOutTime != null && this.punchOutTime.length() > 0) {
             JSONObject outObj = new JSONObject();
             outObj.put("Lat", this.punchOutLat);
             outObj.put("Long", this.punchOutLng);

@@ -134,7 +134,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         outIntent.putExtra(EXTRA_KEY_NOTIFICATION_TYPE, muNotification.getNotificationType());
         outIntent.putExtra(EXTRA_KEY_NOTIFICATION_ID, id);
 
-        return PendingIntent.getActivity(this, 0, outIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id as request code gives each notification its own intent.
+        return PendingIntent.getActivity(this, id, outIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

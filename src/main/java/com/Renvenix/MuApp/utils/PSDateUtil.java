@@ -265,8 +265,8 @@ public class PSDateUtil {
     }
 
     /**
-     * Only input containing ':' is parsed, as a day-first timestamp with any " IST" removed. Any
-     * other input is returned unchanged. The parser uses the device zone, not the fixed offset.
+     * Only input containing ':' is parsed, as a day-first timestamp with any " IST" removed, in the
+     * fixed offset. Any other input, or one that does not parse, is returned unchanged.
      */
     public String getTimeDiffrence(String d1) {
         String returnValue = d1;
@@ -282,6 +282,7 @@ public class PSDateUtil {
                 if (d1.contains(":")) {
                     String dateString = d1.replace(" IST", "");
                     SimpleDateFormat format = new SimpleDateFormat(FORMATE_DISPLAY_TIMESTAMP);
+                    format.setTimeZone(getCustomeTimeZone());
 
                     try {
                         Date d11 = format.parse(dateString);
@@ -300,11 +301,12 @@ public class PSDateUtil {
                         diffYears = diff / 1802354688L;
 
                     } catch (Exception e) {
+                        return returnValue;
                     }
 
                     // The largest unit that fits wins. Over 30 days returns the input as given. A
                     // time in the future makes every diff negative, matches no branch and returns
-                    // the input. A parse failure leaves every diff at 0, which gives "0 Secs Ago".
+                    // the input.
                     if (diffDays > 30) {
                         returnValue = d1;
                     } else if (diffDays >= 1 && diffDays <= 30) {

@@ -135,8 +135,10 @@ public class PSDialogUtils {
                         }
                     }
 
-                    tvMessage.setText("" + message);
+                    tvMessage.setText(message);
                     alertDialogBuilder.setCancelable(hideAfter);
+                    alertDialogBuilder.setView(inflatedLayout);
+                    final AlertDialog shown = dialog = alertDialogBuilder.create();
 
                     // A button gets a label and click handler only when its text is non-empty.
                     if (confirm != null) {
@@ -149,7 +151,7 @@ public class PSDialogUtils {
                                     if (listener != null) {
                                         listener.onPositive();
                                     }
-                                    dialog.dismiss();
+                                    shown.dismiss();
                                 }
                             });
                         }
@@ -165,18 +167,14 @@ public class PSDialogUtils {
                                     if (listener != null) {
                                         listener.onNegative();
                                     }
-                                    dialog.dismiss();
+                                    shown.dismiss();
                                 }
                             });
                         }
                     }
 
-                    alertDialogBuilder.setView(inflatedLayout);
-
                     // The field is replaced on every call, so an earlier alert that is still
-                    // showing is no longer tracked.
-                    dialog = alertDialogBuilder.create();
-
+                    // showing is no longer tracked; its buttons close the alert they sit on.
                     dialog.show();
 
                 }

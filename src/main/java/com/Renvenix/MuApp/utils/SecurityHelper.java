@@ -44,7 +44,7 @@ public class SecurityHelper {
     }
 
     public String encrypt(String keyForRSA) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        cipher = Cipher.getInstance(keyForRSA);
+        cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         cipherBytes = cipher.doFinal(keyForRSA.getBytes(StandardCharsets.UTF_8));
         encryptedText = Base64.encodeToString(cipherBytes, Base64.DEFAULT);

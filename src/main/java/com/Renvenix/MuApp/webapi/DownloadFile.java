@@ -41,7 +41,7 @@ public class DownloadFile extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return  downloadAll((String[])params);
+		return  downloadAll();
 	}
 	@Override
 	protected void onPostExecute(Object object) {
@@ -120,6 +120,7 @@ public class DownloadFile extends AsyncTask {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							listener.onDownloadFileFailed();
 						}
 
 					}
@@ -155,17 +156,19 @@ public class DownloadFile extends AsyncTask {
 
 			urlConnection.connect();
 
-			InputStream inputStream = urlConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			urlConnection.getContentLength();
+			try (InputStream inputStream = urlConnection.getInputStream();
+					FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				urlConnection.getContentLength();
 
-			// Copies in 1 MB (1024 * 1024 byte) chunks.
-			byte[] buffer = new byte[MEGABYTE];
-			int bufferLength = 0;
-			while((bufferLength = inputStream.read(buffer))>0 ){
-				fileOutputStream.write(buffer, 0, bufferLength);
+				// Copies in 1 MB (1024 * 1024 byte) chunks.
+				byte[] buffer = new byte[MEGABYTE];
+				int bufferLength = 0;
+				while((bufferLength = inputStream.read(buffer))>0 ){
+					fileOutputStream.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			fileOutputStream.close();
 			isSDPresent= true;
 
 		} catch (final MalformedURLException e) {

@@ -79,12 +79,12 @@ public class PSRequest {
     }
 
     /**
-     * Defaults: default params on, HMAC on, request code 0, no params or headers. Callers must
-     * switch the flags off explicitly. param and header start null, not empty.
+     * Defaults: default params on, HMAC on, request code 0, empty params and no headers. Callers
+     * must switch the flags off explicitly. header starts null.
      */
     public PSRequest(String _reqUrl) {
         setReqUrl(_reqUrl);
-        setParam(null);
+        setParam(new JSONObject());
         setHeader(null);
         setAddDefaultParam(true);
         setRequestCode(0);

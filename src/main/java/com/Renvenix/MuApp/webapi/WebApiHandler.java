@@ -567,6 +567,7 @@ public class WebApiHandler implements ApiKey {
             if (back != null) {
                 back.onFailed("Unable to upload file", 0, reqCode);
             }
+            return null;
         }
 
         this.param = param;
@@ -620,6 +621,8 @@ public class WebApiHandler implements ApiKey {
                 try {
                     checkCRMResponse(response, back);
                 } catch (Exception e) {
+                    // A reply that cannot be read still ends the call, as a failed one.
+                    back.onError("There is something went wrong, Please try again.", 0, response.getRequestCode());
                 }
             }
         });
