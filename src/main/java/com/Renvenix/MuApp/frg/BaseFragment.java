@@ -202,6 +202,11 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                 graphDialog.dismiss();
             }
 
+            if (liveMilkSummarydialog != null && liveMilkSummarydialog.isShowing()) {
+                liveMilkSummarydialog.dismiss();
+            }
+
+            liveMilkSummarydialog = null;
             filterdialog = null;
             graphDialog = null;
             datePickerDialog = null;
@@ -450,7 +455,9 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
                         FilterData filterData = new FilterData(filterStatus);
 
+                        filterdialog.dismiss();
                         listener.onOk(filterData);
+                        break;
                     }
                     case R.id.rlClose:
                         filterdialog.dismiss();

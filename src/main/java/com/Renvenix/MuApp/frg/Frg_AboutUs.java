@@ -142,7 +142,8 @@ public class Frg_AboutUs extends BaseFragment {
     public void onPageFinished(WebView view, String url) {
 
         try {
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            // The page's own context stays valid after the fragment is detached.
+            PackageInfo pInfo = view.getContext().getPackageManager().getPackageInfo(view.getContext().getPackageName(), 0);
             String version = pInfo.versionName;
             String getVersionScript = "javascript:(function(){ document.getElementById(\"AppVersion\").innerHTML = \"Version : " + version + "\"})()";
             view.loadUrl(getVersionScript);

@@ -517,8 +517,8 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 				xVals.add(day+"");
 				// Every day starts with a zero bar, so days missing from the response still show
 				// as empty slots.
-				bEntryA.add(new BarEntry(0,i));
-				bEntryB.add(new BarEntry(0,i));
+				bEntryA.add(new BarEntry(0,i-1));
+				bEntryB.add(new BarEntry(0,i-1));
 				// The window walks back one day at a time. On day 1 it moves the calendar back a
 				// month and continues from that month's last day. For example, a server date of 3
 				// May gives 3, 2, 1, 30, 29 … 9, which is 25 labels.

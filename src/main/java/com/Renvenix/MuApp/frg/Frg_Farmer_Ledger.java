@@ -163,6 +163,9 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
 
     @Override
     public void onFailed(String msg, int errorCode, int mode) {
+        // A failed next page is asked again on the next pull.
+        if (mode == 1)
+            pStart--;
         if (mode == 0 && errorCode == 1010) { //No Data
             showMsg(msg);
             ledgerListView.setPullToNextEnable(false);
@@ -172,6 +175,13 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
         } else {
             getParent().showMsg(msg);
         }
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int mode) {
+        if (mode == 1)
+            pStart--;
+        super.onError(msg, errCode, mode);
     }
 
     @Override

@@ -1073,11 +1073,12 @@ public class Frg_Live_Milk_Colletion extends BaseFragment implements XListView.O
 					try
 					{
 						graphParams = new HashMap<String, String>();
-						graphParams.put("SCode", item.getMembers());
+						// A member code changed by a poll carries the "#" marker, which is dropped here.
+						graphParams.put("SCode", changeStr(item.getMembers()));
 						graphParams.put("SName", item.getMemberDetail());
 						graphParams.put("MTypeId", item.getMilkTypeId() + "");
 						
-						GetLiveMilkCollectionGraphData(item.getMilkTypeId(), item.getMembers());
+						GetLiveMilkCollectionGraphData(item.getMilkTypeId(), changeStr(item.getMembers()));
 					}
 					catch (Exception e)
 					{

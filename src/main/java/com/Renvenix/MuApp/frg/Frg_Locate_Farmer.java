@@ -140,6 +140,11 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
     private void loadData() {
         try {
             if (Internet.isNetworkConnected(getActivity())) {
+                // Without a known position nothing is asked and the rows stay.
+                if (location == null) {
+                    GlobalUtils.getInstance().showToast("Unable to locate you, please come again and try.");
+                    return;
+                }
                 isForNext = false;
 
                 // Clearing the list and paging state here, before the call, keeps an old result
@@ -171,7 +176,17 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
 
     @Override
     public void onFailed(String message, int errorCode, int RequestCode) {
+        // A failed next page is asked again on the next pull.
+        if (RequestCode == 1)
+            pStart--;
         showMsg(message);
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int RequestCode) {
+        if (RequestCode == 1)
+            pStart--;
+        super.onError(msg, errCode, RequestCode);
     }
 
     @Override
@@ -319,8 +334,8 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
     @Override
     public void onFileterClick() {
         super.onFileterClick();
-        // Paging is switched off while filters are edited. The next response decides whether to
-        // switch it on again.
+        // Paging is switched off while filters are edited. The next response, or Close, decides
+        // whether to switch it on again.
         farmerListView.setPullToNextEnable(false);
         openFilter();
     }
@@ -599,6 +614,8 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
                 public void onClick(View v) {
 
                     filterdialog.dismiss();
+                    // Nothing is reloaded, so paging goes back to what the last list allowed.
+                    farmerListView.setPullToNextEnable(pCount > 10 && !isNoMoreData);
                 }
             });
             filterdialog.show();

@@ -117,6 +117,11 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
 
         try {
             if (Internet.isNetworkConnected(getActivity()) == true) {
+                // Without a known position nothing is asked and the rows stay.
+                if (location == null) {
+                    GlobalUtils.getInstance().showToast("Unable to locate you, please come again and try.");
+                    return;
+                }
                 // Clears the rows and redraws before the request, so old results are not shown
                 // while the first page loads.
                 isForNext = false;
@@ -146,8 +151,18 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
 
     @Override
     public void onFailed(String response, int errorCode, int callFrom) {
+        // A failed next page is asked again on the next pull.
+        if (callFrom == 1)
+            pStart--;
         showMsg(response);
 
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int callFrom) {
+        if (callFrom == 1)
+            pStart--;
+        super.onError(msg, errCode, callFrom);
     }
 
     // callFrom 0 is the first page, 1 a following page
@@ -334,7 +349,8 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
     public void onFileterClick() {
         super.onFileterClick();
 
-        // Paging is switched off while the filter is open; the next list response sets it again.
+        // Paging is switched off while the filter is open; the next list response, or Close,
+        // sets it again.
         listView.setPullToNextEnable(false);
         openFilter();
     }
@@ -467,7 +483,8 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
                 @Override
                 public void onClick(View v) {
                     filterdialog.dismiss();
-
+                    // Nothing is reloaded, so paging goes back to what the last list allowed.
+                    listView.setPullToNextEnable(pCount > 10 && !isNoMoreData);
 
                 }
 

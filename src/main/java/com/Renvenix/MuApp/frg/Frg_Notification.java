@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class Frg_Notification extends BaseFragment implements XListView.OnPullListner {
 
-    public static final String TAG = Frg_Dashboard.class
+    public static final String TAG = Frg_Notification.class
             .getSimpleName();
     AppText messageView;
     XListView listView;
@@ -70,11 +70,20 @@ public class Frg_Notification extends BaseFragment implements XListView.OnPullLi
     public void onFailed(String message, int actionType, int hint) {
         super.onFailed(message, actionType, hint);
         // Only hint 0 hides the list and shows the message. Other hints leave the loaded rows on
-        // screen.
+        // screen; a failed next page is asked again on the next pull.
         if (hint == 0) {
             listView.setVisibility(View.INVISIBLE);
             showMsg(message);
         }
+        if (hint == 1)
+            pStart--;
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int hint) {
+        if (hint == 1)
+            pStart--;
+        super.onError(msg, errCode, hint);
     }
 
     /**

@@ -65,11 +65,21 @@ public class Frg_Notification_Detail extends BaseFragment implements XListView.O
     @Override
     public void onFailed(String message, int actionType, int hint) {
         super.onFailed(message, actionType, hint);
-        // Hint 0 shows the message and stops further pulls. Rows already loaded stay visible.
+        // Hint 0 shows the message and stops further pulls. Rows already loaded stay visible; a
+        // failed next page is asked again on the next pull.
         if (hint == 0) {
             showMsg(message);
             listView.setPullToNextEnable(false);
         }
+        if (hint == 1)
+            pStart--;
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int hint) {
+        if (hint == 1)
+            pStart--;
+        super.onError(msg, errCode, hint);
     }
 
     /**

@@ -260,7 +260,17 @@ public class Frg_Offline_Society_Info extends BaseFragment implements
 
 	@Override
 	public void onFailed(String errorMessage, int WHAT, int StatusCode) {
+		// StatusCode holds the request: a failed next page is asked again on the next pull.
+		if (StatusCode == 1)
+			pStart--;
 		showMsg(errorMessage);
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int What) {
+		if (What == 1)
+			pStart--;
+		super.onError(msg, errCode, What);
 	}
 
 	/**

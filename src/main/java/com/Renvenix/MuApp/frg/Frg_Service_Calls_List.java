@@ -63,6 +63,11 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 	
 	private String searchText = "";
 	private int totalPage = 0;
+	/**
+	 * Counts the fresh loads. Each request carries the count as its request code, so a reply to
+	 * an earlier selection is told apart.
+	 */
+	private int loadCount = 0;
 	
 	/**
 	 * The values are copied into fields here. After the system recreates the fragment, they come
@@ -284,6 +289,9 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 
 	@Override
 	public void onSuccess(Object result, int reqCode) {
+		// A reply to a load made before the latest reset is dropped.
+		if (reqCode != loadCount)
+			return;
 		try {
 			handleJson(result);
 		} catch (Exception e) {
@@ -294,7 +302,17 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 
 	@Override
 	public void onFailed(String msg, int exception, int reqCode) {
+		// A failed next page is asked again on the next pull.
+		if (reqCode == loadCount && pStart > 0)
+			pStart--;
 		showMsg(msg);
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int reqCode) {
+		if (reqCode == loadCount && pStart > 0)
+			pStart--;
+		super.onError(msg, errCode, reqCode);
 	}
 
 	@SuppressWarnings("static-access")
@@ -302,6 +320,7 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 		// Type 0 is a fresh load: page 0, one known page, empty lists and paging off. Any other
 		// type appends the next page.
 		if (type == 0) {
+			loadCount++;
 			pStart = 0;
 			totalPage=1;
 			displayedCalls.clear();
@@ -324,7 +343,7 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 		reqParam.put("SearchKeyword", searchText);
 		reqParam.put("priority", priority);
 		
-		WebApiHandler.getInstance().GetCRMCallDetail(reqParam, 0, this);
+		WebApiHandler.getInstance().GetCRMCallDetail(reqParam, loadCount, this);
 	}
 
 	private void handleJson(Object result) throws JSONException {

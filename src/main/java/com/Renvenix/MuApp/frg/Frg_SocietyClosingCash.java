@@ -77,6 +77,9 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 	@Override
 	public void onFailed(String res, int ErrorCode, int M_Status) 
 	{
+		// A failed next page is asked again on the next pull.
+		if (M_Status == 1)
+			pStart--;
 		try
 		{
 			showMsg(res);
@@ -85,6 +88,13 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 		{
 			GlobalUtils.getInstance().logStackTrace(e);
 		}
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int M_Status) {
+		if (M_Status == 1)
+			pStart--;
+		super.onError(msg, errCode, M_Status);
 	}
 	
 	private void getSocietyClosingCash(FilterData data, int M_Status) throws JSONException

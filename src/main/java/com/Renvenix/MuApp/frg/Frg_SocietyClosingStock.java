@@ -263,10 +263,19 @@ public class Frg_SocietyClosingStock extends BaseFragment
     @Override
     public void onFailed(String strMsg, int errorCode, int tag) {
         // Tag 0 is a fresh load and tag 1 is a next-page load. Only fresh-load failures are shown
-        // to the user.
+        // to the user; a failed next page is asked again on the next pull.
         if(tag==0){
             getParent().showMsg(strMsg);
         }
+        if(tag==1)
+            pStart--;
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int tag) {
+        if (tag == 1)
+            pStart--;
+        super.onError(msg, errCode, tag);
     }
 
     private void getSocietyClosingStock(FilterData fData, int tag) throws JSONException {

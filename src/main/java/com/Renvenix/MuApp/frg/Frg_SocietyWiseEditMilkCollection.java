@@ -218,9 +218,17 @@ public class Frg_SocietyWiseEditMilkCollection extends BaseFragment implements X
 
 	@Override
 	public void onFailed(String message, int errorCode, int apiFlag) {
-		// Only a failed first-page load shows the message. A failed next page is silent.
-		if (apiFlag == 0)
-			showMsg(message);
+		// A failed next page is asked again on the next pull.
+		if (apiFlag == 1)
+			pStart--;
+		showMsg(message);
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int apiFlag) {
+		if (apiFlag == 1)
+			pStart--;
+		super.onError(msg, errCode, apiFlag);
 	}
 
 	/**
@@ -255,9 +263,9 @@ public class Frg_SocietyWiseEditMilkCollection extends BaseFragment implements X
 
 				// The list stays hidden until at least one row exists, so an empty result shows no
 				// list at all.
+				adapter.notifyDataSetChanged();
 				if (collections.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
-					adapter.notifyDataSetChanged();
 				} else
 					listView.setVisibility(View.INVISIBLE);
 				// Paging is only switched back on here, when the server count is above 10. It is

@@ -146,6 +146,9 @@ public class Frg_SocietyWiseLocalSale extends BaseFragment implements
 
 	@Override
 	public void onFailed(String errorMsg, int errorCode, int id) {
+		// A failed next page is asked again on the next pull.
+		if (id == 1)
+			pStart--;
 		// Error code 1010 stops paging. On the first page it is shown as a message, and on a later
 		// page it becomes a "no more data" toast.
 		if (id == 0 && errorCode == 1010) {
@@ -159,6 +162,13 @@ public class Frg_SocietyWiseLocalSale extends BaseFragment implements
 		} else {
 			getParent().showMsg(errorMsg);
 		}
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int id) {
+		if (id == 1)
+			pStart--;
+		super.onError(msg, errCode, id);
 	}
 
 	private void getSocietyWiseLocalSale(FilterData filterData, int pullType)

@@ -246,6 +246,9 @@ public class Frg_SocietyWiseMilkCollection extends BaseFragment implements XList
 
 	@Override
 	public void onFailed(String errorMsg, int errorCode, int requestCode) {
+		// A failed next page is asked again on the next pull.
+		if (requestCode == 1)
+			pStart--;
 
 		// For error 1010, the first page shows the server message. A later page treats it as "no
 		// more data". Either way paging stops.
@@ -261,6 +264,13 @@ public class Frg_SocietyWiseMilkCollection extends BaseFragment implements XList
 
 			getParent().showMsg(errorMsg);
 		}
+	}
+
+	@Override
+	public void onError(String msg, int errCode, int requestCode) {
+		if (requestCode == 1)
+			pStart--;
+		super.onError(msg, errCode, requestCode);
 	}
 
 	private void handleResponce(Object object, int requestCode) throws JSONException {

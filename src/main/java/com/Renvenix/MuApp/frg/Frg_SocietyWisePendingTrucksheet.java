@@ -176,6 +176,9 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
 
     @Override
     public void onFailed(String message, int status, int requestType) {
+        // A failed next page is asked again on the next pull.
+        if(requestType==1)
+            pStart--;
         // Status 1010 means no rows. On the first page it is shown as a message; on a later page
         // it means the end of the data. Both stop further paging.
         if(requestType==0&&status==1010){
@@ -190,6 +193,13 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
         else {
             getParent().showMsg(message);
         }
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int requestType) {
+        if (requestType == 1)
+            pStart--;
+        super.onError(msg, errCode, requestType);
     }
 
     // type 0 reloads from the first page, type 1 requests the next page

@@ -238,12 +238,15 @@ public class Frg_Society_Info extends BaseFragment {
             CompanyData currentSociety=displayedSocieties.get(position);
             if(currentSociety!=null){
                 // Names are expected as "code-name" and split on every hyphen, but only the first
-                // two parts are shown. For example, "101-Shree-Ganesh" shows "101" and "Shree".
-                // Without a hyphen, only the name view is set.
+                // two parts are shown. For example, "101-Shree-Ganesh" shows "101" and "Shree", and
+                // "101-" shows "101" and no name. Without a hyphen, the name shows with no code.
                 if(currentSociety.name.contains("-")){
-                    holder.societyCodeText.setText(currentSociety.name.split("-")[0]);
-                    holder.societyNameText.setText(currentSociety.name.split("-")[1]);
-                }else holder.societyNameText.setText(currentSociety.name);
+                    holder.societyCodeText.setText(currentSociety.name.split("-", -1)[0]);
+                    holder.societyNameText.setText(currentSociety.name.split("-", -1)[1]);
+                }else {
+                    holder.societyCodeText.setText("");
+                    holder.societyNameText.setText(currentSociety.name);
+                }
             }
             if(position%2==0){
                 convertView.setBackgroundColor(getResources().getColor(R.color.evenColor));

@@ -490,7 +490,7 @@ public class Frg_Ticket_Detail extends BaseFragment {
         ticketDetail.setStatus(jsonObject.optInt("TicketStatus", 1));
         ticketDetail.setActionTaken(jsonObject.optString("ActionTaken", ""));
         ticketDetail.setRemarks(jsonObject.optString("Remarks", ""));
-        ticketDetail.setAssigneeUserId(jsonObject.optInt("MandliName", -1));
+        ticketDetail.setAssigneeUserId(jsonObject.optInt("AssigneeId", -1));
 
         ticketDetail.setAssigneeUserName("-");
 

@@ -126,12 +126,20 @@ public class Frg_Ticket_List extends BaseFragment implements
                     }
                 }
                 break;
-            // A failed page request leaves the tickets already loaded on screen.
+            // A failed page request leaves the tickets already loaded on screen and is asked
+            // again on the next pull.
             case 1:
-
+                pStart--;
                 break;
 
         }
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int requestType) {
+        if (requestType == 1)
+            pStart--;
+        super.onError(msg, errCode, requestType);
     }
 
     private void clearList() {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * next page after a pull.
  */
 public class Frg_Ticket_Notification_Detail extends BaseFragment implements XListView.OnPullListner {
-    public static final String TAG = Frg_Dashboard.class.getSimpleName();
+    public static final String TAG = Frg_Ticket_Notification_Detail.class.getSimpleName();
     public static final String KEY_COMPANY_ID = "COMAPNYID";
     public static final String KEY_IS_OLD = "ISOLD";
     public static final String KEY_NOTIFICATION_ID = "NotificationId";
@@ -66,7 +66,8 @@ public class Frg_Ticket_Notification_Detail extends BaseFragment implements XLis
     }
 
     /**
-     * Only a failed first-page load shows a message and turns off paging.
+     * A failed first-page load shows a message and turns off paging. A failed next page shows it
+     * and is asked again on the next pull.
      */
     @Override
     public void onFailed(String message, int statuscode, int reqType) {
@@ -76,7 +77,18 @@ public class Frg_Ticket_Notification_Detail extends BaseFragment implements XLis
                 showMsg(message);
                 ticketListView.setPullToNextEnable(false);
                 break;
+            case 1:
+                pStart--;
+                showMsg(message);
+                break;
         }
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int reqType) {
+        if (reqType == 1)
+            pStart--;
+        super.onError(msg, errCode, reqType);
     }
 
     /**

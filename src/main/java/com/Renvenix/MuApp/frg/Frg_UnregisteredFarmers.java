@@ -275,6 +275,7 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
             // A fresh load replaces the rows. Code 1 appends the new page to them.
             if (requestCode == REQ_GetUnRegisterFarmerList) {
                 listFarmer.clear();
+                listAdapter.notifyDataSetChanged();
             }
 
             if (response != null) {
@@ -284,7 +285,7 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
                     pCount = jResult.getInt("count");
                 }
                 // A missing "Data" key throws and is only logged. An empty array leaves the
-                // visibility and the adapter untouched.
+                // visibility untouched.
                 JSONArray jsonArray = jResult.getJSONArray("Data");
 
                 if(jsonArray!=null && jsonArray.length()>0){
@@ -377,6 +378,9 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
 
     @Override
     public void onFailed(String message, int errorCode, int requestCode) {
+        // A failed next page is asked again on the next pull.
+        if (requestCode == 1)
+            pStart--;
 
         // 1010 is handled per request. On totals the server message is shown; on a fresh list a
         // fixed no-more-data toast is shown. Code 1 and all other errors go to the parent's
@@ -390,6 +394,13 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
         } else {
             getParent().showMsg(message);
         }
+    }
+
+    @Override
+    public void onError(String msg, int errCode, int requestCode) {
+        if (requestCode == 1)
+            pStart--;
+        super.onError(msg, errCode, requestCode);
     }
 
     @Override
@@ -481,11 +492,10 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
             DataItem data = listFarmer.get(position);
 
             if(data!=null){
-                if(Constant.validateString(data.getUnRegisterFarmerName()))
-                    mandliHolder.nameView.setText(data.getUnRegisterFarmerName()+"");
+                mandliHolder.nameView.setText(Constant.validateString(data.getUnRegisterFarmerName()) ? data.getUnRegisterFarmerName() + "" : "");
 
                 // Both status fields use 1 for pending, 2 for approved and 3 for rejected. Other
-                // values set no text.
+                // values show no text.
                 switch (data.getVDCSStatus()) {
                     case 1:
                         mandliHolder.vdcsStatusView.setText("PENDING");
@@ -498,6 +508,9 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
                     case 3:
                         mandliHolder.vdcsStatusView.setText("REJECTED");
                         break;
+
+                    default:
+                        mandliHolder.vdcsStatusView.setText("");
                 }
 
                 switch (data.getMUStatus()) {
@@ -512,6 +525,9 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
                     case 3:
                         mandliHolder.muStatusView.setText("REJECTED");
                         break;
+
+                    default:
+                        mandliHolder.muStatusView.setText("");
                 }
             }
             // Rows alternate colours by position. The colour is set on every bind, so recycled
