@@ -21,12 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.Renvenix.MuApp.utils.PSDialogUtils;
 import com.Renvenix.MuApp.webapi.WSHandler;
@@ -53,6 +58,7 @@ public abstract class AppTestBase {
         Act_Main.isRefresh = true;
         Act_Main.isNoSociety = false;
         PSDialogUtils.init();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         server = MuServer.start(0);
         System.setProperty("mu.api.url", server.apiUrl());
@@ -68,6 +74,21 @@ public abstract class AppTestBase {
         WSHandler.getmInstance().cancelAllRequest();
         server.stop();
         TimeZone.setDefault(zone);
+    }
+
+    /** The server answers the endpoint's (or CRM page's) next call with an error, then as before. */
+    @SuppressWarnings("unchecked")
+    protected void failOnce(String endpoint) throws Exception {
+        Field field = MuServer.class.getDeclaredField(endpoint.endsWith(".aspx") ? "crm" : "api");
+        field.setAccessible(true);
+        Map<String, MuServer.Endpoint> map = (Map<String, MuServer.Endpoint>) field.get(server);
+        synchronized (server) {
+            MuServer.Endpoint real = map.get(endpoint);
+            map.put(endpoint, call -> {
+                map.put(endpoint, real);
+                throw MuServer.fail(MuServer.SC_ERROR, "Server busy.");
+            });
+        }
     }
 
     /** Replies arrive from OkHttp's threads through the main looper: run it until the condition holds. */
@@ -166,13 +187,18 @@ public abstract class AppTestBase {
 
     /** Scrolls to the last row as a user does, which asks the page for the next one; waits for its reply. */
     protected static void scrollToEnd(ListView list) {
+        pull(list);
+        idle(10);
+        settle();
+    }
+
+    /** The same scroll, without waiting: the reply comes on a later loop turn. */
+    protected static void pull(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle(10);
-        settle();
     }
 
     /** The dialog on top, or null when none is showing. */

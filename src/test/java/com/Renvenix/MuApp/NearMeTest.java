@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.Renvenix.MuApp.frg.Frg_Locate_VDCS;
 import com.Renvenix.MuApp.widget.XListView;
 import com.google.android.material.slider.RangeSlider;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +112,9 @@ public class NearMeTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("1051 - Mandli 1", lines(list).get(0));
 
+        failOnce("GetNearBySocietyList");
+        scrollToEnd(list);
+        dialog().dismiss();
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals(Arrays.asList("1058 - Mandli 8", "1004 - Vaso Dudh Mandli", "1003 - Mahudha Dudh Mandli"),
@@ -124,8 +130,14 @@ public class NearMeTest extends AppTestBase {
         for (JSONObject evening : server.filter("ShiftCollections", "SocietyId", 101)) // this evening's milk too
             if (evening.getInt("Shift") == 2)
                 evening.getJSONArray("Litres").put(0, evening.getInt("ItemId") == 2 ? 150 : 70);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(72.8634);
+        shadowOf(manager).simulateLocation(here);
         list.performItemClick(null, 0, 0);
         Act_VDCS_Details detail = Robolectric.buildActivity(Act_VDCS_Details.class, nextStarted(main)).setup().get();
+        assertEquals(72.8634, detail.manageLocationEnabled().getLongitude(), 0);
         ListView milk = detail.findViewById(R.id.listMilkCollectionInfo);
         waitFor(milk::isShown);
         assertEquals(Arrays.asList("1001 - Alindra Dudh Mandli", "Kheda", "Nadiad", "Bhikhabhai Patel", "9825011001",
@@ -160,7 +172,7 @@ public class NearMeTest extends AppTestBase {
     }
 
     @Test
-    public void farmerNearMePagesAndGoWaitsForTheNetwork() {
+    public void farmerNearMePagesAndGoWaitsForTheNetwork() throws Exception {
         Act_Main main = open(signIn("9876543210"), Menus.Locate_Farmer);
         Dialog filter = ((Frg_Locate_Farmer) main.getCurFargment()).filterdialog;
         ConnectivityManager network = main.getSystemService(ConnectivityManager.class);
@@ -173,12 +185,36 @@ public class NearMeTest extends AppTestBase {
         shadowOf(network).setActiveNetworkInfo(connected);
         XListView list = go(main, filter, 0, R.id.lvLocateFarmer);
         assertEquals(10, list.getAdapter().getCount());
+        failOnce("GetFarmerByGenderAndItemWise");
+        scrollToEnd(list);
+        dialog().dismiss();
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals(Arrays.asList("0002 - Laxmiben Vaghela", "0003 - Dilip Patel", "0001 - Bharat Chauhan"),
                 lines(list).subList(10, 13));
         scrollToEnd(list);
         assertEquals("No More Data Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSocietyWithoutDetailSaysSo() {
+        server.api("GetSocietyDetailBySocietyId", call -> new JSONObject().put("data", new JSONArray()));
+        signIn("9876543210");
+        Robolectric.buildActivity(Act_VDCS_Details.class, new Intent(app, Act_VDCS_Details.class).putExtra("KEY_SOCIETY_ID", 101)).setup();
+        assertEquals("Unable to find society detail.", alertMessage());
+    }
+
+    @Test
+    public void withoutAPositionGoAsksNothingAndSaysSo() {
+        FixedLocationServices.fix = null;
+        Act_Main main = signIn("9876543210");
+        for (Menus menu : new Menus[]{Menus.Locate_VDCS, Menus.Locate_Farmer}) {
+            open(main, menu);
+            shadowOf(main).clickMenuItem(R.id.action_filter);
+            idle(10);
+            dialog().findViewById(R.id.rlDialogGo).performClick();
+            assertEquals(menu.getName(), "Unable to locate you, please come again and try.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

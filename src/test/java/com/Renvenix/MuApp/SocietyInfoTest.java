@@ -2,6 +2,7 @@ package com.Renvenix.MuApp;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import com.Renvenix.MuApp.classes.Menus;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,19 @@ public class SocietyInfoTest extends AppTestBase {
         Act_Society_Detail detail = Robolectric.buildActivity(Act_Society_Detail.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.tablel_layout).isShown());
         return detail;
+    }
+
+    @Test
+    public void aRowWithoutACodeOrANameShowsWhatItHas() throws Exception {
+        server.list("Societies").put(new JSONObject().put("SocietyId", 105).put("CompanyId", 1).put("SocietyCode", "").put("SocietyName", "Navli Dudh Mandli"));
+        server.list("Societies").put(new JSONObject().put("SocietyId", 106).put("CompanyId", 1).put("SocietyCode", "1006").put("SocietyName", ""));
+        ListView list = societyInfo().getCurFargment().getView().findViewById(R.id.listMandliInfo);
+        // One row view serves every position in turn, as when the list scrolls.
+        View row = null;
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            shown.add(String.join(" ", texts(row = list.getAdapter().getView(i, row, list))));
+        assertEquals(Arrays.asList("1004 Vaso Dudh Mandli", "Navli Dudh Mandli", "1006"), shown.subList(3, 6));
     }
 
     @Test

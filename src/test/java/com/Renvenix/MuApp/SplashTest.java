@@ -138,6 +138,13 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        signIn("9876543211");
+        server.data().getJSONObject("Version").put("APPVersion", "1.9.5");
+        assertEquals(Act_Mpin.class.getName(), started(nextStarted(restart())));
+    }
+
+    @Test
     public void olderAppShowsTheUpdateDialog() throws Exception {
         signIn("9876543211");
         JSONObject version = server.data().getJSONObject("Version");

@@ -14,6 +14,8 @@ import com.Renvenix.MuApp.widget.XListView;
 
 import com.androidnetworking.common.ANRequest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +44,7 @@ public class UnregisteredFarmersTest extends AppTestBase {
     }
 
     @Test
-    public void totalsAndListPageByPageWithStatusAndSocietyFilters() {
+    public void totalsAndListPageByPageWithStatusAndSocietyFilters() throws Exception {
         View page = open().getView();
         assertEquals(Arrays.asList("3", "2", "8"), Arrays.asList(text(page, R.id.tv_approved), text(page, R.id.tv_rejected), text(page, R.id.tv_pending)));
         XListView list = page.findViewById(R.id.lvUnRegisterFarmers);
@@ -51,6 +53,9 @@ public class UnregisteredFarmersTest extends AppTestBase {
                 "Ramanbhai Thakor|APPROVED|APPROVED", "Jignesh Bariya|APPROVED|PENDING", "Savita Solanki|PENDING|PENDING",
                 "Arvind Zala|APPROVED|PENDING"), rows(list));
 
+        failOnce("GetUnRegisterFarmerList");
+        scrollToEnd(list);
+        dialog().dismiss();
         scrollToEnd(list);
         waitFor(() -> list.getCount() == 13);
         assertEquals("Manjula Dabhi|APPROVED|REJECTED", rows(list).get(12));
@@ -69,6 +74,17 @@ public class UnregisteredFarmersTest extends AppTestBase {
         assertEquals(Arrays.asList("Arvind Zala|APPROVED|PENDING"), rows(list));
         filter(R.id.rb_rejected);
         waitFor(() -> "No more data available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aReloadWithNoRowsEmptiesTheList() throws Exception {
+        Frg_UnregisteredFarmers page = open();
+        XListView list = page.getView().findViewById(R.id.lvUnRegisterFarmers);
+        assertEquals(10, list.getCount());
+        server.api("GetUnRegisterFarmerList", call -> new JSONObject().put("count", 0).put("Data", new JSONArray()));
+        page.onResume();
+        quiet();
         assertEquals(0, list.getCount());
     }
 

@@ -246,6 +246,10 @@ public class DashboardTest extends MainTestBase {
         assertEquals("Offline Society Info", text(offline, R.id.toolTitle));
         assertEquals(Arrays.asList("1004 | Vaso Dudh Mandli | 2", "1031 | Mandli 31 | 32"), rows(offline).subList(0, 2));
         assertEquals(10, rows(offline).size());
+        failOnce("GetOfflineSocietyList");
+        scrollToEnd(list(offline));
+        assertEquals("Server busy.", alertMessage());
+        dialog().dismiss();
         scrollToEnd(list(offline));
         waitFor(() -> list(offline).getCount() == 12);
         assertEquals("1041 | Mandli 41 | 32", rows(offline).get(11));

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -132,6 +133,21 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
+    public void companyFooterKeepsTheChosenCompany() {
+        Act_Main main = main("9876543210");
+        companies(main).setSelection(1);
+        waitFor(() -> shown(main, R.id.lvMixData));
+        settle();
+        click(main, R.id.companyFotter);
+        idle(100);
+        settle();
+        assertEquals("2", GlobalUtils.getInstance().getSelectedCompany().id);
+        assertEquals(1, ((Spinner) main.findViewById(R.id.spCompanyName)).getSelectedItemPosition());
+        companies(main).setSelection(0);
+        waitFor(() -> "1".equals(GlobalUtils.getInstance().getSelectedCompany().id));
+    }
+
+    @Test
     public void aCompanyWithoutSocietiesIsRefusedAndTheOldOneKept() throws Exception {
         for (int i = server.list("Societies").length() - 1; i >= 0; i--)
             if (server.list("Societies").getJSONObject(i).getInt("CompanyId") == 2)
@@ -191,6 +207,11 @@ public class MainScreenTest extends MainTestBase {
         assertEquals("ProbePage Probe FSC", page(main));
         action(main, R.id.action_filter);
         action(main, R.id.action_search);
+        main.openPage(new ProbePage(), "Detail", 2, 0, true);
+        idle(10);
+        main.backPage();
+        idle(10);
+        assertEquals("ProbePage Probe FSC", page(main));
         main.openPage(refresh, "Probe", 2, 4);
         idle(10);
         assertEquals("ProbePage Probe RC", page(main));
@@ -291,5 +312,32 @@ public class MainScreenTest extends MainTestBase {
         idle(10);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("innerHTML = \"Version : 1.15.0\""));
         assertFalse(PSDialogUtils.getInstance().isShowingDialog());
+        // A page that finishes after the user left for another one.
+        openEntry(main, "Dashboard");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://dairy.example/aboutus/aboutus.html");
+    }
+
+    @Test
+    public void profilePhotoNeedsEveryPermissionItAsks() {
+        Act_Main main = main("9876543210");
+        click(main, R.id.flProfile);
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(101, asked, results);
+        idle(10);
+        assertEquals(null, dialog());
+    }
+
+    @Test
+    public void eachAlertsButtonClosesThatAlert() {
+        Act_Main main = main("9876543210");
+        PSDialogUtils.getInstance().showAlertDialog(main, "Message", "first", "OK", null, false, null);
+        Dialog first = dialog();
+        PSDialogUtils.getInstance().showAlertDialog(main, "Message", "second", "OK", null, false, null);
+        Dialog second = dialog();
+        first.findViewById(R.id.btnOk).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 }

@@ -20,6 +20,8 @@ import com.Renvenix.MuApp.service.LocationService;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,9 @@ public class PushBadgeLocationTest extends MainTestBase {
         int id = tap.getIntExtra("EXTRA_KEY_NOTIFICATION_ID", -1);
         assertEquals(Arrays.asList("REFRESH_NOTIFICATION_LIST " + id, "REFRESH_COUNTER " + id), broadcasts());
         assertEquals("3", text(main, R.id.tvNotiCounter));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("pushNotification"));
+        idle(10);
+        assertEquals("4", text(main, R.id.tvNotiCounter));
 
         assertEquals(Act_SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(Arrays.asList(true, 0, 3), Arrays.asList(tap.getBooleanExtra("EXTRA_KEY_OPEN_NPTIFICATION", false),
@@ -79,6 +84,19 @@ public class PushBadgeLocationTest extends MainTestBase {
         idle(10);
         assertTrue(opened.getCurFargment() instanceof Frg_Notification);
         assertEquals("Notifications", text(opened, R.id.toolTitle));
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnId() {
+        main("9876543210");
+        push("message", "first", "type", "0");
+        push("message", "second", "type", "0");
+        for (String broadcast : broadcasts())
+            if (broadcast.startsWith("REFRESH_COUNTER")) {
+                int id = Integer.parseInt(broadcast.split(" ")[1]);
+                Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(id);
+                assertEquals(id, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("EXTRA_KEY_NOTIFICATION_ID", -1));
+            }
     }
 
     @Test

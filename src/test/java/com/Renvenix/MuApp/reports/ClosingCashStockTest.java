@@ -87,6 +87,10 @@ public class ClosingCashStockTest extends ReportsTestBase {
         search("1003");
         assertEquals("Mahudha Dudh Mandli", rows(list).get(0).get(1));
         main.findViewById(R.id.rlClear).performClick();
+        failOnce("GetClosingCash");
+        scrollToEnd(list);
+        assertEquals("Message|Server busy.|OK", alert());
+        top().dismiss();
         scrollToEnd(list);
         assertEquals(14, list.getAdapter().getCount());
         scrollToEnd(list);
@@ -94,13 +98,15 @@ public class ClosingCashStockTest extends ReportsTestBase {
     }
 
     @Test
-    public void stockShowsTheSocietysItemsPageByPageAndSearchesThem() {
+    public void stockShowsTheSocietysItemsPageByPageAndSearchesThem() throws Exception {
         stock();
         assertEquals(day(0), page().getHeaderTitle());
         List<List<String>> rows = rows(list);
         assertEquals(10, rows.size());
         assertEquals(Arrays.asList("AI01", "AI Straw (Gir)", "40"), rows.get(0));
         assertEquals(Arrays.asList("BT01", "Buttermilk 500ml", "60"), rows.get(2));
+        failOnce("GetClosingStock");
+        scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(Arrays.asList("VT01", "Veterinary Kit", "6"), rows(list).get(11));
         scrollToEnd(list);

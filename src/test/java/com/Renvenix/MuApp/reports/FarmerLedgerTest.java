@@ -35,13 +35,16 @@ public class FarmerLedgerTest extends ReportsTestBase {
     }
 
     @Test
-    public void showsTheFarmersEntriesFromShiftToShiftPageByPage() {
+    public void showsTheFarmersEntriesFromShiftToShiftPageByPage() throws Exception {
         load();
         assertEquals("3 - Bhikhabhai Solanki", page().getHeaderTitle());
         List<List<String>> rows = rows(list);
         assertEquals(10, rows.size());
         assertEquals(Arrays.asList(day(6), "Evening", "Cow", "3.4", "8.3", "8.8", "36.25", "319.00"), rows.get(0));
         assertEquals(Arrays.asList(day(3), "Morning", "Cow", "3.7", "8.4", "8.2", "38.50", "315.70"), rows.get(5));
+        failOnce("GetFarmerLedgerReport");
+        scrollToEnd(list);
+        top().dismiss();
         scrollToEnd(list);
         rows = rows(list);
         assertEquals(Arrays.asList(day(0), "Morning", "Cow", "4.3", "8.6", "8.2", "43.00", "352.60"), rows.get(rows.size() - 1));

@@ -129,6 +129,17 @@ public class LiveMilkCollectionTest extends ReportsTestBase {
     }
 
     @Test
+    public void graphOfARowWhoseFarmerAPollChangedIsThatFarmers() throws Exception {
+        load();
+        server.find("Collections", "FarmerCode", "12").put("FarmerCode", "3").put("FarmerName", "Bhikhabhai Solanki");
+        idle(5000);
+        waitFor(() -> texts(list.getAdapter().getView(0, null, list)).get(2).equals("3"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_imgSymbolGraph).performClick();
+        settle();
+        assertEquals(Arrays.asList("3", "- Bhikhabhai Solanki", "Cow"), texts(top().getWindow().getDecorView()).subList(0, 3));
+    }
+
+    @Test
     public void leavingThePageEndsTheLiveSession() throws Exception {
         load();
         assertEquals(1, server.list("LiveSessions").length());

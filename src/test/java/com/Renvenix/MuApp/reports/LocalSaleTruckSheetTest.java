@@ -80,6 +80,9 @@ public class LocalSaleTruckSheetTest extends ReportsTestBase {
         addSocieties(10, "TruckSheets");
         truckSheets();
         assertEquals(10, list.getAdapter().getCount());
+        failOnce("GetTruckSheetPendingReport");
+        scrollToEnd(list);
+        top().dismiss();
         scrollToEnd(list);
         List<List<String>> rows = rows(list);
         assertEquals(20, rows.size());

@@ -64,7 +64,7 @@ public class NotificationsTest extends ServiceAreaBase {
     }
 
     @Test
-    public void bellListsNotificationsWithReadStateAndTimeAgoAndPages() {
+    public void bellListsNotificationsWithReadStateAndTimeAgoAndPages() throws Exception {
         XListView list = openFromBell();
         List<List<String>> rows = rows(list);
         assertEquals(Arrays.asList("2 societies have not uploaded the morning collection.", "30 Mins Ago"), rows.get(0));
@@ -73,6 +73,8 @@ public class NotificationsTest extends ServiceAreaBase {
         assertEquals(R.drawable.ic_unread_noti, icon(list.getAdapter().getView(0, null, list)));
         assertEquals(R.drawable.ic_read_noti, icon(list.getAdapter().getView(1, null, list)));
 
+        failOnce("GetAllNotification");
+        scrollToEnd(list);
         scrollToEnd(list);
         rows(list, 11);
         assertTrue(rows(list).get(10).get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
@@ -91,6 +93,36 @@ public class NotificationsTest extends ServiceAreaBase {
         rows(societies, 2);
         assertEquals(Arrays.asList(Arrays.asList("1001", "Alindra Dudh Mandli"), Arrays.asList("1002", "Chaklasi Dudh Mandli")), rows(societies));
         assertTrue(server.find("Notifications", "NotificationId", 1).getBoolean("IsRead"));
+    }
+
+    @Test
+    public void aFailedPageOfANotificationsSocietiesOrTicketsIsAskedAgain() throws Exception {
+        JSONArray societies = server.find("Notifications", "NotificationId", 1).getJSONArray("SocietyIds");
+        JSONObject ticket = server.find("Tickets", "TicketId", 1);
+        for (int i = 0; i < 10; i++) {
+            societies.put(103);
+            server.list("Tickets").put(new JSONObject(ticket.toString()).put("MinutesAgo", 46 + i));
+        }
+        XListView list = openFromBell();
+        openRow(list, 0, Frg_Notification_Detail.class);
+        XListView rows = view(R.id.lvNotificationDetail);
+        rows(rows, 10);
+        failOnce("GetNotificationDetail");
+        scrollToEnd(rows);
+        scrollToEnd(rows);
+        rows(rows, 12);
+
+        main.onBackPressed();
+        rows(list, 10);
+        openRow(list, 1, Frg_Ticket_Notification_Detail.class);
+        XListView tickets = main.getCurFargment().getView().findViewById(R.id.lvNotificationDetail);
+        rows(tickets, 10);
+        failOnce("GetTicketNotificationDetail");
+        scrollToEnd(tickets);
+        assertEquals("Server busy.", alertMessage());
+        dialog().dismiss();
+        scrollToEnd(tickets);
+        rows(tickets, 12);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.Renvenix.MuApp.frg.Frg_Service_Calls;
 import com.Renvenix.MuApp.frg.Frg_Service_Calls_List;
 import com.Renvenix.MuApp.widget.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,34 @@ public class ServiceCallsTest extends ServiceAreaBase {
         rows(list, 2);
         view(R.id.btnAll).performClick();
         rows(list, 10);
+    }
+
+    @Test
+    public void aLatePageOfTheOldPriorityIsDroppedAndAFailedPageIsAskedAgain() throws Exception {
+        openDashboard();
+        XListView list = openList(R.id.txtServicePendingCalls, 10);
+        pull(list);
+        view(R.id.btnHigh).performClick();
+        rows(list, 3);
+        idle(100);
+        assertEquals(Arrays.asList("SC2401", "SC2405", "SC2411"), Arrays.asList(rows(list).get(0).get(0), rows(list).get(1).get(0), rows(list).get(2).get(0)));
+
+        view(R.id.btnAll).performClick();
+        rows(list, 10);
+        failOnce("CRMCallsDetails.aspx");
+        scrollToEnd(list);
+        assertEquals("Server busy.", alertMessage());
+        dialog().dismiss();
+        scrollToEnd(list);
+        rows(list, 12);
+    }
+
+    @Test
+    public void aReplyWithoutItsResultListIsReported() {
+        server.crm("CRMCallInfo.aspx", call -> new JSONObject());
+        main = signIn("9876543210");
+        main.openPage(Frg_Service_Calls.getInstanse(null), Menus.ServiceCalls.getName(), 2, 0);
+        assertEquals("There is something went wrong, Please try again.", alertMessage());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class TicketsTest extends ServiceAreaBase {
     }
 
     @Test
-    public void drawerShowsMyTicketsAndAllTabPagesThroughTheCompany() {
+    public void drawerShowsMyTicketsAndAllTabPagesThroughTheCompany() throws Exception {
         XListView list = openMyTickets();
         assertEquals(Arrays.asList("TK0001", "45 Mins Ago", "No milk from the farmer for the last three shifts.",
                 "Farmer", "0012-Kantibhai Patel", "Society", "1001-Alindra Dudh Mandli"), rows(list).get(0));
@@ -77,6 +77,8 @@ public class TicketsTest extends ServiceAreaBase {
         ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
         rows(list, 10);
         assertEquals("TK0003", rows(list).get(2).get(0));
+        failOnce("GetAllTickets");
+        scrollToEnd(list);
         scrollToEnd(list);
         rows(list, 12);
         assertEquals("TK0012", rows(list).get(11).get(0));
