@@ -141,13 +141,9 @@ public class Act_Auth_Mobile extends BaseActivity {
 
             // Keys missing from the response are stored as empty strings. verifyMobileNo is called
             // only after the URLs are stored, so verification always follows a URL response.
-            String baseapi=bObj.optString("Url", "");
-            String aboutusapi=bObj.optString("AboutUsUrl", "");
-            String manualapi=bObj.optString("ManualUrl", "");
-
-            GlobalUtils.getInstance().setAPIBaseUrl(baseapi);
-            GlobalUtils.getInstance().setAboutUsUrl(aboutusapi);
-            GlobalUtils.getInstance().setUserManualUrl(manualapi);
+            GlobalUtils.getInstance().setAPIBaseUrl(getApiModel.getBaseUrl());
+            GlobalUtils.getInstance().setAboutUsUrl(getApiModel.getAboutUsUrl());
+            GlobalUtils.getInstance().setUserManualUrl(getApiModel.getUserManualUrl());
 
             verifyMobileNo(mobileNumber);
         } catch (Exception e) {

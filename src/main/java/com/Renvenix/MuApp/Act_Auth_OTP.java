@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,8 +39,6 @@ public class Act_Auth_OTP extends BaseActivity {
     int userType;
 
     final int resendRequestCode = 101;
-    final int companyRequestCode2 = 102;
-    final int retryRequestCode = 103;
     final int notificationCountRequestCode = 111;
 
     @Override
@@ -78,11 +74,6 @@ public class Act_Auth_OTP extends BaseActivity {
                 mobileNumber = gotIt.getStringExtra("MobileNo");
             }
         }
-
-        String string  = new String("");
-        SpannableString content = new SpannableString(string);
-        content.setSpan(new UnderlineSpan(),0,string.length(),0);
-
 
         // Underlines through the paint flag, so plain setText calls keep the underline.
         resendText.setPaintFlags(resendText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -122,8 +113,8 @@ public class Act_Auth_OTP extends BaseActivity {
     public void onSuccess(Object content, int tag) {
         Exception e;
         if (tag != 0) {
-            if (tag != 111) {
-                if (tag == 101) {
+            if (tag != notificationCountRequestCode) {
+                if (tag == resendRequestCode) {
                     try {
                         handleResendOTP(content);
                         return;
@@ -132,7 +123,7 @@ public class Act_Auth_OTP extends BaseActivity {
                         return;
                     }
                 }
-                if (tag != 102) {
+                if (tag != companyRequestCode) {
                     return;
                 }
                 try {
@@ -166,7 +157,7 @@ public class Act_Auth_OTP extends BaseActivity {
         if (tag != 0) {
             // A failed notification count still opens the MPIN screen, so the count is not
             // required to proceed.
-            if (tag == 111) {
+            if (tag == notificationCountRequestCode) {
 
                 try {
                     openMpin();
@@ -179,8 +170,8 @@ public class Act_Auth_OTP extends BaseActivity {
             }
             // Tags other than 0, 101, 102 and 111 are ignored. Failures for 0 and 101 just show
             // the message.
-            if (tag != 101) {
-                if (tag != 102) {
+            if (tag != resendRequestCode) {
+                if (tag != companyRequestCode) {
                     return;
                 }
                 try {
@@ -200,8 +191,8 @@ public class Act_Auth_OTP extends BaseActivity {
                         }
                     });
                     return;
-                } catch (Exception e2) {
-                    GlobalUtils.getInstance().logStackTrace(e2);
+                } catch (Exception e) {
+                    GlobalUtils.getInstance().logStackTrace(e);
                     showMsg("There is something went wrong, Please try again.");
                     return;
                 }
@@ -209,8 +200,8 @@ public class Act_Auth_OTP extends BaseActivity {
         }
         try {
             showMsg(message);
-        } catch (Exception e3) {
-            GlobalUtils.getInstance().logStackTrace(e3);
+        } catch (Exception e) {
+            GlobalUtils.getInstance().logStackTrace(e);
             showMsg("There is something went wrong, Please try again.");
         }
     }
@@ -280,7 +271,7 @@ public class Act_Auth_OTP extends BaseActivity {
     private void resendOTP(String mobileNumber) throws JSONException {
         // Resend reuses the verify-mobile call under tag 101. Its response refreshes the stored
         // API key and secret.
-        WebApiHandler.getInstance().verifyMobile(mobileNumber, 101,
+        WebApiHandler.getInstance().verifyMobile(mobileNumber, resendRequestCode,
                 this);
     }
 
@@ -305,18 +296,18 @@ public class Act_Auth_OTP extends BaseActivity {
         getCompanyList(new onCommonListener() {
             @Override
             public void onSuccess(Object content, int tag) {
-                Act_Auth_OTP.this.onSuccess(content, companyRequestCode2);
+                Act_Auth_OTP.this.onSuccess(content, companyRequestCode);
             }
 
             @Override
             public void onFailed(Object content, int tag) {
-                if (tag == companyRequestCode2) {
+                if (tag == companyRequestCode) {
                     // Failure content is cast to String, and the response code is always passed as
                     // 0.
-                    Act_Auth_OTP.this.onFailed((String) content, 0, companyRequestCode2);
+                    Act_Auth_OTP.this.onFailed((String) content, 0, companyRequestCode);
                 }
-                if (tag == retryRequestCode) {
-                    Act_Auth_OTP.this.onSuccess(content, companyRequestCode2);
+                if (tag == societyRequestCode) {
+                    Act_Auth_OTP.this.onSuccess(content, companyRequestCode);
                 }
             }
         });

@@ -50,7 +50,7 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
      * Stays null until getLastLocation reports a non-null fix. The direction click then falls back
      * to gpsTracker.
      */
-    Location currentLocation2;
+    Location lastLocation;
     //FusedLocationProviderClient : Retrieves the device's most recent location.
     FusedLocationProviderClient fusedLocationClient;
     private int mSocietyId,mFarmerId;
@@ -110,9 +110,9 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
                 bundle.putDouble("MANDLI_LONGITUDE",farmersData.getLongitude());
                 // The fused fix is preferred over gpsTracker. With neither available, nothing is
                 // launched and the user only sees a toast.
-                if (currentLocation2 != null){
-                    bundle.putDouble("CURRENT_LATITUDE",currentLocation2.getLatitude());
-                    bundle.putDouble("CURRENT_LONGITUDE",currentLocation2.getLongitude());
+                if (lastLocation != null){
+                    bundle.putDouble("CURRENT_LATITUDE",lastLocation.getLatitude());
+                    bundle.putDouble("CURRENT_LONGITUDE",lastLocation.getLongitude());
                 }else if (gpsTracker!=null && gpsTracker.isValidLatLng() == true){
                     bundle.putDouble("CURRENT_LATITUDE",gpsTracker.getLatitude());
                     bundle.putDouble("CURRENT_LONGITUDE",gpsTracker.getLongitude());
@@ -192,10 +192,10 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
             @Override
             public void onSuccess(Location location) {
                 // getLastLocation can succeed with null when no fix is cached. In that case an
-                // earlier value of currentLocation2 is kept.
+                // earlier value of lastLocation is kept.
                 if (location != null) {
-                    currentLocation2 = location;
-                    Log.e("TAG","LatLng:==>"+currentLocation2.getLatitude()+"=="+currentLocation2.getLongitude());
+                    lastLocation = location;
+                    Log.e("TAG","LatLng:==>"+lastLocation.getLatitude()+"=="+lastLocation.getLongitude());
                 }
             }
         });

@@ -412,15 +412,14 @@ public class Act_Farmer_Summary extends BaseActivity implements XListView.OnPull
                 listView.setPullToNextEnable(false);
                 for (int i = 0; i < allFarmers.size(); i++) {
                     Farmers item = allFarmers.get(i);
-                    // This matches on the society code despite the variable name.
-                    String societyId = item.societyCode;
+                    String societyCode = item.societyCode;
                     // The match is a trimmed, case-insensitive substring test against the name,
                     // then the code. Thanks to else-if, a row is added once even when both match;
                     // for example, "ab" matches the code "AB12".
                     if (item.societyName.toLowerCase(Locale.getDefault())
                             .contains(searchText.trim().toLowerCase(Locale.getDefault()))) {
                         farmers.add(item);
-                    } else if (societyId.toLowerCase(Locale.getDefault())
+                    } else if (societyCode.toLowerCase(Locale.getDefault())
                             .contains(searchText.trim().toLowerCase(Locale.getDefault()))) {
                         farmers.add(item);
                     }

@@ -179,7 +179,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 		case PICK_FROM_CAMERA:
 			pickedFromCamera = true;
 			if (resultCode == RESULT_OK) {
-				handleCropFailure();
+				loadPickedPhoto();
 			}
 			break;
 
@@ -195,17 +195,17 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 						if (bMap != null) {
 							saveCropPhoto(bMap);
 						} else {
-							handleCropFailure();
+							loadPickedPhoto();
 						}
 					} else {
-						handleCropFailure();
+						loadPickedPhoto();
 					}
 
 				} catch (Exception e) {
-					handleCropFailure();
+					loadPickedPhoto();
 				}
 			} else {
-				handleCropFailure();
+				loadPickedPhoto();
 			}
 
 			break;
@@ -217,7 +217,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			if (data != null) {
 				pickedFromCamera = false;
 				imageUri = data.getData();
-				handleCropFailure();
+				loadPickedPhoto();
 			}
 			break;
 		}
@@ -227,7 +227,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	 * Dispatches on pickedFromCamera, which must be set before this is called. Any failure while
 	 * loading the photo ends in a toast rather than a crash.
 	 */
-	private void handleCropFailure() {
+	private void loadPickedPhoto() {
 		try {
 			if (pickedFromCamera) {
 				saveCamaraPhoto();
@@ -915,7 +915,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			setNotificationCounter(NOTI_SHOW_COUNTER, 0);
 			selectedMenuItem = -1;
 			menuAdapter.notifyDataSetChanged();
-			openPage(new Frg_Notification(), Menus.Notifications.getName(), 2, 0);
+			openPage(new Frg_Notification(), Menus.Notifications.getName(), ORIENTATION_PORTRAIT, HEADER_MENU_NONE);
 
 			toggelFooter(false);
 			closeDrawer();
@@ -932,7 +932,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 				selectedMenuItem = -1;
 				menuAdapter.notifyDataSetChanged();
-				openPage(new Frg_Ticket_List(), Menus.Ticket.getName(), 2, 3);
+				openPage(new Frg_Ticket_List(), Menus.Ticket.getName(), ORIENTATION_PORTRAIT, HEADER_MENU_SEARCH);
 
 				toggelFooter(true);
 			}
@@ -941,7 +941,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				setNotificationCounter(NOTI_SHOW_COUNTER, 0);
 				selectedMenuItem = -1;
 				menuAdapter.notifyDataSetChanged();
-				openPage(new Frg_Notification(), Menus.Notifications.getName(), 2, 0);
+				openPage(new Frg_Notification(), Menus.Notifications.getName(), ORIENTATION_PORTRAIT, HEADER_MENU_NONE);
 
 				toggelFooter(false);
 			}
@@ -954,7 +954,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 	private void openDashboard(String name) {
 
-		openPage(new Frg_Dashboard(), name, 2, 2);
+		openPage(new Frg_Dashboard(), name, ORIENTATION_PORTRAIT, HEADER_MENU_FILTER);
 
 		setHeaderMenuIcon(R.id.action_filter, R.drawable.ic_change_shift);
 
@@ -994,83 +994,83 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 		} else if (selectedMenuId == Menus.LiveMilkCollection.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Live_Milk_Colletion(), menuName, 1, 2);
+			openPage(new Frg_Live_Milk_Colletion(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 			setHeaderMenuIcon(R.id.action_search, R.drawable.ic_summary);
 
 		} else if (selectedMenuId == Menus.SocietyInfo.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Society_Info(), menuName, 2, 3);
+			openPage(new Frg_Society_Info(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_SEARCH);
 
 		} else if (selectedMenuId == Menus.Locate_VDCS.getId()) {
 
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Locate_VDCS(), "Society Near Me", 2, 2);
+			openPage(new Frg_Locate_VDCS(), "Society Near Me", ORIENTATION_PORTRAIT, HEADER_MENU_FILTER);
 
 		} else if (selectedMenuId == Menus.Locate_Farmer.getId()) {
 
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Locate_Farmer(), "Farmer Near Me", 2, 2);
+			openPage(new Frg_Locate_Farmer(), "Farmer Near Me", ORIENTATION_PORTRAIT, HEADER_MENU_FILTER);
 
 		} else if (selectedMenuId == Menus.ServiceCalls.getId()) {
 
 			setMenuSelected(selectedMenuId);
-			openPage(Frg_Service_Calls.getInstanse(null), menuName, 2, 0);
+			openPage(Frg_Service_Calls.getInstanse(null), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_NONE);
 		}
 
 		// society reports //
 
 		else if (selectedMenuId == Menus.SocietyWiseMilkCollection.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyWiseMilkCollection(), menuName, 1, 2);
+			openPage(new Frg_SocietyWiseMilkCollection(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 		}
 
 		else if (selectedMenuId == Menus.SocietywiseEditWiseMilkCollection.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyWiseEditMilkCollection(), menuName, 1, 2);
+			openPage(new Frg_SocietyWiseEditMilkCollection(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 		}
 
 		else if (selectedMenuId == Menus.SocietyWiseLocalSale.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyWiseLocalSale(), menuName, 1, 2);
+			openPage(new Frg_SocietyWiseLocalSale(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 		}
 
 		else if (selectedMenuId == Menus.SocietyWisePendingTrucksheet.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyWisePendingTrucksheet(), menuName, 1, 2);
+			openPage(new Frg_SocietyWisePendingTrucksheet(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 		}
 
 		else if (selectedMenuId == Menus.SocietyClosingStock.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyClosingStock(), menuName, 2, 1);
+			openPage(new Frg_SocietyClosingStock(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_ALL);
 
 		}
 
 		else if (selectedMenuId == Menus.SocietyClosingCash.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_SocietyClosingCash(), menuName, 2, 1);
+			openPage(new Frg_SocietyClosingCash(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_ALL);
 
 		}
 
 		else if (selectedMenuId == Menus.Farmer_Ledger.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Farmer_Ledger(), menuName, 1, 2);
+			openPage(new Frg_Farmer_Ledger(), menuName, ORIENTATION_LANDSCAPE, HEADER_MENU_FILTER);
 
 		}
 
 		else if (selectedMenuId == Menus.Attendance.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Attendance(), menuName, 2, 0);
+			openPage(new Frg_Attendance(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_NONE);
 
 		}
 
 		else if (selectedMenuId == Menus.Ticket.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_Ticket_List(), menuName, 2, 3);
+			openPage(new Frg_Ticket_List(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_SEARCH);
 
 		}
 
@@ -1079,7 +1079,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 		} else if (selectedMenuId == Menus.AboutUs.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_AboutUs(), menuName, 2, 0);
+			openPage(new Frg_AboutUs(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_NONE);
 			// Called after openPage because openPage always turns the footer on.
 			toggelFooter(false);
 
@@ -1093,7 +1093,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 		} else if (selectedMenuId == Menus.UnregisteredFarmers.getId()) {
 			setMenuSelected(selectedMenuId);
-			openPage(new Frg_UnregisteredFarmers(), menuName, 2, 2);
+			openPage(new Frg_UnregisteredFarmers(), menuName, ORIENTATION_PORTRAIT, HEADER_MENU_FILTER);
 
 		}
 
@@ -1151,7 +1151,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				if (alertType == ALERT_LOGOUT) {
 
 					try {
-						Logout(104);
+						Logout(REQ_LOGOUT_FROM_MAINACTIVITY);
 					} catch (Exception e) {
 						GlobalUtils.getInstance().logStackTrace(e);
 					}
@@ -1270,8 +1270,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			}
 
 			if (GlobalUtils.getInstance().isAmulApp()) {
-				boolean isFromGujaratId = PreferenceHelper.getBoolean("PREF_IS_FROM_GUJARAT");
-				if (isFromGujaratId) {
+				boolean isFromGujarat = PreferenceHelper.getBoolean("PREF_IS_FROM_GUJARAT");
+				if (isFromGujarat) {
 					menus.add(Menus.UnregisteredFarmers);
 				}
 			}
@@ -1441,11 +1441,10 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Despite its name, directory is the target file. Data is copied through a 1 MiB buffer until
-	 * read returns -1. Any exception returns false, which leads the caller to delete the partial
+	 * Data is copied into the given file through a 1 MiB buffer until read returns -1. Any exception returns false, which leads the caller to delete the partial
 	 * file.
 	 */
-	public boolean downloadFile(String fileUrl, File directory) {
+	public boolean downloadFile(String fileUrl, File file) {
 		try {
 
 			URL url = new URL(fileUrl);
@@ -1453,7 +1452,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 			urlConnection.connect();
 
 			InputStream inputStream = urlConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(directory);
+			FileOutputStream fileOutputStream = new FileOutputStream(file);
 
 			byte[] buffer = new byte[MEGABYTE];
 			int bufferLength = 0;
@@ -1598,8 +1597,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	public void openPage(BaseFragment frg, String headerTitle, int pageMoode, int headerMenu) {
-		openPage(frg, headerTitle, pageMoode, headerMenu, false);
+	public void openPage(BaseFragment frg, String headerTitle, int pageMoode, int headerMenuType) {
+		openPage(frg, headerTitle, pageMoode, headerMenuType, false);
 
 	}
 
@@ -1621,7 +1620,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 		// pageMoode 1 locks the screen to sensor landscape. Every other value locks it to sensor
 		// portrait.
-		if (pageMoode == 1)
+		if (pageMoode == ORIENTATION_LANDSCAPE)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -1741,35 +1740,35 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	 * Header codes: 0 shows no actions, 1 shows filter and search, 2 shows filter, 3 shows search
 	 * and 4 shows refresh. Each call stores its flag in the page, which backPage later restores.
 	 */
-	public void handleHeaderMenu(int i) {
+	public void handleHeaderMenu(int headerMenuType) {
 
-		switch (i) {
-		case 0:
+		switch (headerMenuType) {
+		case HEADER_MENU_NONE:
 			showHideHeaderFilterMenu(false);
 			showHideHeaderSearchMenu(false);
 			showHideHeaderRefreshMenu(false);
 			break;
 
-		case 1:
+		case HEADER_MENU_ALL:
 			showHideHeaderFilterMenu(true);
 			showHideHeaderSearchMenu(true);
 			showHideHeaderRefreshMenu(false);
 			break;
 
-		case 2:
+		case HEADER_MENU_FILTER:
 			showHideHeaderFilterMenu(true);
 			showHideHeaderSearchMenu(false);
 			showHideHeaderRefreshMenu(false);
 			break;
 
-		case 3:
+		case HEADER_MENU_SEARCH:
 
 			showHideHeaderFilterMenu(false);
 			showHideHeaderRefreshMenu(false);
 			showHideHeaderSearchMenu(true);
 			break;
 
-		case 4:
+		case HEADER_MENU_REFRESH:
 
 			showHideHeaderRefreshMenu(true);
 			showHideHeaderFilterMenu(false);
@@ -1843,13 +1842,13 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	 * With NOTI_SET_COUNTER the second argument is stored as the new count. Increment and
 	 * decrement only change the stored value; NOTI_SHOW_COUNTER is what updates the badge.
 	 */
-	public void setNotificationCounter(int Nottype, int notid) {
+	public void setNotificationCounter(int type, int count) {
 
 		int unreadCount = PreferenceHelper.getInt("PREF_NOTI_COUNTER", 0);
 
-		switch (Nottype) {
+		switch (type) {
 		case NOTI_SET_COUNTER:
-			PreferenceHelper.putInt("PREF_NOTI_COUNTER", notid);
+			PreferenceHelper.putInt("PREF_NOTI_COUNTER", count);
 			break;
 
 		case NOTI_SHOW_COUNTER:
@@ -2020,7 +2019,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 				holder.icon = (ImageView) vi.findViewById(R.id.item_drawerImage);
 				holder.name = (AppText) vi.findViewById(R.id.item_tvMenuName);
-				holder.selectedMark = (View) vi.findViewById(R.id.item_drawerSelected);
+				holder.selectedMark = vi.findViewById(R.id.item_drawerSelected);
 				holder.background = (RelativeLayout) vi.findViewById(R.id.item_bg);
 				vi.setTag(holder);
 			} else {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -94,34 +93,34 @@ public class Act_Mpin extends BaseActivity implements TextWatcher, View.OnClickL
      * Method is used for initialize the view.
      */
     public void initViews() {
-        this.rlMpinContentAnimation = (RelativeLayout) links(R.id.rlMpinContentAnimation);
-        this.txtTitle = (AppText) links(R.id.txtTitle);
-        this.txtMsgPIN = (AppText) links(R.id.txtMsgPIN);
-        this.txtForgotMpin = (AppText) links(R.id.txtForgotMpin);
+        this.rlMpinContentAnimation = (RelativeLayout) findView(R.id.rlMpinContentAnimation);
+        this.txtTitle = (AppText) findView(R.id.txtTitle);
+        this.txtMsgPIN = (AppText) findView(R.id.txtMsgPIN);
+        this.txtForgotMpin = (AppText) findView(R.id.txtForgotMpin);
 
-        this.txtPinView = (AppText) links(R.id.txtPIN);
-        this.edtHiddenPIN = (AppEditText) links(R.id.edtHiddenPIN);
-        this.txtTitleBorder = links(R.id.txtTitleBorder);
+        this.txtPinView = (AppText) findView(R.id.txtPIN);
+        this.edtHiddenPIN = (AppEditText) findView(R.id.edtHiddenPIN);
+        this.txtTitleBorder = findView(R.id.txtTitleBorder);
 
         // Keyboard
         this.txtKeyboard = new AppText[10];
-        this.txtKeyboard[0] = (AppText) links(R.id.txtKeyboard1);
-        this.txtKeyboard[1] = (AppText) links(R.id.txtKeyboard2);
-        this.txtKeyboard[2] = (AppText) links(R.id.txtKeyboard3);
-        this.txtKeyboard[3] = (AppText) links(R.id.txtKeyboard4);
-        this.txtKeyboard[4] = (AppText) links(R.id.txtKeyboard5);
-        this.txtKeyboard[5] = (AppText) links(R.id.txtKeyboard6);
-        this.txtKeyboard[6] = (AppText) links(R.id.txtKeyboard7);
-        this.txtKeyboard[7] = (AppText) links(R.id.txtKeyboard8);
-        this.txtKeyboard[8] = (AppText) links(R.id.txtKeyboard9);
-        this.txtKeyboard[9] = (AppText) links(R.id.txtKeyboard0);
+        this.txtKeyboard[0] = (AppText) findView(R.id.txtKeyboard1);
+        this.txtKeyboard[1] = (AppText) findView(R.id.txtKeyboard2);
+        this.txtKeyboard[2] = (AppText) findView(R.id.txtKeyboard3);
+        this.txtKeyboard[3] = (AppText) findView(R.id.txtKeyboard4);
+        this.txtKeyboard[4] = (AppText) findView(R.id.txtKeyboard5);
+        this.txtKeyboard[5] = (AppText) findView(R.id.txtKeyboard6);
+        this.txtKeyboard[6] = (AppText) findView(R.id.txtKeyboard7);
+        this.txtKeyboard[7] = (AppText) findView(R.id.txtKeyboard8);
+        this.txtKeyboard[8] = (AppText) findView(R.id.txtKeyboard9);
+        this.txtKeyboard[9] = (AppText) findView(R.id.txtKeyboard0);
 
-        this.imgBackSpace = (ImageView) links(R.id.imgBackSpace);
-        this.imgEnter = (ImageView) links(R.id.imgEnter);
+        this.imgBackSpace = (ImageView) findView(R.id.imgBackSpace);
+        this.imgEnter = (ImageView) findView(R.id.imgEnter);
 
     }
 
-    private View links(int id) {
+    private View findView(int id) {
         return findViewById(id);
     }
 
@@ -165,9 +164,9 @@ public class Act_Mpin extends BaseActivity implements TextWatcher, View.OnClickL
     public void addListeners() {
         setOnClickListener(this.txtKeyboard);
         setOnClickListener(this.txtTitleBorder, this.txtTitle, this.imgBackSpace, this.imgEnter, this.txtMsgPIN,
-                this.txtForgotMpin, (LinearLayout) links(R.id.llMpin),
-                (RelativeLayout) links(R.id.rlMpinContent), (LinearLayout) links(R.id.llMpinContentPart),
-                (LinearLayout) links(R.id.llMpinContentkeyboard));
+                this.txtForgotMpin, findView(R.id.llMpin),
+                findView(R.id.rlMpinContent), findView(R.id.llMpinContentPart),
+                findView(R.id.llMpinContentkeyboard));
 
         this.edtHiddenPIN.setOnEditorActionListener(this);
         this.edtHiddenPIN.addTextChangedListener(this);
@@ -348,7 +347,7 @@ public class Act_Mpin extends BaseActivity implements TextWatcher, View.OnClickL
                     public void onPositive() {
 
                         try {
-                            Logout(105);
+                            Logout(REQ_LOGOUT_FROM_MPINACTIVITY);
                         } catch (Exception e) {
                             GlobalUtils.getInstance().logStackTrace(e);
                         }

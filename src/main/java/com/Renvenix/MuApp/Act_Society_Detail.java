@@ -61,7 +61,7 @@ public class Act_Society_Detail extends BaseActivity {
     private double currentLatitude, currentLongitude;
     FusedLocationProviderClient locationClient;
     private static final int REQUEST_CODE = 101;
-    Location currentLocation3;
+    Location lastLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,10 +193,10 @@ public class Act_Society_Detail extends BaseActivity {
                 // The fused last location wins, then the inherited gpsTracker if it holds a valid
                 // fix. With neither, only a toast is shown and the directions screen is not
                 // opened.
-                if (currentLocation3 != null) {
+                if (lastLocation != null) {
 
-                    bundle.putDouble("CURRENT_LATITUDE", currentLocation3.getLatitude());
-                    bundle.putDouble("CURRENT_LONGITUDE", currentLocation3.getLongitude());
+                    bundle.putDouble("CURRENT_LATITUDE", lastLocation.getLatitude());
+                    bundle.putDouble("CURRENT_LONGITUDE", lastLocation.getLongitude());
                 } else if (gpsTracker != null && gpsTracker.isValidLatLng()) {
 
                     bundle.putDouble("CURRENT_LATITUDE", gpsTracker.getLatitude());
@@ -261,11 +261,11 @@ public class Act_Society_Detail extends BaseActivity {
             // [{"ItemName":"Cow","Rate":"40"},{"ItemName":"Buffalo","Rate":"55"}] gives "Cow =
             // 40\nBuffalo = 55\n".
             if (jsonArray.getJSONObject(i).optJSONArray("MilkRateDetail") != null) {
-            JSONArray jsonArray2 = jsonArray.getJSONObject(i).optJSONArray("MilkRateDetail");
+            JSONArray rateArray = jsonArray.getJSONObject(i).optJSONArray("MilkRateDetail");
                 milkRateString = "";
-                for (int j = 0; j < jsonArray2.length(); j++) {
-                    milkRateString = milkRateString + jsonArray2.getJSONObject(j).optString("ItemName", "");
-                    milkRateString = milkRateString + " = " + jsonArray2.getJSONObject(j).optString("Rate", "");
+                for (int j = 0; j < rateArray.length(); j++) {
+                    milkRateString = milkRateString + rateArray.getJSONObject(j).optString("ItemName", "");
+                    milkRateString = milkRateString + " = " + rateArray.getJSONObject(j).optString("Rate", "");
                     milkRateString = milkRateString + "\n";
                 }
             } else {
@@ -296,7 +296,7 @@ public class Act_Society_Detail extends BaseActivity {
 
     /**
      * Runs only if neither fine nor coarse location is granted yet; otherwise it asks for fine
-     * location only. getLastLocation can deliver null, and then currentLocation3 stays as it was.
+     * location only. getLastLocation can deliver null, and then lastLocation stays as it was.
      */
     private void fetchLocation() {
 
@@ -309,13 +309,13 @@ public class Act_Society_Detail extends BaseActivity {
             }, REQUEST_CODE);
             return;
         }
-        Task<Location> task1 = locationClient.getLastLocation();
-        task1.addOnSuccessListener(new OnSuccessListener<Location>() {
+        Task<Location> task = locationClient.getLastLocation();
+        task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 if (location != null) {
-                    currentLocation3 = location;
-                    Log.e("TAG", "LatLng:==>" + currentLocation3.getLatitude() + "==" + currentLocation3.getLongitude());
+                    lastLocation = location;
+                    Log.e("TAG", "LatLng:==>" + lastLocation.getLatitude() + "==" + lastLocation.getLongitude());
                 }
             }
         });
@@ -327,7 +327,7 @@ public class Act_Society_Detail extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE:
                 // Only the first result is checked, matching the single permission requested. A
-                // denial leaves currentLocation3 unset and nothing asks again.
+                // denial leaves lastLocation unset and nothing asks again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocation();
                 }
@@ -337,14 +337,14 @@ public class Act_Society_Detail extends BaseActivity {
     }
 
     /**
-     * Reads currentLocation3 without a null check, so the map must only become ready after a
+     * Reads lastLocation without a null check, so the map must only become ready after a
      * location has been stored.
      */
     private OnMapReadyCallback callback = new OnMapReadyCallback() {
         @Override
         public void onMapReady(GoogleMap googleMap) {
 
-                LatLng myLocation = new LatLng(currentLocation3.getLatitude(), currentLocation3.getLongitude());
+                LatLng myLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 // CircleOptions radius is in metres, so this draws a 40 m circle around the user.
                 googleMap.addCircle(new CircleOptions().center(myLocation).radius(40).strokeWidth(1).strokeColor(ContextCompat.getColor(Act_Society_Detail.this, R.color.blue)).fillColor(ContextCompat.getColor(Act_Society_Detail.this, R.color.blue_trans)));
                 MarkerOptions markerOptions = new MarkerOptions().position(myLocation).title("I am here!");

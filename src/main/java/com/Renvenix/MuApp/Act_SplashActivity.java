@@ -228,7 +228,7 @@ public class Act_SplashActivity extends BaseActivity {
                         // The token is cleared before login so the next launch takes the login
                         // path again.
                         GlobalUtils.getInstance().setToken("");
-                        showLoginFlow(104);
+                        showLoginFlow(REQ_LOGOUT_FROM_MAINACTIVITY);
                     } catch (Exception e) {
                         GlobalUtils.getInstance().logStackTrace(e);
                     }
@@ -309,12 +309,12 @@ public class Act_SplashActivity extends BaseActivity {
 
             @Override
             public void onFailed(Object obj, int requestCode) {
-                if (requestCode == 102) {
+                if (requestCode == companyRequestCode) {
                     showMsg((String) obj, new onAlertCallbackListener() {
                         @Override
                         public void onPositive() {
                             try {
-                                showLoginFlow(104);
+                                showLoginFlow(REQ_LOGOUT_FROM_MAINACTIVITY);
                                 finish();
                             } catch (Exception e) {
                                 GlobalUtils.getInstance().logStackTrace(e);
@@ -328,7 +328,7 @@ public class Act_SplashActivity extends BaseActivity {
                         }
                     });
 
-                } else if (requestCode == 103) {
+                } else if (requestCode == societyRequestCode) {
                     openMpin(intent);
                 }
             }
@@ -340,7 +340,7 @@ public class Act_SplashActivity extends BaseActivity {
     public void onSuccess(Object res, int requestCode) {
         switch (requestCode) {
 
-            case 106: {
+            case secondaryRequestCode: {
                 try {
                     handleVersionDetail(res);
                 } catch (Exception e) {
@@ -349,7 +349,7 @@ public class Act_SplashActivity extends BaseActivity {
                 break;
             }
 
-            case 107: {
+            case tertiaryRequestCode: {
                 try {
                     handleNotificationCount(res);
                 } catch (Exception e) {
@@ -372,11 +372,11 @@ public class Act_SplashActivity extends BaseActivity {
     public void onFailed(String msg, int statusCode, int requestCode) {
         try {
             switch (requestCode) {
-                case 106: {
+                case secondaryRequestCode: {
                     GetCompany();
                     break;
                 }
-                case 107: {
+                case tertiaryRequestCode: {
                     GetCompany();
                     break;
                 }
@@ -389,11 +389,11 @@ public class Act_SplashActivity extends BaseActivity {
     }
 
     private void GetAppVersionUpdateInfo() throws JSONException {
-        WebApiHandler.getInstance().GetVersionDetail(106, this);
+        WebApiHandler.getInstance().GetVersionDetail(secondaryRequestCode, this);
     }
 
     private void GetNotificationCounter() throws JSONException {
-        WebApiHandler.getInstance().GetNotificationCount(107, this);
+        WebApiHandler.getInstance().GetNotificationCount(tertiaryRequestCode, this);
     }
 
     public void handleVersionDetail(Object res) throws JSONException {

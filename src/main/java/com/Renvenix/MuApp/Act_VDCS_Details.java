@@ -58,7 +58,7 @@ public class Act_VDCS_Details extends BaseActivity {
 
     private static final int REQUEST_CODE = 101;
 
-    Location currentLocation4;
+    Location lastLocation;
 
     FusedLocationProviderClient locationClient;
 
@@ -138,9 +138,9 @@ public class Act_VDCS_Details extends BaseActivity {
                 bundle.putDouble("MANDLI_LONGITUDE", society.longitude1);
                 // The fused last location is preferred, with gpsTracker as a fallback. If neither
                 // has a position, the user is told and no direction screen opens.
-                if (currentLocation4 != null) {
-                    bundle.putDouble("CURRENT_LATITUDE", currentLocation4.getLatitude());
-                    bundle.putDouble("CURRENT_LONGITUDE", currentLocation4.getLongitude());
+                if (lastLocation != null) {
+                    bundle.putDouble("CURRENT_LATITUDE", lastLocation.getLatitude());
+                    bundle.putDouble("CURRENT_LONGITUDE", lastLocation.getLongitude());
                 } else {
                     if (gpsTracker != null && gpsTracker.isValidLatLng()) {
                         bundle.putDouble("CURRENT_LATITUDE", gpsTracker.getLatitude());
@@ -187,15 +187,15 @@ public class Act_VDCS_Details extends BaseActivity {
             return;
         }
         // The last known location can be null, for example when the device has no recent fix. In
-        // that case currentLocation4 keeps its earlier value, which may be null, and the direction
+        // that case lastLocation keeps its earlier value, which may be null, and the direction
         // button falls back to gpsTracker.
         Task<Location> task = locationClient.getLastLocation();
         task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 if (location != null) {
-                    currentLocation4 = location;
-                    Log.e("TAG", "LatLng:==>" + currentLocation4.getLatitude() + "==" + currentLocation4.getLongitude());
+                    lastLocation = location;
+                    Log.e("TAG", "LatLng:==>" + lastLocation.getLatitude() + "==" + lastLocation.getLongitude());
                 }
             }
         });
@@ -217,14 +217,14 @@ public class Act_VDCS_Details extends BaseActivity {
             // empty one, therefore gets zeros rather than the previous entry's values.
             double buffMorningQty = 0, buffEveningQty = 0, cowMorningQty = 0, cowEveningQty = 0;
             if (jsonArray.getJSONObject(i).optJSONArray("muappMilkCollectionDetailList") != null && jsonArray.getJSONObject(i).optJSONArray("muappMilkCollectionDetailList").length() > 0) {
-                JSONArray jsonArray2 = jsonArray.getJSONObject(i).optJSONArray("muappMilkCollectionDetailList");
+                JSONArray detailArray = jsonArray.getJSONObject(i).optJSONArray("muappMilkCollectionDetailList");
                 // Each detail entry overwrites the four quantities, so only the last entry's
                 // values are kept. They are not summed across entries.
-                for (int j = 0; j < jsonArray2.length(); j++) {
-                    buffMorningQty = jsonArray2.getJSONObject(j).optDouble("BuffMorningQty", 0);
-                    buffEveningQty = jsonArray2.getJSONObject(j).optDouble("BuffEveningQty", 0);
-                    cowMorningQty = jsonArray2.getJSONObject(j).optDouble("CowMorningQty", 0);
-                    cowEveningQty = jsonArray2.getJSONObject(j).optDouble("CowEveningQty", 0);
+                for (int j = 0; j < detailArray.length(); j++) {
+                    buffMorningQty = detailArray.getJSONObject(j).optDouble("BuffMorningQty", 0);
+                    buffEveningQty = detailArray.getJSONObject(j).optDouble("BuffEveningQty", 0);
+                    cowMorningQty = detailArray.getJSONObject(j).optDouble("CowMorningQty", 0);
+                    cowEveningQty = detailArray.getJSONObject(j).optDouble("CowEveningQty", 0);
                 }
             }
 
@@ -389,21 +389,21 @@ public class Act_VDCS_Details extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MCIHolder MCIHolder;
+            MCIHolder holder;
             View view = null;
 
             if (convertView == null) {
-                MCIHolder = new MCIHolder();
+                holder = new MCIHolder();
                 view = inflater.inflate(R.layout.item_milk_collection_info, null);
-                MCIHolder.rowLayout = (LinearLayout) view.findViewById(R.id.llMilkCollectionInfo);
-                MCIHolder.milkTypeText = (AppText) view.findViewById(R.id.tvMilkType);
-                MCIHolder.morningText = (AppText) view.findViewById(R.id.tvMorning);
-                MCIHolder.eveningText = (AppText) view.findViewById(R.id.tvEvening);
-                MCIHolder.totalText = (AppText) view.findViewById(R.id.tvTotal);
-                view.setTag(MCIHolder);
+                holder.rowLayout = (LinearLayout) view.findViewById(R.id.llMilkCollectionInfo);
+                holder.milkTypeText = (AppText) view.findViewById(R.id.tvMilkType);
+                holder.morningText = (AppText) view.findViewById(R.id.tvMorning);
+                holder.eveningText = (AppText) view.findViewById(R.id.tvEvening);
+                holder.totalText = (AppText) view.findViewById(R.id.tvTotal);
+                view.setTag(holder);
 
             } else {
-                MCIHolder = (MCIHolder) convertView.getTag();
+                holder = (MCIHolder) convertView.getTag();
                 view = convertView;
             }
 
@@ -411,22 +411,22 @@ public class Act_VDCS_Details extends BaseActivity {
 
             // Each row shows three stacked lines: Cow, Buff, Total. The morning, evening and total
             // columns follow the same order.
-            MCIHolder.milkTypeText.setText("Cow\n\nBuff\n\nTotal");
+            holder.milkTypeText.setText("Cow\n\nBuff\n\nTotal");
 
             // The morning and evening columns sum the two animals, for example cow 10 plus buff 5
             // gives 15. The total column sums each animal across the day, for example cow 10 + 12
             // = 22 and buff 5 + 3 = 8, and the grand total is 22 + 8 = 30.
             double morningTotal = (societyData.cowMorningQty + societyData.buffMorningQty);
             double eveningTotal = (societyData.cowEveningQty + societyData.buffEveningQty);
-            MCIHolder.morningText.setText(societyData.cowMorningQty + "\n\n" + societyData.buffMorningQty + "\n\n" + morningTotal);
-            MCIHolder.eveningText.setText(societyData.cowEveningQty + "\n\n" + societyData.buffEveningQty + "\n\n" + eveningTotal);
+            holder.morningText.setText(societyData.cowMorningQty + "\n\n" + societyData.buffMorningQty + "\n\n" + morningTotal);
+            holder.eveningText.setText(societyData.cowEveningQty + "\n\n" + societyData.buffEveningQty + "\n\n" + eveningTotal);
 
             double cowTotal = (societyData.cowMorningQty + societyData.cowEveningQty);
             double buffTotal = (societyData.buffMorningQty + societyData.buffEveningQty);
-            MCIHolder.totalText.setText(cowTotal + "\n\n" + buffTotal + "\n\n" + (cowTotal + buffTotal));
+            holder.totalText.setText(cowTotal + "\n\n" + buffTotal + "\n\n" + (cowTotal + buffTotal));
 
             // Even and odd positions alternate background colours.
-            MCIHolder.rowLayout.setBackgroundColor(GlobalUtils.getInstance().getColorFromResource(getResources(), position % 2 == 0 ? R.color.evenColor : R.color.oddColor));
+            holder.rowLayout.setBackgroundColor(GlobalUtils.getInstance().getColorFromResource(getResources(), position % 2 == 0 ? R.color.evenColor : R.color.oddColor));
 
             return view;
         }

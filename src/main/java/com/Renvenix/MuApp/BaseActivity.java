@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity implements onWebApiCallBack 
     public static final int HEADER_MENU_FILTER = 2;
     public static final int HEADER_MENU_SEARCH = 3;
     public static final int HEADER_MENU_REFRESH = 4;
-    public static final int ORIENTATION_LANDSACP = 1;
+    public static final int ORIENTATION_LANDSCAPE = 1;
     public static final int ORIENTATION_PORTRAIT = 2;
     protected final int landscapeMode = 1;
     protected final int portraitMode = 2;
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity implements onWebApiCallBack 
             }
             if (!permissions.isEmpty()) {
                 // Request code 101 is outside the request-code constants declared above.
-                requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 101);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), 101);
             } else
                 listener.onChecked(true);
             return isEnabled;

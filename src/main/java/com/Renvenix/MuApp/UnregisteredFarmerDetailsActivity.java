@@ -207,8 +207,8 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
 
                 // optInt gives 0 for a missing or non-numeric value, and 0 matches no case below.
                 // In that case the status text stays unset and llBottom keeps its layout
-                // visibility. Example: 2 becomes "2", which parses back to 2.
-                int vdcsStatus = Integer.parseInt(jsonObj.optInt("VDCSStatus") != 0 ? jsonObj.optInt("VDCSStatus") + "" : "0");
+                // visibility.
+                int vdcsStatus = jsonObj.optInt("VDCSStatus");
                 // Bottom bar rules. Status 1 hides the bar only when muStatus is 1. Status 2 hides
                 // it when muStatus is 2 and shows it otherwise. Status 3 always hides it. Status 1
                 // with any other muStatus leaves visibility unchanged.
@@ -243,21 +243,21 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
                     for (int i = 0; i < jsonLandArray.length(); i++) {
                         // getJSONObject throws if an element is not an object. The catch below
                         // then skips the remaining rows and the whole fruit/vegetable list.
-                        JSONObject jb2 = jsonLandArray.getJSONObject(i);
+                        JSONObject landObject = jsonLandArray.getJSONObject(i);
                         LstLandDetailItem item = new LstLandDetailItem();
-                        item.setFarmerLandDetailId(jb2.optInt("FarmerLandDetailId"));
-                        item.setDistrictName(jb2.optString("DistrictName"));
-                        item.setLand(jb2.optString("Land"));
-                        item.setLandArea(jb2.optInt("LandArea"));
-                        item.setLandSocietyId(jb2.optInt("LandSocietyId"));
-                        item.setLandType(jb2.optInt("LandType"));
-                        item.setPinCode(jb2.optString("PinCode"));
-                        item.setSocietyId(jb2.optInt("SocietyId"));
-                        item.setStateName(jb2.optString("StateName"));
-                        item.setTalukaName(jb2.optString("TalukaName"));
-                        item.setUnRegisteredFarmerDetailId(jb2.optInt("UnRegisteredFarmerDetailId"));
-                        item.setVDCS(jb2.optString("VDCS"));
-                        item.setVillageName(jb2.optString("VillageName"));
+                        item.setFarmerLandDetailId(landObject.optInt("FarmerLandDetailId"));
+                        item.setDistrictName(landObject.optString("DistrictName"));
+                        item.setLand(landObject.optString("Land"));
+                        item.setLandArea(landObject.optInt("LandArea"));
+                        item.setLandSocietyId(landObject.optInt("LandSocietyId"));
+                        item.setLandType(landObject.optInt("LandType"));
+                        item.setPinCode(landObject.optString("PinCode"));
+                        item.setSocietyId(landObject.optInt("SocietyId"));
+                        item.setStateName(landObject.optString("StateName"));
+                        item.setTalukaName(landObject.optString("TalukaName"));
+                        item.setUnRegisteredFarmerDetailId(landObject.optInt("UnRegisteredFarmerDetailId"));
+                        item.setVDCS(landObject.optString("VDCS"));
+                        item.setVillageName(landObject.optString("VillageName"));
                         landDetails.add(item);
                     }
                     LandAdapter landAdapter = new LandAdapter(UnregisteredFarmerDetailsActivity.this, landDetails);
@@ -272,11 +272,11 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
 
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jb1 = jsonArray.getJSONObject(i);
+                        JSONObject itemObject = jsonArray.getJSONObject(i);
                         LstFandVDetailItem item = new LstFandVDetailItem();
-                        item.setCategoryName(jb1.optString("CategoryName"));
-                        item.setQuantity(jb1.optDouble("Quantity", 0));
-                        item.setItemName(jb1.optString("ItemName", ""));
+                        item.setCategoryName(itemObject.optString("CategoryName"));
+                        item.setQuantity(itemObject.optDouble("Quantity", 0));
+                        item.setItemName(itemObject.optString("ItemName", ""));
                         fruitVegieDetails.add(item);
                     }
 

@@ -54,10 +54,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e(TAG, "@FCM: Token refreshed");
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                  intent = new Intent();
                 intent.putExtra(EXTRA_KEY_NOTIFICATION_ID, notificationId);
                 intent.setAction(ACTION_NOTI_REFRESH_TICKET_LIST);
-                intent.addCategory(intent.CATEGORY_DEFAULT);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 sendBroadcast(intent);
                 break;
 
@@ -158,15 +158,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                  intent = new Intent();
                 intent.putExtra(EXTRA_KEY_NOTIFICATION_ID, notificationId);
                 intent.setAction(ACTION_NOTI_REFRESH_NOTIFICATION_LIST);
-                intent.addCategory(intent.CATEGORY_DEFAULT);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 sendBroadcast(intent);
 
 
-                 Intent intent1 = new Intent();
-                intent1.putExtra(EXTRA_KEY_NOTIFICATION_ID, notificationId);
-                intent1.setAction(ACTION_NOTI_REFRESH_COUNTER);
-                intent1.addCategory(intent1.CATEGORY_DEFAULT);
-                sendBroadcast(intent1);
+                 Intent counterIntent = new Intent();
+                counterIntent.putExtra(EXTRA_KEY_NOTIFICATION_ID, notificationId);
+                counterIntent.setAction(ACTION_NOTI_REFRESH_COUNTER);
+                counterIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                sendBroadcast(counterIntent);
         }
     }
 
