@@ -1667,7 +1667,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				item.setEnabled(false);
 			}
 
-			getCurFargment().setNeedRightCorner3(show);
+			getCurFargment().setNeedRefreshMenu(show);
 
 		} catch (Exception e) {
 			GlobalUtils.getInstance().logStackTrace(e);
@@ -1689,7 +1689,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				item.setEnabled(false);
 			}
 
-			getCurFargment().setNeedRightCorner(show);
+			getCurFargment().setNeedFilterMenu(show);
 
 		} catch (Exception e) {
 			GlobalUtils.getInstance().logStackTrace(e);
@@ -1711,7 +1711,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 				item.setEnabled(false);
 			}
 
-			getCurFargment().setNeedRightCorner2(show);
+			getCurFargment().setNeedSearchMenu(show);
 
 		} catch (Exception e) {
 			GlobalUtils.getInstance().logStackTrace(e);
@@ -1822,9 +1822,9 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 		if (curFargment != null) {
 			setHeader(frg.getHeaderTitle());
 			toggelFooter(frg.isNeedCompanyChangeFooter());
-			showHideHeaderFilterMenu(frg.isNeedRightCorner());
-			showHideHeaderSearchMenu(frg.isNeedRightCorner2());
-			showHideHeaderRefreshMenu(frg.isNeedRightCorner3());
+			showHideHeaderFilterMenu(frg.isNeedFilterMenu());
+			showHideHeaderSearchMenu(frg.isNeedSearchMenu());
+			showHideHeaderRefreshMenu(frg.isNeedRefreshMenu());
 		}
 
 	}

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.Renvenix.MuApp.adapters.FruitVegieAdapter;
 import com.Renvenix.MuApp.adapters.LandAdapter;
+import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.classes.UnRegisteredFarmerDetails.LstFandVDetailItem;
 import com.Renvenix.MuApp.classes.UnRegisteredFarmerDetails.LstLandDetailItem;
 import com.Renvenix.MuApp.listener.onAlertCallbackListener;
@@ -213,15 +214,15 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
                 // it when muStatus is 2 and shows it otherwise. Status 3 always hides it. Status 1
                 // with any other muStatus leaves visibility unchanged.
                 switch (vdcsStatus) {
-                    case 1:
+                    case Constant.PENDING_STATUS:
                         txtVDCSStatus.setText("PENDING");
-                        if (muStatus == 1) {
+                        if (muStatus == Constant.PENDING_STATUS) {
                             llBottom.setVisibility(View.GONE);
                         }
                         break;
-                    case 2:
+                    case Constant.APPROVED_STATUS:
                         txtVDCSStatus.setText("APPROVED");
-                        if(muStatus==2){
+                        if(muStatus==Constant.APPROVED_STATUS){
                             llBottom.setVisibility(View.GONE);
                         }
                         else {
@@ -229,7 +230,7 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
                         }
 
                         break;
-                    case 3:
+                    case Constant.REJECTED_STATUS:
                         txtVDCSStatus.setText("REJECTED");
                         llBottom.setVisibility(View.GONE);
                         break;
@@ -405,10 +406,10 @@ public class UnregisteredFarmerDetailsActivity extends BaseActivity implements V
             // 2 and 3 are sent as MUStatus and match the APPROVED and REJECTED cases of
             // VDCSStatus.
             case R.id.tv_approve:
-                showAlert("Do you want to approve this Farmer?", 2);
+                showAlert("Do you want to approve this Farmer?", Constant.APPROVED_STATUS);
                 break;
             case R.id.tv_reject:
-                showAlert("Do you want to reject this Farmer?", 3);
+                showAlert("Do you want to reject this Farmer?", Constant.REJECTED_STATUS);
                 break;
         }
     }

@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,9 +37,11 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.Renvenix.MuApp.Act_Main;
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.adapters.LiveMilkSummaryAdapter;
 import com.Renvenix.MuApp.classes.CompanyData;
+import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.classes.FilterData;
 import com.Renvenix.MuApp.classes.FilterDialogConfig;
 import com.Renvenix.MuApp.classes.LiveMilkChartData;
@@ -90,9 +91,9 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
     private String headerTitle;
     private int rightCorNnerIcon;
     private int rightCorner2ICon;
-    private boolean isNeedRightCorner;
-    private boolean isNeedRightCorner2;
-    private boolean isNeedRightCorner3;
+    private boolean isNeedFilterMenu;
+    private boolean isNeedSearchMenu;
+    private boolean isNeedRefreshMenu;
     private boolean needCompanyChangeFooter;
 
     public static final String API_IOS = "IOS";
@@ -234,31 +235,31 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
         this.rightCorner2ICon = rightCorner2ICon;
     }
 
-    /* Right Corner */
-    public boolean isNeedRightCorner() {
-        return isNeedRightCorner;
+    /* Filter action */
+    public boolean isNeedFilterMenu() {
+        return isNeedFilterMenu;
     }
 
-    public void setNeedRightCorner(boolean needRightCorner) {
-        this.isNeedRightCorner = needRightCorner;
+    public void setNeedFilterMenu(boolean needFilterMenu) {
+        this.isNeedFilterMenu = needFilterMenu;
     }
 
-    /* Right Corner 2 */
-    public boolean isNeedRightCorner2() {
-        return isNeedRightCorner2;
+    /* Search action */
+    public boolean isNeedSearchMenu() {
+        return isNeedSearchMenu;
     }
 
-    public void setNeedRightCorner2(boolean needRightCorner) {
-        this.isNeedRightCorner2 = needRightCorner;
+    public void setNeedSearchMenu(boolean needSearchMenu) {
+        this.isNeedSearchMenu = needSearchMenu;
     }
 
-    /* Right Corner 3 */
-    public boolean isNeedRightCorner3() {
-        return isNeedRightCorner3;
+    /* Refresh action */
+    public boolean isNeedRefreshMenu() {
+        return isNeedRefreshMenu;
     }
 
-    public void setNeedRightCorner3(boolean needRightCorner) {
-        this.isNeedRightCorner3 = needRightCorner;
+    public void setNeedRefreshMenu(boolean needRefreshMenu) {
+        this.isNeedRefreshMenu = needRefreshMenu;
     }
 
     public boolean isNeedCompanyChangeFooter() {
@@ -311,23 +312,23 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
     protected void setTypeIcon(ImageView imgType, int type) {
         Log.i("ICon", "Type:" + type);
         switch (type) {
-            case 1:
+            case Constant.SYM_NEW:
                 imgType.setImageResource(R.drawable.lm_default);
                 break;
 
-            case 2:
+            case Constant.SYM_ALERT:
                 imgType.setImageResource(R.drawable.lm_alert);
                 break;
 
-            case 3://warn
+            case Constant.SYM_WARNIG:
                 imgType.setImageResource(R.drawable.lm_warm);
                 break;
 
-            case 4:
+            case Constant.SYM_CRITICAL:
                 imgType.setImageResource(R.drawable.lm_critical);
                 break;
 
-            case 5:
+            case Constant.SYM_EDIT:
                 imgType.setImageResource(R.drawable.lm_editable);
                 break;
 
@@ -343,13 +344,13 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
      */
     protected void setTypeBackground(View view, int type) {
         switch (type) {
-            case 3:
+            case Constant.SYM_WARNIG:
                 view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeWarnColor));
                 break;
-            case 4:
+            case Constant.SYM_CRITICAL:
                 view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeCriticalColor));
                 break;
-            case 2:
+            case Constant.SYM_ALERT:
                 view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeEditColor));
                 break;
             default:
@@ -360,15 +361,15 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
 
     /**
-     * Dialog width is 70% of screen width in portrait and 95% otherwise. On a screen 1080 px wide,
-     * portrait gives 1080 * 70 / 100 = 756 px. Multiplying before dividing keeps integer
+     * Dialog width is 70% of screen width on landscape pages and 95% otherwise. On a screen 1080 px
+     * wide, a landscape page gives 1080 * 70 / 100 = 756 px. Multiplying before dividing keeps integer
      * precision.
      */
     public void setDialogWidth(Dialog dialog) {
         int perc = 70;
         try {
             // If the parent is not set, the exception is logged and the width stays at 70%.
-            if (getParent().pageOrientation != Configuration.ORIENTATION_PORTRAIT)
+            if (getParent().pageOrientation != BaseActivity.ORIENTATION_LANDSCAPE)
                 perc = 95;
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,19 +418,19 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
         int prefInt = PreferenceHelper.getInt("PREF_UNREGISTER_FARMER_STATUS_FILTER", 0);
 
         switch (prefInt) {
-            case 0: //All
+            case Constant.ALL_STATUS:
                 rb_all.setChecked(true);
                 break;
 
-            case 1: //Pending
+            case Constant.PENDING_STATUS:
                 rb_pending.setChecked(true);
                 break;
 
-            case 2: //Approved
+            case Constant.APPROVED_STATUS:
                 rb_approved.setChecked(true);
                 break;
 
-            case 3: //Rejected
+            case Constant.REJECTED_STATUS:
                 rb_rejected.setChecked(true);
                 break;
         }
@@ -439,15 +440,15 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.rlDialogGo: {
-                        int filterStatus = 0; //All
+                        int filterStatus = Constant.ALL_STATUS;
                         // "All" wins over any other checked button and gives status 0.
                         if (!rb_all.isChecked()) {
                             if (rb_approved.isChecked()) //Approved
-                                filterStatus = 2;
+                                filterStatus = Constant.APPROVED_STATUS;
                             else if (rb_pending.isChecked()) //Pending
-                                filterStatus = 1;
+                                filterStatus = Constant.PENDING_STATUS;
                             else if (rb_rejected.isChecked()) //Reject
-                                filterStatus = 3;
+                                filterStatus = Constant.REJECTED_STATUS;
                         }
 
                         PreferenceHelper.putInt("PREF_UNREGISTER_FARMER_STATUS_FILTER", filterStatus);
@@ -509,8 +510,6 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
         needsRefresh = false;
 
         this.baseCofig = dialogConfig;
-        final FilterDialogConfig p = dialogConfig;
-        final onDilaogClick q = listener;
         filterdialog = new Dialog(getActivity());
 
         filterdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -636,16 +635,16 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
         // An "All" entry, when added, is always at position 0 with value 0. Every item gets its
         // current list position as its first argument.
-        if (p.isAllForFillterParameter) {
+        if (dialogConfig.isAllForFillterParameter) {
             types.add(new SpinnerItem(types.size(), "All", 0));
             animals.add(new SpinnerItem(animals.size(), "All", 0));
             operators.add(new SpinnerItem(operators.size(), "All", 0));
         } else {
-            if (p.isShiftAll)
+            if (dialogConfig.isShiftAll)
                 types.add(new SpinnerItem(types.size(), "All", 0));
-            if (p.isAnimalAll)
+            if (dialogConfig.isAnimalAll)
                 animals.add(new SpinnerItem(animals.size(), "All", 0));
-            if (p.isOperatorAll)
+            if (dialogConfig.isOperatorAll)
                 operators.add(new SpinnerItem(operators.size(), "All", 0));
         }
 
@@ -689,24 +688,24 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
         // The from-shift and to-shift spinners get separate adapters over the same list, so each
         // keeps its own selection.
-        ArrayAdapter<SpinnerItem> spinnertypeArrayAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, types);
-        spinnertypeArrayAdapter.setDropDownViewResource(R.layout.item_sppiner);
+        ArrayAdapter<SpinnerItem> fromShiftAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, types);
+        fromShiftAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
-        ArrayAdapter<SpinnerItem> spinnertypeArrayAdapter1 = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, types);
-        spinnertypeArrayAdapter1.setDropDownViewResource(R.layout.item_sppiner);
+        ArrayAdapter<SpinnerItem> toShiftAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, types);
+        toShiftAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
-        ArrayAdapter<SpinnerItem> spinnertypeArrayAdapter2 = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, animals);
-        spinnertypeArrayAdapter2.setDropDownViewResource(R.layout.item_sppiner);
+        ArrayAdapter<SpinnerItem> animalAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, animals);
+        animalAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
-        ArrayAdapter<SpinnerItem> spinnertypeArrayAdapter3 = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, operators);
-        spinnertypeArrayAdapter3.setDropDownViewResource(R.layout.item_sppiner);
+        ArrayAdapter<SpinnerItem> operatorAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), R.layout.item_sppiner, operators);
+        operatorAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
 
-        spFromShift.setAdapter(spinnertypeArrayAdapter);
-        spToShift.setAdapter(spinnertypeArrayAdapter1);
-        spAnimal.setAdapter(spinnertypeArrayAdapter2);
+        spFromShift.setAdapter(fromShiftAdapter);
+        spToShift.setAdapter(toShiftAdapter);
+        spAnimal.setAdapter(animalAdapter);
 
-        spOperator.setAdapter(spinnertypeArrayAdapter3);
+        spOperator.setAdapter(operatorAdapter);
         spOperator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -747,12 +746,12 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                         break;
                     }
                     case R.id.rlDialogGo: {
-                        int f = ((SpinnerItem) spFromShift.getSelectedItem()).getBindId();
-                        int f1 = ((SpinnerItem) spFromShift.getSelectedItem()).getItemId();
-                        int t = ((SpinnerItem) spToShift.getSelectedItem()).getBindId();
-                        int t1 = ((SpinnerItem) spToShift.getSelectedItem()).getItemId();
-                        int a = ((SpinnerItem) spAnimal.getSelectedItem()).getBindId();
-                        int a1 = ((SpinnerItem) spAnimal.getSelectedItem()).getItemId();
+                        int fromShiftId = ((SpinnerItem) spFromShift.getSelectedItem()).getBindId();
+                        int fromShiftIndex = ((SpinnerItem) spFromShift.getSelectedItem()).getItemId();
+                        int toShiftId = ((SpinnerItem) spToShift.getSelectedItem()).getBindId();
+                        int toShiftIndex = ((SpinnerItem) spToShift.getSelectedItem()).getItemId();
+                        int animalId = ((SpinnerItem) spAnimal.getSelectedItem()).getBindId();
+                        int animalIndex = ((SpinnerItem) spAnimal.getSelectedItem()).getItemId();
 
                         operatorIndex = spOperator.getSelectedItemPosition();
                         String amount = edtAmount.getText().toString();
@@ -767,22 +766,22 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                         // Each failed check shows a toast and breaks out of the switch, leaving
                         // the dialog open for correction. The checks run in order: society, input
                         // text, amount, date range, single date.
-                        if(p.society){
+                        if(dialogConfig.society){
                             if (spSociName.equals("Select Society")) {
 
                                 GlobalUtils.getInstance().showToast("Please select the society.");
                                 break;
                             }
                         }
-                        if (p.inputField && p.isInputFieldMadatory) {
+                        if (dialogConfig.inputField && dialogConfig.isInputFieldMadatory) {
                             if (TextUtils.isEmpty(edtInputField.getText().toString().trim())) {
 
-                                GlobalUtils.getInstance().showToast("Please enter " + p.inputTitle);
+                                GlobalUtils.getInstance().showToast("Please enter " + dialogConfig.inputTitle);
                                 break;
                             }
                         }
 
-                        if (p.stockCash) {
+                        if (dialogConfig.stockCash) {
                             if (operatorIndex != 0 && amount.length() == 0) {
                                 GlobalUtils.getInstance().showToast("Please enter " + edtAmount.getHint().toString().toLowerCase());
                                 break;
@@ -790,7 +789,7 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                             }
                         }
 
-                        if (p.toFromDate) {
+                        if (dialogConfig.toFromDate) {
                             if (!validateToFromDate(fromdate, todate)) {
                                 GlobalUtils.getInstance().showToast("fromdate should be less than todate");
                                 break;
@@ -799,7 +798,7 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
                         }
 
-                        if (p.date) {
+                        if (dialogConfig.date) {
                             // The "Set Date" placeholder has no separator, so a date without one
                             // means none was chosen.
                             if (!date.contains(dateSeparator)) {
@@ -821,8 +820,8 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                             // selectedSociety was set during setup or by the society search, so it
                             // is never null here.
                             FilterData filterData = new FilterData(selectedSociety.id, selectedSociety.name, selectedSociety.isOld, 0,
-                                    f, f1, t, t1, a, a1, amount, spOperator.getSelectedItemPosition(), spOperator.getSelectedItem().toString(), date, fromdate, todate, searchText);
-                            q.onOk(filterData);
+                                    fromShiftId, fromShiftIndex, toShiftId, toShiftIndex, animalId, animalIndex, amount, spOperator.getSelectedItemPosition(), spOperator.getSelectedItem().toString(), date, fromdate, todate, searchText);
+                            listener.onOk(filterData);
                             break;
 
                         } else {
@@ -833,7 +832,7 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                     }
                     case R.id.rlClose:
                         filterdialog.dismiss();
-                        q.onCancel();
+                        listener.onCancel();
                         break;
 
                     case R.id.lvDateClick: {
@@ -915,11 +914,11 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
                 spOperator.setSelection(0);
                 edtAmount.setText("");
 
-                if (p.date) {
+                if (dialogConfig.date) {
                     setDateToTextView(tvDate, dateUtil.convertDateToString(dateUtil.getServerDate(), "dd-MM-yyyy"), "Set Date");
 
                 }
-                if (p.toFromDate) {
+                if (dialogConfig.toFromDate) {
                     setDateToTextView(tvFromDate, dateUtil.convertDateToString(dateUtil.getFINYearStartDate(), "dd-MM-yyyy"), "Set From Date");
                     setDateToTextView(tvToDate, dateUtil.convertDateToString(dateUtil.getServerDate(), "dd-MM-yyyy"), "Set To Date");
                 }
@@ -933,11 +932,11 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
             // Setup failed, so the date fields and selections are reset to their defaults.
             try {
-                if (p.date) {
+                if (dialogConfig.date) {
                     setDateToTextView(tvDate, dateUtil.convertDateToString(dateUtil.getServerDate(), "dd-MM-yyyy"), "Set Date");
 
                 }
-                if (p.toFromDate) {
+                if (dialogConfig.toFromDate) {
                     setDateToTextView(tvFromDate, dateUtil.convertDateToString(dateUtil.getFINYearStartDate(), "dd-MM-yyyy"), "Set From Date");
                     setDateToTextView(tvToDate, dateUtil.convertDateToString(dateUtil.getServerDate(), "dd-MM-yyyy"), "Set To Date");
                 }
@@ -1015,20 +1014,20 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
         chart = (LineChart) graphDialog.findViewById(R.id.lineChart);
         rlProgress = (RelativeLayout) graphDialog.findViewById(R.id.rlProgress);
 
-        String machinetype = "";
+        String animalType = "";
 
         if (data.get("MTypeId").equalsIgnoreCase("2"))
-            machinetype = "Cow";
+            animalType = "Cow";
         else if (data.get("MTypeId").equalsIgnoreCase("1"))
-            machinetype = "Buffalo";
+            animalType = "Buffalo";
         else if (data.get("MTypeId").equalsIgnoreCase("3"))
-            machinetype = "Mix";
+            animalType = "Mix";
         else if (data.get("MTypeId").equalsIgnoreCase("0"))
-            machinetype = "All";
+            animalType = "All";
 
         ((AppText) graphDialog.findViewById(R.id.tvMemberCode)).setText(data.get("SCode"));
         ((AppText) graphDialog.findViewById(R.id.tvMemberName)).setText("- " + data.get("SName"));
-        ((AppText) graphDialog.findViewById(R.id.tvMilkType)).setText(machinetype);
+        ((AppText) graphDialog.findViewById(R.id.tvMilkType)).setText(animalType);
 
         rlProgress.setVisibility(View.VISIBLE);
         chart.setVisibility(View.GONE);
@@ -1216,7 +1215,7 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
     }
 
     // filter for date
-    private void showDateDialog(final AppText tvDate, final LinearLayout lvFacultySpinner) {
+    private void showDateDialog(final AppText tvDate, final LinearLayout lvDateRow) {
         final Calendar calendar;
 
         calendar = Calendar.getInstance();
@@ -1255,13 +1254,13 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
             // The row is not clickable while the picker is open, so a second tap cannot open
             // another picker. It becomes clickable again on dismiss.
-            lvFacultySpinner.setClickable(false);
+            lvDateRow.setClickable(false);
             datePickerDialog.show();
 
             datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    lvFacultySpinner.setClickable(true);
+                    lvDateRow.setClickable(true);
                 }
             });
 
@@ -1501,12 +1500,12 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
             this.context = context;
         }
 
-        private MySpinnerAdapter(Context context, int textViewResourceId, List<String> objects, List<CompanyData> objects2) {
+        private MySpinnerAdapter(Context context, int textViewResourceId, List<String> objects, List<CompanyData> companies) {
             super(context, textViewResourceId, objects);
             values = objects;
             listAll.addAll(objects);
-            listAllCompany.addAll(objects2);
-            filteredlistCompany.addAll(objects2);
+            listAllCompany.addAll(companies);
+            filteredlistCompany.addAll(companies);
             this.context = context;
         }
 
@@ -1686,10 +1685,10 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
         lvFiletr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int po2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
                 // Uses the filtered position so the pick matches the row the user saw.
-                selectedSociety = new CompanyData(listAdapter.getSelected(po2).isOld, listAdapter.getSelected(po2).id, listAdapter.getSelected(po2).name, false);
+                selectedSociety = new CompanyData(listAdapter.getSelected(position).isOld, listAdapter.getSelected(position).id, listAdapter.getSelected(position).name, false);
                 spSocityName.setText("" + selectedSociety.name);
 
                 if (lvSocityName != null)

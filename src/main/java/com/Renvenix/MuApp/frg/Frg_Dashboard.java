@@ -23,9 +23,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.Renvenix.MuApp.Act_Farmer_Summary;
 import com.Renvenix.MuApp.Act_Main;
 import com.Renvenix.MuApp.Act_Mpin;
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.Offline_Society_Info;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.AnimalInfo;
+import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.classes.Farmers;
 import com.Renvenix.MuApp.classes.FilterData;
 import com.Renvenix.MuApp.classes.Menus;
@@ -158,7 +160,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 	}
 	private void showHideMixData() {
 		try {
-			//如果是DPU则在仪表盘显示MIX数据，否则则不显示
+			// DPU companies show the Mix column on the dashboard; others do not.
 			if(GlobalUtils.getInstance().getSelectedCompany().isDPU) {
 				mixDataLayout.setVisibility(View.VISIBLE);
 				// The weight sum equals the number of visible columns, so the remaining columns
@@ -192,8 +194,8 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		// the settings prompt is shown instead.
 		if(GlobalUtils.getInstance().canGetLocation())
 		{
-			Intent ll = new Intent(parent,  LocationService.class);
-			parent.startService(ll);
+			Intent serviceIntent = new Intent(parent,  LocationService.class);
+			parent.startService(serviceIntent);
 		}else
 		{
 			GlobalUtils.getInstance().showSettingsAlert(parent);
@@ -293,8 +295,8 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 	int xDataType,yDataType;
 	private void initChartXY()
 	{
-		xDataType=1;
-		yDataType=1;
+		xDataType=Constant.X_Daily;
+		yDataType=Constant.Y_Qty;
 	}
 	/**
 	 * Stacks the letters vertically, so "Qty" becomes "Q\nt\ny\n". Any type other than 1 or 2
@@ -304,10 +306,10 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 	{
 		String label="";
 		String value = "";
-		if(yType==2)
+		if(yType==Constant.Y_Amount)
 		{
 			value="Amount";
-		}else if(yType==1)
+		}else if(yType==Constant.Y_Qty)
 		{
 			value="Qty";
 		}
@@ -449,7 +451,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		ArrayList<BarEntry> bEntryA = new ArrayList<BarEntry>(),bEntryB = new ArrayList<BarEntry>();
 	        
 		// 2 = monthly, 1 = daily
-		if(xdataType==2)
+		if(xdataType==Constant.X_Monthly)
 		{
 			months.add("Jan");
 			months.add("Feb");
@@ -505,7 +507,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 					bEntryB.add(new BarEntry(mt.yData,xVals.indexOf(month)));
 				}
 			}
-		}else if(xdataType==1)
+		}else if(xdataType==Constant.X_Daily)
 		{
 			Calendar c=PSDateUtil.getInstance().getServerCalender();
 			c.setTime(PSDateUtil.getInstance().getServerDate());
@@ -619,8 +621,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 	private void addData(Farmers farmers) 
     {
 	  // The entry order M then F matches the label order and the colours yellow then blue.
-	  String[] mParties = {"M","F"};
-	  String[] xVals = mParties;
+	  String[] xVals = {"M","F"};
 	  try
 	  {
       ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -650,7 +651,6 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
       pieChart.setHighlightPerTapEnabled(false);
       pieChart.setNoDataText("No Data Found");
       pieChart.invalidate();
-	  double total=farmers.malePercentage;
 	  maleLabel.setText(farmers.malePercentage+"%");
 	  maleCountText.setText(farmers.maleCount+"");
 	  femaleLabel.setText(farmers.femalePercentage+"%");
@@ -690,7 +690,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		else
 		{
 			Intent intent=new Intent(getParent(),Act_Farmer_Summary.class);
-			intent.putExtra("shiftId", isMorning?1:2);
+			intent.putExtra(Act_Farmer_Summary.KEY_SHIFT_ID, isMorning?1:2);
 			getParent().openDetailActivity(intent);
 		}
 	}
@@ -736,23 +736,23 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 			// the reverse.
 			case R.id.tvpupAmount:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
-				yDataType=2;
-				GetChartData(xDataType, 2);
+				yDataType=Constant.Y_Amount;
+				GetChartData(xDataType, Constant.Y_Amount);
 				break;
 			case R.id.tvpupQty:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
-				yDataType=1;
-				GetChartData(xDataType, 1);
+				yDataType=Constant.Y_Qty;
+				GetChartData(xDataType, Constant.Y_Qty);
 				break;
 			case R.id.tvpupDaily:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
-				xDataType=1;
-				GetChartData(1, yDataType);
+				xDataType=Constant.X_Daily;
+				GetChartData(Constant.X_Daily, yDataType);
 				break;
 			case R.id.tvpupMonthly:
 				toggelFilterPopup(POPUP_HIDE_BOTH);
-				xDataType=2;
-				GetChartData(2, yDataType);
+				xDataType=Constant.X_Monthly;
+				GetChartData(Constant.X_Monthly, yDataType);
 				break;
 
 			default:
@@ -834,7 +834,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		lineYData.clear();
 		lineXData.clear();
 		// Empty lists send showLineChart down its empty-chart branch.
-		showLineChart(xDataType, (int)0f, (int)0f, lineYData, lineXData, "", "");
+		showLineChart(xDataType, 0, 0, lineYData, lineXData, "", "");
 	}
 	
 	private boolean handleChartJson(Object result)
@@ -880,9 +880,9 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 				
 				// The LegendLineY text goes out as animalALabel and so labels lineYData (set2).
 				// LegendLineX labels lineXData (set1).
-				String xLabel = hasKey(dashboardChartJson, "LegendLineY")?dashboardChartJson.getString("LegendLineY"):"";
-				String yLabel = hasKey(dashboardChartJson, "LegendLineX")?dashboardChartJson.getString("LegendLineX"):"";
-				showLineChart(xDataType, (int)0f, (int)0f, lineYData, lineXData, xLabel, yLabel);
+				String lineYLabel = hasKey(dashboardChartJson, "LegendLineY")?dashboardChartJson.getString("LegendLineY"):"";
+				String lineXLabel = hasKey(dashboardChartJson, "LegendLineX")?dashboardChartJson.getString("LegendLineX"):"";
+				showLineChart(xDataType, 0, 0, lineYData, lineXData, lineYLabel, lineXLabel);
 				return true;
 		}catch (Exception e) {
 			return false;
@@ -974,8 +974,8 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		}
 		if(hasKey(json, "MilkSummary"))
 		{
-			JSONObject temp=null;
-			int itemIdTemp;
+			JSONObject item=null;
+			int itemId;
 			int shiftId;
 			//MilkSummary[{ItemId ,Shift ,Litre ,Fat }]
 			JSONArray milkCollectionArray=json.getJSONArray("MilkSummary");
@@ -991,37 +991,37 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 			
 			for (int i = 0; i < milkCollectionArray.length(); i++) 
 			{
-				temp=milkCollectionArray.getJSONObject(i);
-				itemIdTemp=temp.optInt("ItemId", -1);
-				shiftId=temp.optInt("Shift", -1);
-				AnimalInfo info=new AnimalInfo(temp.getString("Litre"), temp.getString("Fat"));
+				item=milkCollectionArray.getJSONObject(i);
+				itemId=item.optInt("ItemId", -1);
+				shiftId=item.optInt("Shift", -1);
+				AnimalInfo info=new AnimalInfo(item.getString("Litre"), item.getString("Fat"));
 				
 				// item 1 = buffalo, 2 = cow, 3 = mix; shift 1 = morning, 2 = evening
 				if(shiftId==1)
 				{
 					// If two rows share an item and shift, the later one wins.
-					if(itemIdTemp==1)
+					if(itemId==1)
 					{
 						morningBuff=info;
 					}
-					else if(itemIdTemp==2)
+					else if(itemId==2)
 					{
 						morningCow=info;
 					}
-					else if(itemIdTemp==3)
+					else if(itemId==3)
 					{
 						morningMix=info;
 					}
 				} else if(shiftId==2){
-					if(itemIdTemp==1)
+					if(itemId==1)
 					{
 						eveningBuff=info;
 					}
-					else if(itemIdTemp==2)
+					else if(itemId==2)
 					{
 						eveningCow=info;
 					}
-					else if(itemIdTemp==3)
+					else if(itemId==3)
 					{
 						eveningMix=info;
 					}
@@ -1190,14 +1190,14 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		public Object instantiateItem(ViewGroup container, final int position) 
 		{
 			View v=inflater.inflate(R.layout.item_dashboard_pager, null);
-			AppText no=(AppText) v.findViewById(R.id.tvItem_EditCount);
+			AppText countText=(AppText) v.findViewById(R.id.tvItem_EditCount);
 			AppText name=(AppText) v.findViewById(R.id.tvItem_EditText);
 			
 			// A negative count marks the placeholder page, which shows no number.
 			if(pagerEdits.get(position).edits>=0)
-				no.setText(pagerEdits.get(position).edits+"");
+				countText.setText(pagerEdits.get(position).edits+"");
 			else
-				no.setText("");
+				countText.setText("");
 			name.setText(pagerEdits.get(position).societyName);
 			container.addView(v);
 			if(!pagerEdits.get(position).isNodata)
@@ -1217,7 +1217,7 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 						Frg_SocietyWiseEditMilkCollection scwEditWise=new Frg_SocietyWiseEditMilkCollection();
 						scwEditWise.setArguments(bundle);
 						getParent().setMenuSelected(Menus.SocietywiseEditWiseMilkCollection.getId());
-						getParent().openPage(scwEditWise, Menus.SocietywiseEditWiseMilkCollection.getName(), 1, 2);
+						getParent().openPage(scwEditWise, Menus.SocietywiseEditWiseMilkCollection.getName(), BaseActivity.ORIENTATION_LANDSCAPE, BaseActivity.HEADER_MENU_FILTER);
 					}
 				});
 			}
@@ -1231,11 +1231,11 @@ public class Frg_Dashboard extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}

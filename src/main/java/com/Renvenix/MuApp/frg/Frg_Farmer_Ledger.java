@@ -18,6 +18,7 @@ import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.InputFilterMinMax;
 import com.Renvenix.MuApp.utils.Internet;
 import com.Renvenix.MuApp.utils.PSDateUtil;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -166,10 +167,10 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
         // A failed next page is asked again on the next pull.
         if (mode == 1)
             pStart--;
-        if (mode == 0 && errorCode == 1010) { //No Data
+        if (mode == 0 && errorCode == New_ResponseParser.SC_DATANOTFOUND) { //No Data
             showMsg(msg);
             ledgerListView.setPullToNextEnable(false);
-        } else if (mode == 1 && errorCode == 1010) { //No More Data
+        } else if (mode == 1 && errorCode == New_ResponseParser.SC_DATANOTFOUND) { //No More Data
             GlobalUtils.getInstance().showToast("No more data available");
             ledgerListView.setPullToNextEnable(false);
         } else {

@@ -26,6 +26,7 @@ import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
 import com.Renvenix.MuApp.utils.PSDateUtil;
 import com.Renvenix.MuApp.utils.PSDialogUtils;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -370,7 +371,7 @@ public class Frg_Live_Milk_Colletion extends BaseFragment implements XListView.O
 			// A 500 stops polling until something else re-arms it. Any other failure keeps
 			// polling.
 			case realTimeRequestCode:
-				if (errorCode == 500)
+				if (errorCode == New_ResponseParser.SC_INTERNALSERVER)
 				{
 					toggelTimerRequest(false);
 				}
@@ -380,7 +381,7 @@ public class Frg_Live_Milk_Colletion extends BaseFragment implements XListView.O
 				}
 				break;
             case 0:
-                if (errorCode == 500)
+                if (errorCode == New_ResponseParser.SC_INTERNALSERVER)
                 {
                     toggelTimerRequest(false);
                 }
@@ -394,7 +395,7 @@ public class Frg_Live_Milk_Colletion extends BaseFragment implements XListView.O
                 toggelTimerRequest(true);
                 // Error 1010 on a next-page load means the server has no further rows, so
                 // pull-to-next is turned off.
-                if (errorCode == 1010)
+                if (errorCode == New_ResponseParser.SC_DATANOTFOUND)
                 {
                     listView.setPullToNextEnable(false);
                     GlobalUtils.getInstance().showToast("No More Data available.");

@@ -352,10 +352,10 @@ public class Frg_Locate_Farmer extends BaseFragment implements XListView.OnPullL
                 // and no dialog opens.
                 fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
-                    public void onSuccess(Location location1) {
-                        if (location1 != null) {
+                    public void onSuccess(Location lastLocation) {
+                        if (lastLocation != null) {
 
-                            location = location1;
+                            location = lastLocation;
                             if (location != null) {
                                 Log.e("TAG", "Frg_Locate_Farmer_LatLng:==>" + location.getLatitude() + "==" + location.getLongitude());
                                 // Once a position is known, the filter dialog opens by itself.

@@ -63,8 +63,8 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
         return f;
     }
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup g, Bundle b) {
-        View v = i.inflate(R.layout.frg_locate_vdcs, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frg_locate_vdcs, null);
         initVariables();
         initViews(v);
         fetchLocation();
@@ -102,11 +102,11 @@ public class Frg_Locate_VDCS extends BaseFragment implements XListView.OnPullLis
         listView.setVisibility(View.INVISIBLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-                VDCSSociety d = adapter.getItemData(i);
-                if (d != null) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                VDCSSociety society = adapter.getItemData(position);
+                if (society != null) {
                     Intent intent = new Intent(getParent(), Act_VDCS_Details.class);
-                    intent.putExtra("KEY_SOCIETY_ID", d.sId);
+                    intent.putExtra(Act_VDCS_Details.KEY_SOCIETY_ID, society.sId);
                     getParent().openDetailActivity(intent);
                 }
             }

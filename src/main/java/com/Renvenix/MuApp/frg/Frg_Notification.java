@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.classes.MUNotification;
@@ -242,10 +243,10 @@ public class Frg_Notification extends BaseFragment implements XListView.OnPullLi
                     // detail.
                     if (notifications.get(position).getNotificationType() == 0)
                         getParent().openPage(Frg_Notification_Detail
-                                        .getInstanse(bundle), "Notification Detail", 2,
-                                0, true);
+                                        .getInstanse(bundle), "Notification Detail", BaseActivity.ORIENTATION_PORTRAIT,
+                                BaseActivity.HEADER_MENU_NONE, true);
                     else
-                        getParent().openPage(Frg_Ticket_Notification_Detail.getInstanse(bundle), "Notification Detail", 2, 0, true);
+                        getParent().openPage(Frg_Ticket_Notification_Detail.getInstanse(bundle), "Notification Detail", BaseActivity.ORIENTATION_PORTRAIT, BaseActivity.HEADER_MENU_NONE, true);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

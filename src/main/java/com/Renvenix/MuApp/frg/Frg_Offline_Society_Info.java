@@ -57,13 +57,13 @@ public class Frg_Offline_Society_Info extends BaseFragment implements
 	RelativeLayout clearButton;
 
 	/**
-	 * An arguments Bundle is always set, an empty one when arg0 is null, so getArguments() is
+	 * An arguments Bundle is always set, an empty one when bundle is null, so getArguments() is
 	 * non-null for instances made here.
 	 */
-	public static Frg_Offline_Society_Info getInstanse(Bundle arg0) {
+	public static Frg_Offline_Society_Info getInstanse(Bundle bundle) {
 		Frg_Offline_Society_Info frg = new Frg_Offline_Society_Info();
-		if (arg0 != null) {
-			frg.setArguments(arg0);
+		if (bundle != null) {
+			frg.setArguments(bundle);
 		} else
 			frg.setArguments(new Bundle());
 		return frg;

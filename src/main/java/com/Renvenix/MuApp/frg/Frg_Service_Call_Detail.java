@@ -28,18 +28,18 @@ public class Frg_Service_Call_Detail extends BaseFragment {
 	public static final String PARAM_SEARCH_TEXT = "PARAM_SEARCH_TEXT";
 
 	/**
-	 * The four strings and callInfo are taken only when arg0 is non-null. With null, only an empty
+	 * The four strings and callInfo are taken only when bundle is non-null. With null, only an empty
 	 * Bundle is set.
 	 */
-	public static Frg_Service_Call_Detail getInstanse(Bundle arg0,
+	public static Frg_Service_Call_Detail getInstanse(Bundle bundle,
 			ServiceCallInfo scInfo) {
 		Frg_Service_Call_Detail frg = new Frg_Service_Call_Detail();
-		if (arg0 != null) {
-			frg.selectedCallType = arg0.getString(PARAM_SERVICE_CALL_TYPE);
-			frg.fromDate = arg0.getString(PARAM_FROMDATE);
-			frg.toDate = arg0.getString(PARAM_TODATE);
-			frg.searchText = arg0.getString(PARAM_SEARCH_TEXT);
-			frg.setArguments(arg0);
+		if (bundle != null) {
+			frg.selectedCallType = bundle.getString(PARAM_SERVICE_CALL_TYPE);
+			frg.fromDate = bundle.getString(PARAM_FROMDATE);
+			frg.toDate = bundle.getString(PARAM_TODATE);
+			frg.searchText = bundle.getString(PARAM_SEARCH_TEXT);
+			frg.setArguments(bundle);
 			frg.callInfo = scInfo;
 		} else
 			frg.setArguments(new Bundle());

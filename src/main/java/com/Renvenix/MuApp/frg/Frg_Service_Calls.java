@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.utils.AppText;
 import com.Renvenix.MuApp.utils.GlobalUtils;
@@ -145,7 +146,7 @@ public class Frg_Service_Calls extends BaseFragment implements View.OnClickListe
 		// The list starts with no search text and with the dashboard's date range.
 		b.putString(Frg_Service_Calls_List.PARAM_SEARCH_TEXT, "");
 		b.putString(Frg_Service_Calls_List.PARAM_SERVICE_CALL_TYPE, callType);
-		getParent().openPage(Frg_Service_Calls_List.getInstanse(b), title, 2, 2, true);
+		getParent().openPage(Frg_Service_Calls_List.getInstanse(b), title, BaseActivity.ORIENTATION_PORTRAIT, BaseActivity.HEADER_MENU_FILTER, true);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.FilterData;
 import com.Renvenix.MuApp.classes.FilterDialogConfig;
@@ -547,7 +548,7 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 		b.putString(Frg_Service_Calls_List.PARAM_SERVICE_CALL_TYPE, callType);
 		getParent().openPage(
 				Frg_Service_Call_Detail.getInstanse(b, info),
-				title, 2, 0, true);
+				title, BaseActivity.ORIENTATION_PORTRAIT, BaseActivity.HEADER_MENU_NONE, true);
 	}
 
 	@Override

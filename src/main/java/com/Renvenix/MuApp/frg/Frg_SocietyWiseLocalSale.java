@@ -19,6 +19,7 @@ import com.Renvenix.MuApp.classes.SocietyWiseLocalSale;
 import com.Renvenix.MuApp.utils.AppText;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -151,10 +152,10 @@ public class Frg_SocietyWiseLocalSale extends BaseFragment implements
 			pStart--;
 		// Error code 1010 stops paging. On the first page it is shown as a message, and on a later
 		// page it becomes a "no more data" toast.
-		if (id == 0 && errorCode == 1010) {
+		if (id == 0 && errorCode == New_ResponseParser.SC_DATANOTFOUND) {
 			showMsg(errorMsg);
 			listView.setPullToNextEnable(false);
-		} else if (id == 1 && errorCode == 1010) {
+		} else if (id == 1 && errorCode == New_ResponseParser.SC_DATANOTFOUND) {
 			GlobalUtils.getInstance().showToast("No more data available");
 			listView.setPullToNextEnable(false);
 		}else if(id == REQ_CHART){

@@ -20,6 +20,7 @@ import com.Renvenix.MuApp.classes.SoceityWiseMilkCollection;
 import com.Renvenix.MuApp.utils.AppText;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -252,10 +253,10 @@ public class Frg_SocietyWiseMilkCollection extends BaseFragment implements XList
 
 		// For error 1010, the first page shows the server message. A later page treats it as "no
 		// more data". Either way paging stops.
-		if (requestCode == 0 && errorCode == 1010) {
+		if (requestCode == 0 && errorCode == New_ResponseParser.SC_DATANOTFOUND) {
 			showMsg(errorMsg);
 			listView.setPullToNextEnable(false);
-		} else if (requestCode == 1 && errorCode == 1010) {
+		} else if (requestCode == 1 && errorCode == New_ResponseParser.SC_DATANOTFOUND) {
 			GlobalUtils.getInstance().showToast("No more data available");
 			listView.setPullToNextEnable(false);
 		} else if (requestCode == REQ_CHART) {

@@ -17,6 +17,7 @@ import com.Renvenix.MuApp.utils.AppText;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
 import com.Renvenix.MuApp.utils.PSDateUtil;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -181,10 +182,10 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             pStart--;
         // Status 1010 means no rows. On the first page it is shown as a message; on a later page
         // it means the end of the data. Both stop further paging.
-        if(requestType==0&&status==1010){
+        if(requestType==0&&status==New_ResponseParser.SC_DATANOTFOUND){
             showMsg(message);
             listView.setPullToNextEnable(false);
-        }else if(requestType==1&&status==1010){
+        }else if(requestType==1&&status==New_ResponseParser.SC_DATANOTFOUND){
             GlobalUtils.getInstance().showToast("No more data available");
             listView.setPullToNextEnable(false);
         }else if(requestType==REQ_CHART){

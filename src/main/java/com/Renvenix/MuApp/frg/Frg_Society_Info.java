@@ -82,16 +82,16 @@ public class Frg_Society_Info extends BaseFragment {
             societyListView.setAdapter(societyAdapter);
             societyListView.setVisibility(View.INVISIBLE);
 
-            // A click opens the detail screen with the society's id under "key1" and its isOld
-            // flag under "key2". Positions with no data are ignored.
+            // A click opens the detail screen with the society's id and its isOld flag. Positions
+            // with no data are ignored.
             societyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CompanyData currentDisplayData=societyAdapter.getItemData(position);
                     if(currentDisplayData!=null){
                         Intent intent=new Intent(Frg_Society_Info.this.getParent(),Act_Society_Detail.class);
-                        intent.putExtra("key1",currentDisplayData.id);
-                        intent.putExtra("key2",currentDisplayData.isOld);
+                        intent.putExtra(Act_Society_Detail.KEY_SOCIETY_ID,currentDisplayData.id);
+                        intent.putExtra(Act_Society_Detail.KEY_IS_OLD_SOCIETY,currentDisplayData.isOld);
                         getParent().openDetailActivity(intent);
                     }
                 }

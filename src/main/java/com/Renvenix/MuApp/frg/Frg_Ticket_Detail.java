@@ -287,17 +287,8 @@ public class Frg_Ticket_Detail extends BaseFragment {
 
         listStatus = new ArrayList<SpinnerItem>();
 
-        int statusId1 = 1;
-        String statusName1 = "Open";
-        SpinnerItem item1 = new SpinnerItem(0, statusName1, statusId1);
-
-        listStatus.add(item1);
-
-        int statusId2 = 2;
-        String statusName2 = "Close";
-        SpinnerItem item2 = new SpinnerItem(1, statusName2, statusId2);
-
-        listStatus.add(item2);
+        listStatus.add(new SpinnerItem(0, "Open", 1));
+        listStatus.add(new SpinnerItem(1, "Close", 2));
 
         adapterStatus = new ArrayAdapter(getParent().getApplicationContext(), R.layout.item_ticket_sppiner, listStatus);
         adapterStatus.setDropDownViewResource(R.layout.item_ticket_sppiner);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.Renvenix.MuApp.BaseActivity;
 import com.Renvenix.MuApp.R;
 import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.classes.NotificationDetail;
@@ -34,6 +35,7 @@ import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
 import com.Renvenix.MuApp.utils.PSDateUtil;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 import com.google.android.material.tabs.TabLayout;
@@ -118,7 +120,7 @@ public class Frg_Ticket_List extends BaseFragment implements
                     ticketListView.setVisibility(View.GONE);
                     // An error code of 500 is shown with a fixed company-related message instead
                     // of the server text.
-                    if (errorCode == 500) {
+                    if (errorCode == New_ResponseParser.SC_INTERNALSERVER) {
                         GlobalUtils.getInstance().showToast("Unable to find tickets for " +
                                 "selected company.");
                     } else {
@@ -357,7 +359,7 @@ public class Frg_Ticket_List extends BaseFragment implements
                     // The detail page receives the ticket id and type through the bundle keys
                     // above.
                     getParent().openPage(Frg_Ticket_Detail.getInstanse(bundle),
-                            "Ticket Detail", 2, 0, true);
+                            "Ticket Detail", BaseActivity.ORIENTATION_PORTRAIT, BaseActivity.HEADER_MENU_NONE, true);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

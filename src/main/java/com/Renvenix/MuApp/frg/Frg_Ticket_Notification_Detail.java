@@ -137,8 +137,8 @@ public class Frg_Ticket_Notification_Detail extends BaseFragment implements XLis
             ticketDetail.setSocietyName(obj.optString("MandliName", ""));
 
             String lastCollectionDate = obj.optString("LastCollectionDate", "");
-            String finalDate1 = PSDateUtil.getInstance().getFormatedDateFromString(lastCollectionDate, "dd-MM-yyyy HH:mm:ss", "dd-MM-yyyy");
-            ticketDetail.setLastMilkSubmitDate(finalDate1);
+            String lastSubmitDate = PSDateUtil.getInstance().getFormatedDateFromString(lastCollectionDate, "dd-MM-yyyy HH:mm:ss", "dd-MM-yyyy");
+            ticketDetail.setLastMilkSubmitDate(lastSubmitDate);
             String lastCollectionShift = obj.optString("LastCollectionShift", "");
             // An empty shift becomes "0" so parseInt does not throw. A non-numeric value still
             // throws and ends parsing of this page.

@@ -25,6 +25,7 @@ import com.Renvenix.MuApp.utils.AppText;
 import com.Renvenix.MuApp.utils.GlobalUtils;
 import com.Renvenix.MuApp.utils.Internet;
 import com.Renvenix.MuApp.utils.PreferenceHelper;
+import com.Renvenix.MuApp.webapi.New_ResponseParser;
 import com.Renvenix.MuApp.webapi.WebApiHandler;
 import com.Renvenix.MuApp.widget.XListView;
 
@@ -385,10 +386,10 @@ public class Frg_UnregisteredFarmers extends BaseFragment  implements XListView.
         // 1010 is handled per request. On totals the server message is shown; on a fresh list a
         // fixed no-more-data toast is shown. Code 1 and all other errors go to the parent's
         // message.
-        if (requestCode == 0 && errorCode == 1010) {
+        if (requestCode == 0 && errorCode == New_ResponseParser.SC_DATANOTFOUND) {
             showMsg(message);
             listView.setPullToNextEnable(false);
-        } else if ((requestCode == REQ_GetUnRegisterFarmerList && errorCode == 1010) ) {
+        } else if ((requestCode == REQ_GetUnRegisterFarmerList && errorCode == New_ResponseParser.SC_DATANOTFOUND) ) {
             GlobalUtils.getInstance().showToast("No more data available");
             listView.setPullToNextEnable(false);
         } else {
