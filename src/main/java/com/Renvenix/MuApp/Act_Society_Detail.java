@@ -158,7 +158,7 @@ public class Act_Society_Detail extends BaseActivity {
         // Missing coordinates arrive as 0 from handleResponce, so 0 means "no location". Both
         // values must be nonzero, so a society lying exactly on the equator or the prime meridian
         // gets no direction button.
-        if (info.getLatitude1() != 0 && info.getLongitude1() != 0)
+        if (info.getLatitude() != 0 && info.getLongitude() != 0)
         {
             showDirectionButton.setVisibility(View.VISIBLE);
         }else {
@@ -187,8 +187,8 @@ public class Act_Society_Detail extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putDouble("MANDLI_LATITUDE", info.getLatitude1());
-                bundle.putDouble("MANDLI_LONGITUDE", info.getLongitude1());
+                bundle.putDouble("MANDLI_LATITUDE", info.getLatitude());
+                bundle.putDouble("MANDLI_LONGITUDE", info.getLongitude());
 
                 // The fused last location wins, then the inherited gpsTracker if it holds a valid
                 // fix. With neither, only a toast is shown and the directions screen is not

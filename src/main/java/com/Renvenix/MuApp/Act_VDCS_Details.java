@@ -134,8 +134,8 @@ public class Act_VDCS_Details extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // society is assigned in handleResponce. The button only becomes visible from
                 // setData, which runs after that.
-                bundle.putDouble("MANDLI_LATITUDE", society.latitude1);
-                bundle.putDouble("MANDLI_LONGITUDE", society.longitude1);
+                bundle.putDouble("MANDLI_LATITUDE", society.latitude);
+                bundle.putDouble("MANDLI_LONGITUDE", society.longitude);
                 // The fused last location is preferred, with gpsTracker as a fallback. If neither
                 // has a position, the user is told and no direction screen opens.
                 if (lastLocation != null) {
@@ -307,8 +307,8 @@ public class Act_VDCS_Details extends BaseActivity {
             activeMaleText.setText("" + society.activeFarmerMale);
         if (society.activeFarmerFemale != 0)
             activeFemaleText.setText("" + society.activeFarmerFemale);
-        if (society.totalActiveFarmer1 != 0)
-            totalActiveText.setText("" + society.totalActiveFarmer1);
+        if (society.totalActiveFarmer != 0)
+            totalActiveText.setText("" + society.totalActiveFarmer);
         if (society.registeredFarmerAppUser != 0)
             registeredAppText.setText("" + society.registeredFarmerAppUser);
         if (society.averageSMSPerDay != 0)
@@ -317,7 +317,7 @@ public class Act_VDCS_Details extends BaseActivity {
 
         // A coordinate of exactly 0 counts as unknown, because that is the default used when
         // Latitude or Longitude is missing. If either one is 0, the button is hidden.
-        if (society.latitude1 != 0 && society.longitude1 != 0)
+        if (society.latitude != 0 && society.longitude != 0)
             showDirectionButton.setVisibility(View.VISIBLE);
         else
             showDirectionButton.setVisibility(View.GONE);

@@ -29,10 +29,9 @@ public class FruitVegieAdapter extends RecyclerView.Adapter<FruitVegieAdapter.My
     /**
      * attachToRoot is false because RecyclerView attaches the row itself.
      */
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_fruitvegie, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
@@ -48,7 +47,7 @@ public class FruitVegieAdapter extends RecyclerView.Adapter<FruitVegieAdapter.My
     }
 
     public interface ItemClickListener {
-        void onItemClick(int i, Object obj);
+        void onItemClick(int position, Object item);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

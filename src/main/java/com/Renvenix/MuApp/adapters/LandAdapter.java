@@ -27,10 +27,9 @@ public class LandAdapter extends RecyclerView.Adapter<LandAdapter.MyViewHolder> 
         this.items = list;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_land, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
@@ -63,7 +62,7 @@ public class LandAdapter extends RecyclerView.Adapter<LandAdapter.MyViewHolder> 
     }
 
     public interface ItemClickListener {
-        void onItemClick(int i, Object obj);
+        void onItemClick(int position, Object item);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

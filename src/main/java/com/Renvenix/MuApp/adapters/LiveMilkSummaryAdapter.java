@@ -57,7 +57,7 @@ public class LiveMilkSummaryAdapter extends BaseAdapter {
      * findViewById runs only when a row is first inflated. Recycled rows reuse the holder from
      * their tag.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
         if (view == null) {
             viewHolder = new ViewHolder();
@@ -72,7 +72,7 @@ public class LiveMilkSummaryAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        LiveMilkSummary liveMilkSummary = this.summaries.get(i);
+        LiveMilkSummary liveMilkSummary = this.summaries.get(position);
         viewHolder.typeView.setText(liveMilkSummary.itemType);
         viewHolder.farmerCountView.setText(liveMilkSummary.farmerCount);
         viewHolder.qtyView.setText(liveMilkSummary.litre);
@@ -82,7 +82,7 @@ public class LiveMilkSummaryAdapter extends BaseAdapter {
         viewHolder.amountView.setText(liveMilkSummary.amount);
         // Set on every bind because a recycled row keeps its old colour. Even positions use
         // evenColor and odd ones use oddColor.
-        view.setBackgroundColor(GlobalUtils.getInstance().getColorFromResource(this.context.getResources(), i % 2 == 0 ? R.color.evenColor : R.color.oddColor));
+        view.setBackgroundColor(GlobalUtils.getInstance().getColorFromResource(this.context.getResources(), position % 2 == 0 ? R.color.evenColor : R.color.oddColor));
         return view;
     }
 }

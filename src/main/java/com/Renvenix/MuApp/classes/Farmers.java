@@ -16,8 +16,8 @@ public class Farmers {
         this.shift = shift;
         this.maleCount = maleCount;
         this.femaleCount = femaleCount;
-        this.malePercentage = (double) maleCount;
-        this.femalePercentage = (double) femaleCount;
+        this.malePercentage = maleCount;
+        this.femalePercentage = femaleCount;
         total = this.malePercentage + this.femalePercentage;
         // A zero total is replaced by 1, so both percentages become 0 instead of NaN.
         if (total <= 0.0d) {

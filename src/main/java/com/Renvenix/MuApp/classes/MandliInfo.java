@@ -17,7 +17,7 @@ public class MandliInfo {
 	/**
 	 * Set only by the second constructor; otherwise 0.0.
 	 */
-	private double latitude1,longitude1;
+	private double latitude,longitude;
 
 	public String milkRateArrayString;
 
@@ -84,8 +84,8 @@ public class MandliInfo {
 		this.sName = sName;
 		this.region = region;
 		this.chairMain = chairMain;
-		this.latitude1 = latitude;
-		this.longitude1 = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.contactNo = contactNo;
 		this.contactPerson = contactPerson;
 		this.sCode = sCode;
@@ -120,20 +120,20 @@ public class MandliInfo {
 		setExpand(false);
 	}
 
-	public double getLatitude1() {
-		return latitude1;
+	public double getLatitude() {
+		return latitude;
 	}
 
-	public void setLatitude1(double latitude1) {
-		this.latitude1 = latitude1;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
-	public double getLongitude1() {
-		return longitude1;
+	public double getLongitude() {
+		return longitude;
 	}
 
-	public void setLongitude1(double longitude1) {
-		this.longitude1 = longitude1;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
 	/**

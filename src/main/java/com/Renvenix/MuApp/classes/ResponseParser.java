@@ -21,7 +21,7 @@ public class ResponseParser {
      * This is the fallback for days whenever ConfigDays cannot be read or parsing fails.
      */
     public static final int ERROR_DAYS = 100;
-    private final String TAG = "New_ResponseParser";
+    private final String TAG = "ResponseParser";
     private int errorCode = -1;
     private String errorMessage = "";
     private String datajson = "";

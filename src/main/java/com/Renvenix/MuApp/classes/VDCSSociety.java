@@ -4,8 +4,8 @@ public class VDCSSociety {
   public int sId;
     public String sCode;
     public String sName;
-    public double latitude1;
-    public double longitude1;
+    public double latitude;
+    public double longitude;
     public String district;
     public String subDistrict;
     public String chairmanName;
@@ -15,7 +15,7 @@ public class VDCSSociety {
     public String secretaryMobileNo;
     public int activeFarmerMale;
     public int activeFarmerFemale;
-    public int totalActiveFarmer1;
+    public int totalActiveFarmer;
     public int registeredFarmerAppUser;
 
     public int averageSMSPerDay;
@@ -54,15 +54,15 @@ public class VDCSSociety {
         this.sCode = sCode;
     }
     /**
-     * Takes every field in declaration order. totalActiveFarmer1 is stored as passed, not computed
+     * Takes every field in declaration order. totalActiveFarmer is stored as passed, not computed
      * from the male and female counts.
      */
-    public VDCSSociety(int sId, String sCode, String sName, double latitude1, double longitude1, String district, String subDistrict, String chairmanName, String chairmanMobileNo, String secretaryName, String secretaryMobileNo, int activeFarmerMale, int activeFarmerFemale, int totalActiveFarmer1, int registeredFarmerAppUser, int averageSMSPerDay, double buffMorningQty, double buffEveningQty, double cowMorningQty, double cowEveningQty) {
+    public VDCSSociety(int sId, String sCode, String sName, double latitude, double longitude, String district, String subDistrict, String chairmanName, String chairmanMobileNo, String secretaryName, String secretaryMobileNo, int activeFarmerMale, int activeFarmerFemale, int totalActiveFarmer, int registeredFarmerAppUser, int averageSMSPerDay, double buffMorningQty, double buffEveningQty, double cowMorningQty, double cowEveningQty) {
         this.sId = sId;
         this.sCode = sCode;
         this.sName = sName;
-        this.latitude1 = latitude1;
-        this.longitude1 = longitude1;
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.district = district;
         this.subDistrict = subDistrict;
         this.chairmanName = chairmanName;
@@ -71,7 +71,7 @@ public class VDCSSociety {
         this.secretaryMobileNo = secretaryMobileNo;
         this.activeFarmerMale = activeFarmerMale;
         this.activeFarmerFemale = activeFarmerFemale;
-        this.totalActiveFarmer1 = totalActiveFarmer1;
+        this.totalActiveFarmer = totalActiveFarmer;
         this.registeredFarmerAppUser = registeredFarmerAppUser;
         this.averageSMSPerDay = averageSMSPerDay;
         this.buffMorningQty = buffMorningQty;
