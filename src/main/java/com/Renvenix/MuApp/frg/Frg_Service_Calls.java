@@ -171,7 +171,7 @@ public class Frg_Service_Calls extends BaseFragment implements View.OnClickListe
 				&& !GlobalUtils.getInstance().getSocietyList().isEmpty()) {
 			reqParam = new JSONObject();
 			reqParam.put("ApiKey", "YOUR_CRM_API_KEY");
-			reqParam.put("DeviceId", GlobalUtils.getInstance().getDeviceId_2());
+			reqParam.put("DeviceId", GlobalUtils.getInstance().getDeviceId());
 			reqParam.put("MobileNo", GlobalUtils.getInstance().getUserMobileNo());
 			reqParam.put("UnionId", GlobalUtils.getInstance().getSelectedCompany().CRMUnionId);
 			reqParam.put("FromDate", fromDate);

@@ -170,7 +170,7 @@ public class GlobalUtils {
      * ANDROID_ID, or else a random id kept under Constant.PREF_DEVICEID, so every call gives the same
      * value (it is part of the request signature).
      */
-    public String getDeviceId_2() {
+    public String getDeviceId() {
         String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = PreferenceHelper.getString(Constant.PREF_DEVICEID, "");

@@ -285,11 +285,11 @@ public class PSDateUtil {
                     format.setTimeZone(getCustomeTimeZone());
 
                     try {
-                        Date d11 = format.parse(dateString);
+                        Date parsedDate = format.parse(dateString);
 
-                        Date d22 = new Date();
+                        Date now = new Date();
 
-                        long diff = d22.getTime() - d11.getTime();
+                        long diff = now.getTime() - parsedDate.getTime();
 
                         // Each division is done on longs, so each unit is truncated before it is
                         // stored as a float. For example, 90000 ms gives 90 secs and 1 min.

@@ -73,21 +73,21 @@ public class SecurityHelper {
 
     /* This method is used to generate the hash from all the required fields */
 
-    public String generateHMACSHA256Base64(final String api_key, final String hmac_nonce, final String timestamp, final String get) {
+    public String generateHMACSHA256Base64(final String apiSecret, final String apiKey, final String deviceId, final String nonce) {
         String algorithm = "HmacSHA256";
-        return generateHMACSHA256Base64(api_key, hmac_nonce, timestamp, get, algorithm);
+        return generateHMACSHA256Base64(apiSecret, apiKey, deviceId, nonce, algorithm);
     }
 
     @SuppressLint("LongLogTag")
-    private String generateHMACSHA256Base64(final String api_key, final String hmac_nonce, final String timestamp, final String get, final String algorithm) {
+    private String generateHMACSHA256Base64(final String apiSecret, final String apiKey, final String deviceId, final String nonce, final String algorithm) {
         try {
             Mac mac;
             mac = Mac.getInstance(algorithm);
-            Key key = new SecretKeySpec(api_key.getBytes(StandardCharsets.UTF_8), algorithm);
+            Key key = new SecretKeySpec(apiSecret.getBytes(StandardCharsets.UTF_8), algorithm);
             mac.init(key);
-            // The message order is nonce, get, timestamp, which differs from the parameter order;
+            // The message order is apiKey, nonce, deviceId, which differs from the parameter order;
             // the other side must build the same colon-joined string.
-            byte[] rawBytes = mac.doFinal(String.format("%s:%s:%s", hmac_nonce, get, timestamp).getBytes(StandardCharsets.UTF_8));
+            byte[] rawBytes = mac.doFinal(String.format("%s:%s:%s", apiKey, nonce, deviceId).getBytes(StandardCharsets.UTF_8));
             // NO_WRAP keeps the digest on one line with no trailing newline.
             return (getBase64(rawBytes, Base64.NO_WRAP));
         } catch (NoSuchAlgorithmException e) {

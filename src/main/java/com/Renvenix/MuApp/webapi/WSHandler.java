@@ -152,7 +152,6 @@ public class WSHandler implements ApiKey {
                 psResponse.setHasError(true);
                 psResponse.setErrorCode(error.getErrorCode());
                 psResponse.setErrorMsg("Unable to connect with server or finding network issue, Please contact to admin.");
-                psResponse.setErrorMsg("Unable to connect with server or finding network issue, Please contact to admin.");
                 callback.onCallBack(psResponse);
                 GlobalUtils.getInstance().log("@API ERROR - :", "" + psResponse.getErrorMsg());
                 GlobalUtils.getInstance().log("@API ERROR Detail- :", "" + error.getErrorDetail());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Display;
 
+import com.Renvenix.MuApp.classes.Constant;
 import com.Renvenix.MuApp.listener.OnWSCallback;
 import com.Renvenix.MuApp.listener.onWebApiCallBack;
 import com.Renvenix.MuApp.utils.GlobalUtils;
@@ -67,7 +68,7 @@ public class WebApiHandler implements ApiKey {
         // Sent without an Authorization header because needToken is false, as is verifyOTP.
         param = new JSONObject();
         param.put("MobileNo", mNumber);
-        param.put("DeviceId", GlobalUtils.getInstance().getDeviceId_2());
+        param.put("DeviceId", GlobalUtils.getInstance().getDeviceId());
         param.put("CultureId", GlobalUtils.getInstance().getCultureId());
         param.put("ApiVersion", "1.0.1");
         param.put("AppVersion", GlobalUtils.getInstance().getAppVersionName());
@@ -111,7 +112,7 @@ public class WebApiHandler implements ApiKey {
         param.put("MobileNo", mNumber);
         param.put("OTP", OTP);
         param.put("CultureId", GlobalUtils.getInstance().getCultureId());
-        param.put("DeviceId", GlobalUtils.getInstance().getDeviceId_2());
+        param.put("DeviceId", GlobalUtils.getInstance().getDeviceId());
         param.put("ApiVersion", "1.0.1");
         param.put("AppVersion", GlobalUtils.getInstance().getAppVersionName());
         param.put("APPType", "4");
@@ -645,7 +646,7 @@ public class WebApiHandler implements ApiKey {
             } else {
                 // These three status codes go to onRedirected instead of onFailed. Any other error
                 // status reaches onFailed with the server's message.
-                if (parsedJson.getStatusCode() == 1009 || parsedJson.getStatusCode() == 1027 || parsedJson.getStatusCode() == 1008)
+                if (parsedJson.getStatusCode() == New_ResponseParser.SC_TokenExpired || parsedJson.getStatusCode() == New_ResponseParser.SC_DuplicateTokenFound || parsedJson.getStatusCode() == New_ResponseParser.SC_TokenNotFound)
                     back.onRedirected(parsedJson.getStatusCode(), response.getRequestCode());
                 else
                     back.onFailed(parsedJson.getErrorMessage(), parsedJson.getStatusCode(), response.getRequestCode());
@@ -669,7 +670,7 @@ public class WebApiHandler implements ApiKey {
             int Code = Integer.parseInt(parsedJson.optString("status", "0"));
             String Message = parsedJson.optString("message");
 
-            if (Code == 200) {
+            if (Code == New_ResponseParser.SC_SUCCESS) {
                 // getJSONArray throws if "result" is missing or is not an array. A status of 200
                 // with an empty array is reported through onFailed with code 200.
                 JSONArray arrData = parsedJson.getJSONArray("result");
@@ -679,9 +680,9 @@ public class WebApiHandler implements ApiKey {
                     back.onFailed("Problem in getting data for this user.", Code, response.getRequestCode());
                 }
             } else if (Code == 209) {
-                back.onFailed("Problem in getting data for this user.", 6, response.getRequestCode());
+                back.onFailed("Problem in getting data for this user.", Constant.Err_DataNotFound, response.getRequestCode());
             } else if (Code == 210) {
-                back.onFailed(Message, 6, response.getRequestCode());
+                back.onFailed(Message, Constant.Err_DataNotFound, response.getRequestCode());
             } else {
                 back.onFailed(Message, Code, response.getRequestCode());
             }
@@ -696,7 +697,7 @@ public class WebApiHandler implements ApiKey {
         try {
             // A fresh random nonce on each call gives every request a different signature.
             String Nonce = UUID.randomUUID().toString();
-            String DeviceID = GlobalUtils.getInstance().getDeviceId_2();
+            String DeviceID = GlobalUtils.getInstance().getDeviceId();
             String Signature = "NA";
             if (securityHelper != null) {
                 String AppSecret = GlobalUtils.getInstance().getAPISecrat();
@@ -705,8 +706,8 @@ public class WebApiHandler implements ApiKey {
             }
             String Token = GlobalUtils.getInstance().getToken();
 
-            String get = Token + ":" + DeviceID + ":" + Nonce + ":" + Signature;
-            byte[] data = get.getBytes(StandardCharsets.UTF_8);
+            String credentials = Token + ":" + DeviceID + ":" + Nonce + ":" + Signature;
+            byte[] data = credentials.getBytes(StandardCharsets.UTF_8);
 
             // NO_WRAP keeps the value on one line, since a line break inside an HTTP header would
             // split it.
