@@ -269,7 +269,7 @@ public class Act_FarmerLocate_Detail extends BaseActivity {
 
 
     @Override
-    public void onFailed(String message, int requestCode, int errorCode) {
+    public void onFailed(String message, int errorCode, int requestCode) {
         showMsg(message);
     }
 

@@ -257,7 +257,7 @@ public class Act_Farmer_Summary extends BaseActivity implements XListView.OnPull
     }
 
     @Override
-    public void onFailed(String message, int requestCode, int errorCode) {
+    public void onFailed(String message, int errorCode, int requestCode) {
         showMsg(message);
     }
 

@@ -333,7 +333,7 @@ public class Act_SocietyClosingBalance extends  BaseActivity{
 	}
 
 	@Override
-	public void onFailed(String errorMsg, int requstCode, int errorCode) {
+	public void onFailed(String errorMsg, int errorCode, int requestCode) {
 		showMsg(errorMsg);
 	}
 

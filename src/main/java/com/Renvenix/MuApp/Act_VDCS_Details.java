@@ -324,7 +324,7 @@ public class Act_VDCS_Details extends BaseActivity {
     }
 
     @Override
-    public void onFailed(String errorString, int requestCode, int ErrorId) {
+    public void onFailed(String errorString, int errorCode, int requestCode) {
         showMsg(errorString);
     }
 

@@ -300,12 +300,12 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFailed(String msg, int reqCode, int errorCode) {
-        super.onFailed(msg, reqCode, errorCode);
+    public void onFailed(String msg, int errorCode, int requestCode) {
+        super.onFailed(msg, errorCode, requestCode);
         // Only the attachment step is matched here. It shows the punch message and removes the
         // photo either way, so a failed upload never blocks the punch. Any other failure shows the
         // server message.
-        if (errorCode == attachmentUploadCode) {
+        if (requestCode == attachmentUploadCode) {
             showPunchingMsg();
             deleteAttachment(actualFile);
         } else {
@@ -314,8 +314,8 @@ public class Frg_Attendance extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onError(String msg, int reqCode, int errorCode) {
-        onFailed(msg, reqCode, errorCode);
+    public void onError(String msg, int errorCode, int requestCode) {
+        onFailed(msg, errorCode, requestCode);
     }
 
     @Override

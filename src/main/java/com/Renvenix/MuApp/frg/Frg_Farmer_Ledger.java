@@ -73,7 +73,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
                 try {
 
                     filterData = resultFilterData;
-                    getSocietyWiseLocalSale(filterData, 0);
+                    getFarmerLedger(filterData, 0);
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
                 }
@@ -108,7 +108,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
                 try {
 
                     filterData = resultFilterData;
-                    getSocietyWiseLocalSale(filterData, 0);
+                    getFarmerLedger(filterData, 0);
                 } catch (Exception ex) {
                     GlobalUtils.getInstance().logStackTrace(ex);
                 }
@@ -131,7 +131,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
                 try {
 
                     filterData = resultFilterData;
-                    getSocietyWiseLocalSale(filterData, 0);
+                    getFarmerLedger(filterData, 0);
                     // Pull is turned off while the new query runs. handleResponce turns it on
                     // again if more rows remain.
                     ledgerListView.setPullToNextEnable(false);
@@ -190,7 +190,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
         try {
             if (Internet.isNetworkConnected(getActivity())) {
                 pStart = pStart + 1;
-                getSocietyWiseLocalSale(filterData, 1);
+                getFarmerLedger(filterData, 1);
             } else {
                 GlobalUtils.getInstance().showToast(getString(R.string.error_internet));
             }
@@ -209,7 +209,7 @@ public class Frg_Farmer_Ledger extends BaseFragment implements XListView.OnPullL
      * onNext has already advanced. Dates are converted from day-first to month-first order for the
      * request.
      */
-    private void getSocietyWiseLocalSale(FilterData filterData, int mode) throws JSONException {
+    private void getFarmerLedger(FilterData filterData, int mode) throws JSONException {
         if (mode == 0) {
             pStart = 0;
             farmerLedgers.clear();

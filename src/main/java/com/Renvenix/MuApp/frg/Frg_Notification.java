@@ -68,23 +68,23 @@ public class Frg_Notification extends BaseFragment implements XListView.OnPullLi
     }
 
     @Override
-    public void onFailed(String message, int actionType, int hint) {
-        super.onFailed(message, actionType, hint);
-        // Only hint 0 hides the list and shows the message. Other hints leave the loaded rows on
+    public void onFailed(String message, int errorCode, int actionType) {
+        super.onFailed(message, errorCode, actionType);
+        // Only action type 0 hides the list and shows the message. Other action types leave the loaded rows on
         // screen; a failed next page is asked again on the next pull.
-        if (hint == 0) {
+        if (actionType == 0) {
             listView.setVisibility(View.INVISIBLE);
             showMsg(message);
         }
-        if (hint == 1)
+        if (actionType == 1)
             pStart--;
     }
 
     @Override
-    public void onError(String msg, int errCode, int hint) {
-        if (hint == 1)
+    public void onError(String msg, int errCode, int actionType) {
+        if (actionType == 1)
             pStart--;
-        super.onError(msg, errCode, hint);
+        super.onError(msg, errCode, actionType);
     }
 
     /**

@@ -63,23 +63,23 @@ public class Frg_Notification_Detail extends BaseFragment implements XListView.O
     }
 
     @Override
-    public void onFailed(String message, int actionType, int hint) {
-        super.onFailed(message, actionType, hint);
-        // Hint 0 shows the message and stops further pulls. Rows already loaded stay visible; a
+    public void onFailed(String message, int errorCode, int actionType) {
+        super.onFailed(message, errorCode, actionType);
+        // Action type 0 shows the message and stops further pulls. Rows already loaded stay visible; a
         // failed next page is asked again on the next pull.
-        if (hint == 0) {
+        if (actionType == 0) {
             showMsg(message);
             listView.setPullToNextEnable(false);
         }
-        if (hint == 1)
+        if (actionType == 1)
             pStart--;
     }
 
     @Override
-    public void onError(String msg, int errCode, int hint) {
-        if (hint == 1)
+    public void onError(String msg, int errCode, int actionType) {
+        if (actionType == 1)
             pStart--;
-        super.onError(msg, errCode, hint);
+        super.onError(msg, errCode, actionType);
     }
 
     /**

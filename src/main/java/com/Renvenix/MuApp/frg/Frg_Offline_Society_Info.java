@@ -259,9 +259,9 @@ public class Frg_Offline_Society_Info extends BaseFragment implements
 	}
 
 	@Override
-	public void onFailed(String errorMessage, int WHAT, int StatusCode) {
-		// StatusCode holds the request: a failed next page is asked again on the next pull.
-		if (StatusCode == 1)
+	public void onFailed(String errorMessage, int errorCode, int What) {
+		// A failed next page is asked again on the next pull.
+		if (What == 1)
 			pStart--;
 		showMsg(errorMessage);
 	}

@@ -159,7 +159,7 @@ public class Frg_Service_Calls extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onFailed(String msg, int exception, int reqCode) {
+	public void onFailed(String msg, int errorCode, int reqCode) {
 		showMsg(msg);
 	}
 

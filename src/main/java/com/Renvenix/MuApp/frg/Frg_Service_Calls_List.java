@@ -302,7 +302,7 @@ public class Frg_Service_Calls_List extends BaseFragment  implements View.OnClic
 	}
 
 	@Override
-	public void onFailed(String msg, int exception, int reqCode) {
+	public void onFailed(String msg, int errorCode, int reqCode) {
 		// A failed next page is asked again on the next pull.
 		if (reqCode == loadCount && pStart > 0)
 			pStart--;

@@ -60,13 +60,13 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 	ImageView closeButton;
 	
 	@Override
-	public void onSuccess(Object res, int M_Status) 
+	public void onSuccess(Object res, int requestCode) 
 	{
 		// Parsing errors in the response are logged here and not thrown back into the request
 		// callback.
 		try
 		{
-			handleResponce(res, M_Status);
+			handleResponce(res, requestCode);
 		}
 		catch (Exception e)
 		{
@@ -75,10 +75,10 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 	}
 
 	@Override
-	public void onFailed(String res, int ErrorCode, int M_Status) 
+	public void onFailed(String res, int errorCode, int requestCode) 
 	{
 		// A failed next page is asked again on the next pull.
-		if (M_Status == 1)
+		if (requestCode == 1)
 			pStart--;
 		try
 		{
@@ -91,16 +91,16 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 	}
 
 	@Override
-	public void onError(String msg, int errCode, int M_Status) {
-		if (M_Status == 1)
+	public void onError(String msg, int errCode, int requestCode) {
+		if (requestCode == 1)
 			pStart--;
-		super.onError(msg, errCode, M_Status);
+		super.onError(msg, errCode, requestCode);
 	}
 	
-	private void getSocietyClosingCash(FilterData data, int M_Status) throws JSONException
+	private void getSocietyClosingCash(FilterData data, int requestCode) throws JSONException
 	{
 		// 0 = fresh load (reset paging), 1 = next page
-		if(M_Status == 0)
+		if(requestCode == 0)
 		{
 			pStart = 0;
 			pCount = 0;
@@ -120,7 +120,7 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 		requestData.put("PageSize", pSize);
 		reqParam.put("RequestData", requestData);
 
-		WebApiHandler.getInstance().GetClosingCash(reqParam,M_Status, this);
+		WebApiHandler.getInstance().GetClosingCash(reqParam,requestCode, this);
 	}
 
 	@Override
@@ -333,12 +333,12 @@ public class Frg_SocietyClosingCash extends BaseFragment implements XListView.On
 		setLanguageText(cashBalLabel, "Cash Bal.");
 	}
 
-	private void handleResponce(Object res, int M_Status) throws JSONException
+	private void handleResponce(Object res, int requestCode) throws JSONException
 	{
 		JSONArray array;
 
 		// A fresh load replaces both lists; a next-page load appends to them.
-		if(M_Status == 0)
+		if(requestCode == 0)
 		{
 			filteredStocks.clear();
 			allStocks.clear();

@@ -84,7 +84,7 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             public void onOk(FilterData filterData) {
                 try{
                     Frg_SocietyWisePendingTrucksheet.this.filterData=filterData;
-                    getSocietyWiseLocalSale(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
+                    getPendingTrucksheets(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
                 }catch (Exception e){
                     GlobalUtils.getInstance().logStackTrace(e);
                 }
@@ -115,7 +115,7 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             public void onOk(FilterData filterData) {
                 try{
                     Frg_SocietyWisePendingTrucksheet.this.filterData=filterData;
-                    getSocietyWiseLocalSale(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
+                    getPendingTrucksheets(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
                 }catch (Exception e){
                     GlobalUtils.getInstance().logStackTrace(e);
                 }
@@ -136,7 +136,7 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             public void onOk(FilterData filterData) {
                 try{
                     Frg_SocietyWisePendingTrucksheet.this.filterData=filterData;
-                    getSocietyWiseLocalSale(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
+                    getPendingTrucksheets(Frg_SocietyWisePendingTrucksheet.this.filterData,0);
                     // Paging stays off until the fresh first page arrives. handleResponce then
                     // turns it back on from that page's size.
                     listView.setPullToNextEnable(false);
@@ -204,7 +204,7 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
     }
 
     // type 0 reloads from the first page, type 1 requests the next page
-    private void getSocietyWiseLocalSale(FilterData filterData, int type)throws JSONException{
+    private void getPendingTrucksheets(FilterData filterData, int type)throws JSONException{
         if(type==0){
             pStart=0;
             trucksheets.clear();
@@ -291,7 +291,7 @@ public class Frg_SocietyWisePendingTrucksheet extends BaseFragment implements XL
             // left unchanged.
             if(Internet.isNetworkConnected(getActivity())){
                 pStart++;
-                getSocietyWiseLocalSale(filterData,1);
+                getPendingTrucksheets(filterData,1);
             }else GlobalUtils.getInstance().showToast(getString(R.string.error_internet));
         }catch (Exception e){
             GlobalUtils.getInstance().logStackTrace(e);

@@ -426,12 +426,12 @@ public class Frg_Ticket_Detail extends BaseFragment {
     }
 
     @Override
-    public void onFailed(String jsonObject, int requestId, int errorType) {
-        super.onFailed(jsonObject, requestId, errorType);
-        switch (errorType) {
+    public void onFailed(String message, int errorCode, int requestCode) {
+        super.onFailed(message, errorCode, requestCode);
+        switch (requestCode) {
             case 0:
             case REQ_UPDATE_TICKET_DETAILS:
-                this.showMsg(jsonObject);
+                this.showMsg(message);
                 break;
         }
     }

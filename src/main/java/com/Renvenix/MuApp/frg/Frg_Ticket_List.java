@@ -74,16 +74,16 @@ public class Frg_Ticket_List extends BaseFragment implements
         ticketList.clear();
         ticketAdapter.notifyDataSetChanged();
         for (int i = 0; i < 5; i++) {
-            Ticket nd = new Ticket();
-            nd.setId(i);
-            nd.setTicketNo("TC100" + i);
-            nd.setFarmerName("Farmer - 00" + i);
-            nd.setSocietyName("Society - 00" + i);
-            nd.setStatus(1);
-            nd.setType(i);
-            nd.setRead(true);
-            nd.setDescription("TYPE_MISSING_THREE_SHIFT");
-            ticketList.add(nd);
+            Ticket ticket = new Ticket();
+            ticket.setId(i);
+            ticket.setTicketNo("TC100" + i);
+            ticket.setFarmerName("Farmer - 00" + i);
+            ticket.setSocietyName("Society - 00" + i);
+            ticket.setStatus(1);
+            ticket.setType(i);
+            ticket.setRead(true);
+            ticket.setDescription("TYPE_MISSING_THREE_SHIFT");
+            ticketList.add(ticket);
         }
         ticketAdapter.notifyDataSetChanged();
     }
@@ -196,19 +196,19 @@ public class Frg_Ticket_List extends BaseFragment implements
         JSONObject ticketObj;
         for (int i = 0; i < tickets.length(); i++) {
             ticketObj = tickets.getJSONObject(i);
-            Ticket nd = new Ticket();
-            nd.setId(ticketObj.optInt("NotificationTicketId", 0));
-            nd.setType(ticketObj.optInt("NotificationType", 0));
-            nd.setTicketNo(ticketObj.optString("TicketNumber", ""));
-            nd.setStatus(ticketObj.optInt("TicketStatus", 0));
-            nd.setRead(ticketObj.optBoolean("IsRead", false));
-            nd.setDescription(ticketObj.optString("TicketMessage", ""));
-            nd.setDate(ticketObj.optString("TicketDate", ""));
-            nd.setFarmerCode(ticketObj.optString("FarmerCode", ""));
-            nd.setFarmerName(ticketObj.optString("FarmerName", ""));
-            nd.setSocietyCode(ticketObj.optString("MandliCode", ""));
-            nd.setSocietyName(ticketObj.optString("MandliName", ""));
-            ticketList.add(nd);
+            Ticket ticket = new Ticket();
+            ticket.setId(ticketObj.optInt("NotificationTicketId", 0));
+            ticket.setType(ticketObj.optInt("NotificationType", 0));
+            ticket.setTicketNo(ticketObj.optString("TicketNumber", ""));
+            ticket.setStatus(ticketObj.optInt("TicketStatus", 0));
+            ticket.setRead(ticketObj.optBoolean("IsRead", false));
+            ticket.setDescription(ticketObj.optString("TicketMessage", ""));
+            ticket.setDate(ticketObj.optString("TicketDate", ""));
+            ticket.setFarmerCode(ticketObj.optString("FarmerCode", ""));
+            ticket.setFarmerName(ticketObj.optString("FarmerName", ""));
+            ticket.setSocietyCode(ticketObj.optString("MandliCode", ""));
+            ticket.setSocietyName(ticketObj.optString("MandliName", ""));
+            ticketList.add(ticket);
         }
         ticketAdapter.refereshList(ticketList);
         // Paging stays available only while the total exceeds one page. For example, with pSize
