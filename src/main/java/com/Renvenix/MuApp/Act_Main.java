@@ -210,7 +210,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 
 			break;
 
-		// The gallery result only carries a content Uri. handleCropFailure takes the gallery
+		// The gallery result only carries a content Uri. loadPickedPhoto takes the gallery
 		// branch because pickedFromCamera is false.
 		case PICK_FROM_FILE:
 			pickedFromCamera = false;

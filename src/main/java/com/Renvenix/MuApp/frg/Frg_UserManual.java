@@ -84,7 +84,7 @@ public class Frg_UserManual extends BaseFragment {
             postInitViews();
             addListeners();
         } catch (Exception e) {
-            Log.e("Frg_AboutUsOnCreateView",e.getMessage());
+            Log.e("Frg_UserManualOnCreateView",e.getMessage());
         }
         return rootView;
     }
