@@ -362,8 +362,8 @@ public class BaseFragment extends Fragment implements onWebApiCallBack {
 
     /**
      * Dialog width is 70% of screen width on landscape pages and 95% otherwise. On a screen 1080 px
-     * wide, a landscape page gives 1080 * 70 / 100 = 756 px. Multiplying before dividing keeps integer
-     * precision.
+     * wide, a landscape page gives 1080 * 70 / 100 = 756 px. Multiplying before dividing keeps
+     * integer precision.
      */
     public void setDialogWidth(Dialog dialog) {
         int perc = 70;
