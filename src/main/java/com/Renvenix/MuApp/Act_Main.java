@@ -1441,8 +1441,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Data is copied into the given file through a 1 MiB buffer until read returns -1. Any exception returns false, which leads the caller to delete the partial
-	 * file.
+	 * Data is copied into the given file through a 1 MiB buffer until read returns -1. Any
+	 * exception returns false, which leads the caller to delete the partial file.
 	 */
 	public boolean downloadFile(String fileUrl, File file) {
 		try {
